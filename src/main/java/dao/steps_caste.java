@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class steps_caste {
+}
