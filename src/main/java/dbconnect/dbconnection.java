@@ -18,7 +18,7 @@ public class dbconnection {
         StrictMode.setThreadPolicy(policy);
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://203.0.113.10/app_db;integratedSecurity=true;user=DB_USER;password=DB_PASSWORD;");
+            conn = DriverManager.getConnection(System.getProperty("schoolmate.db.url", "jdbc:jtds:sqlserver://203.0.113.10/app_db;integratedSecurity=true;user=DB_USER;password=DB_PASSWORD;"));
         } catch (Exception ex) {
         }
         return conn;

@@ -1452,7 +1452,7 @@ public class SchSyncSqltoLite extends AppCompatActivity {
                 Intent i = new Intent(SchSyncSqltoLite.this, SchTchPanelActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
-            } else if (session.isLoggedIn() && AccType.equals("District")) {
+            } else if (session.isLoggedIn() && AccType.equals("Transport")) {
                 Intent i = new Intent(SchSyncSqltoLite.this, districtpanel.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);

@@ -1,0 +1,232 @@
+-- Schema of the app's SQL Server database: every table and column the joined code reads or writes.
+-- Plain T-SQL DDL (also run by the stand-in server in stubs/ on H2 in MODE=MSSQLServer).
+-- Later tables are appended at the end.
+
+CREATE TABLE userLogin (
+    UserId INT IDENTITY(1,1) PRIMARY KEY,
+    UserName NVARCHAR(100),
+    Password NVARCHAR(100),
+    AccStatus VARCHAR(20),
+    AccType VARCHAR(20),
+    Email NVARCHAR(100),
+    Phone VARCHAR(20),
+    Schcd VARCHAR(20),
+    IsAttendance VARCHAR(10),
+    IsSMS VARCHAR(10),
+    blkcd VARCHAR(20),
+    totalSMS INT,
+    SchInitial NVARCHAR(20),
+    isEmailNote VARCHAR(10),
+    Village NVARCHAR(100),
+    block NVARCHAR(100),
+    city NVARCHAR(100),
+    State NVARCHAR(100),
+    Schcat VARCHAR(20),
+    schmgt VARCHAR(20),
+    SchName NVARCHAR(200),
+    Address NVARCHAR(300),
+    District NVARCHAR(100)
+);
+
+CREATE TABLE Steps_studata (
+    stuid INT IDENTITY(1,1) PRIMARY KEY,
+    StudentName NVARCHAR(100),
+    FatherName NVARCHAR(100),
+    MotherName NVARCHAR(100),
+    DOB DATETIME,
+    GenderId VARCHAR(10),
+    SocialCatId VARCHAR(10),
+    ReligionId VARCHAR(10),
+    Ac_Year VARCHAR(10),
+    BlkCd VARCHAR(20),
+    VilCd VARCHAR(20),
+    SchCd VARCHAR(20),
+    AdmnNo VARCHAR(20),
+    BPL_YN VARCHAR(10),
+    CurClass VARCHAR(10),
+    DisabilityId VARCHAR(10),
+    Stream NVARCHAR(50),
+    Email NVARCHAR(100),
+    Mobile VARCHAR(20),
+    ClSec VARCHAR(10),
+    Status VARCHAR(20),
+    SRNNo VARCHAR(20),
+    TransportFacility VARCHAR(10),
+    Location NVARCHAR(200),
+    adminType VARCHAR(20),
+    Password NVARCHAR(100)
+);
+
+CREATE TABLE SMSAPI (
+    APIId INT IDENTITY(1,1) PRIMARY KEY,
+    schcd VARCHAR(20),
+    Email NVARCHAR(100),
+    HashCode NVARCHAR(200),
+    APIKey NVARCHAR(200),
+    URL NVARCHAR(300),
+    Sender VARCHAR(20),
+    Status VARCHAR(20)
+);
+
+CREATE TABLE Steps_AssignClass (
+    assignid INT IDENTITY(1,1) PRIMARY KEY,
+    UserName NVARCHAR(100),
+    Schcd VARCHAR(20),
+    AssignClass VARCHAR(10),
+    Ac_Year VARCHAR(10),
+    Section VARCHAR(10),
+    stream NVARCHAR(50)
+);
+
+CREATE TABLE steps_msgTemplate (
+    tmpId INT IDENTITY(1,1) PRIMARY KEY,
+    Lang NVARCHAR(20),
+    msgTitle NVARCHAR(200),
+    message NVARCHAR(MAX),
+    schcd VARCHAR(20)
+);
+
+CREATE TABLE Steps_SchoolDairy (
+    entryId INT IDENTITY(1,1) PRIMARY KEY,
+    schcd VARCHAR(20),
+    TchId NVARCHAR(100),
+    SRNNo VARCHAR(20),
+    Message NVARCHAR(MAX),
+    MsgDate DATETIME,
+    ac_year VARCHAR(10)
+);
+
+CREATE TABLE Steps_Location (
+    LocId INT IDENTITY(1,1) PRIMARY KEY,
+    Location NVARCHAR(200),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE Route (
+    RouteId INT IDENTITY(1,1) PRIMARY KEY,
+    RoutName NVARCHAR(100),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE RouteDetails (
+    RouteMapId INT IDENTITY(1,1) PRIMARY KEY,
+    RouteName NVARCHAR(100),
+    BusNo NVARCHAR(50),
+    Location NVARCHAR(200),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE Course (
+    CourseId INT IDENTITY(1,1) PRIMARY KEY,
+    CourseName NVARCHAR(50),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE Sections (
+    SectionId INT IDENTITY(1,1) PRIMARY KEY,
+    Section NVARCHAR(10),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE StreamDetail (
+    StreamId INT IDENTITY(1,1) PRIMARY KEY,
+    Stream NVARCHAR(50),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE steps_attendance (
+    AttandID INT IDENTITY(1,1) PRIMARY KEY,
+    schcd VARCHAR(20),
+    stName NVARCHAR(100),
+    stFatherName NVARCHAR(100),
+    stSection VARCHAR(10),
+    stClass VARCHAR(10),
+    Ac_year VARCHAR(10),
+    AttDate DATETIME,
+    status VARCHAR(20),
+    stream NVARCHAR(50),
+    SRNNo VARCHAR(20)
+);
+
+CREATE TABLE steps_academicprogress (
+    accId INT IDENTITY(1,1) PRIMARY KEY,
+    Marks VARCHAR(10),
+    grade VARCHAR(10),
+    Subject NVARCHAR(100),
+    Remarks NVARCHAR(200),
+    ExamType NVARCHAR(50),
+    ExamMonth NVARCHAR(20),
+    SchCd VARCHAR(20),
+    SRNNo VARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE SchHomeWork (
+    workId INT IDENTITY(1,1) PRIMARY KEY,
+    TchID NVARCHAR(100),
+    Schcd VARCHAR(20),
+    stClass VARCHAR(10),
+    stSection VARCHAR(10),
+    stream NVARCHAR(50),
+    Subject NVARCHAR(100),
+    HomeWork NVARCHAR(MAX),
+    WorkDate DATETIME,
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE SchNoticeBoard (
+    imgid INT IDENTITY(1,1) PRIMARY KEY,
+    Notice NVARCHAR(200),
+    NoticeDesc NVARCHAR(MAX),
+    imgCont VARBINARY(MAX),
+    UserId NVARCHAR(100),
+    schcd VARCHAR(20),
+    ac_year VARCHAR(10),
+    Dated DATETIME
+);
+
+CREATE TABLE StudentImg (
+    imgid INT IDENTITY(1,1) PRIMARY KEY,
+    imgCont VARBINARY(MAX),
+    UserId NVARCHAR(100),
+    schcd VARCHAR(20),
+    SRNNo VARCHAR(20),
+    ac_year VARCHAR(10)
+);
+
+CREATE TABLE StudentRouteDetails (
+    RouteStudentId INT IDENTITY(1,1) PRIMARY KEY,
+    RouteName NVARCHAR(100),
+    VehicalNo NVARCHAR(50),
+    Location NVARCHAR(200),
+    Schcd VARCHAR(20),
+    SRNNo VARCHAR(20),
+    Ac_Year VARCHAR(10)
+);
+
+CREATE TABLE SchoolEvents (
+    imgid INT IDENTITY(1,1) PRIMARY KEY,
+    Event NVARCHAR(200),
+    eventDesc NVARCHAR(MAX),
+    imgCont VARBINARY(MAX),
+    UserId NVARCHAR(100),
+    schcd VARCHAR(20),
+    Dated DATETIME,
+    ac_year VARCHAR(10)
+);
+
+-- Parents
+
+-- Sync screens
+
+-- Messaging
+
+-- Messaging to parents
+
+-- Attendance
+
+-- Admin
+
+-- School administration
+
+-- Students and results
