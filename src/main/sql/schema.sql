@@ -219,6 +219,133 @@ CREATE TABLE SchoolEvents (
 
 -- Sync screens
 
+CREATE TABLE wcd_sexratio (
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    Ac_year VARCHAR(10),
+    sxmonth NVARCHAR(20),
+    sxTotal INT,
+    sxMale INT,
+    sxFemale INT,
+    sxCurrentRatio BIGINT,
+    sxCummRatio BIGINT
+);
+
+CREATE TABLE WCD_ReadinessAns (
+    Category NVARCHAR(100),
+    RDNID INT,
+    AnsOpt NVARCHAR(50),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    RDNMonth NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE WCD_DevIndicator (
+    AssessForm NVARCHAR(100),
+    AvgAtt INT,
+    CatA INT,
+    CatB INT,
+    CatC INT,
+    CatD INT,
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    Months NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_infraAnswer (
+    infraId INT,
+    AnsOpt NVARCHAR(50),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    Months NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_coloursAns (
+    ColId INT,
+    AnsOpt NVARCHAR(50),
+    colours NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_NumbersAns (
+    NumId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_MonthlyThemeAns (
+    ThemeId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_OppositesAns (
+    OppId INT,
+    AnsOpt NVARCHAR(50),
+    Opposites NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_ShapesAns (
+    ShapeId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE WCD_Survery (
+    SChild INT,
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    QMonth NVARCHAR(20),
+    TotScoreECE INT,
+    AvgScoreReadiness FLOAT,
+    FinalScore FLOAT,
+    AvgColor INT,
+    AvgNumber INT,
+    AvgMonthlyTheme INT,
+    AvgOpposite INT,
+    AvgShape INT,
+    Ac_year VARCHAR(10)
+);
+
 -- Messaging
 
 -- Messaging to parents

@@ -85,6 +85,8 @@ public class SchRestoreData extends AppCompatActivity {
 
                     progressBar.setMax(max);
                     progressBar.show();
+                    // the signed-in account's school code, quoted as a text literal for the IN (...) list
+                    SyncRestoreData("'" + user.get("UDISECOCE") + "'");
                 }catch (Exception e){
                     Log.w("Error connection", ""+e.getMessage());
                 }

@@ -2,6 +2,7 @@ package saini.schoolmate.sqlSync;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -80,7 +81,6 @@ public class SchSysncData extends AppCompatActivity {
                     progressBar.setMax(3);
                     progressBar.show();
                     new SyncSchoolEventsToServer().execute("");
-                    new FormDataSyncStatus().execute("");
                 }catch (Exception ae){
                     Log.w("Error connection",""+ae.getMessage());
                 }
@@ -95,12 +95,19 @@ public class SchSysncData extends AppCompatActivity {
                     progressBar.setMax(13);
                     progressBar.show();
                     new MasterDataReset().execute("");
-                    new MasterDataImportStatus().execute("");
                 }catch (Exception ae){
                     Log.w("Error connection",""+ae.getMessage());
                 }
             }
         });
+    }
+
+    /** Sends the waiting rows as the upload button does, without the screen (syncservice.InternetReciever). */
+    public static void UploadWaitingRows(Context context){
+        SchSysncData sync=new SchSysncData();
+        sync.attachBaseContext(context);
+        sync.progressBar=new ProgressDialog(context);
+        sync.new SyncSchoolEventsToServer().execute("");
     }
 
     class FormDataSyncStatus extends AsyncTask<String,String,String>{
@@ -214,6 +221,7 @@ public class SchSysncData extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            k=0;
             DatabaseOpenHelper DBh=new DatabaseOpenHelper(SchSysncData.this.getBaseContext());
             sqLiteDatabase=DBh.getReadableDatabase();
             // the database stays open here; onPostExecute closes it
@@ -440,7 +448,7 @@ public class SchSysncData extends AppCompatActivity {
                 String qrt10="delete from "+Table10;
                 sqLiteDatabase.execSQL(qrt10);
 
-                String qrt11="delete from "+Table12;
+                String qrt11="delete from "+Table11;
                 sqLiteDatabase.execSQL(qrt11);
 
             } catch (Exception e){
@@ -1376,6 +1384,7 @@ public class SchSysncData extends AppCompatActivity {
             if(progressBar.isShowing()){
                 progressBar.dismiss();
             }
+            new MasterDataImportStatus().execute("");
         }
 
         @Override
@@ -1683,6 +1692,7 @@ public class SchSysncData extends AppCompatActivity {
                     progressBar.dismiss();
                 }
             }
+            new FormDataSyncStatus().execute("");
         }
 
         @Override
@@ -1715,21 +1725,18 @@ public class SchSysncData extends AppCompatActivity {
                                     ST.setString(4, SRNNo);
                                     ST.setString(5, ac_year);
                                     ST.executeUpdate();
+                                    k++;
+                                    UpdateOffLineWorkStatus(SRNNo);
                                 }
-                                if(DbConn!=null)
-                                    if(!DbConn.isClosed()){
-                                        DbConn.close();
-                                    }
                             } catch(Exception e){
                                 Log.w("Error connection",""+e.getMessage());
                             }
-                            k++;
-
-                            if (k > 0) {
-                                UpdateOffLineWorkStatus(SRNNo);
-                            }
                         }
                     }
+                    if(DbConn!=null)
+                        if(!DbConn.isClosed()){
+                            DbConn.close();
+                        }
 
                 }catch (Exception e){
                     k=-1;
