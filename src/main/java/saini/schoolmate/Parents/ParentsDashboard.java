@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import saini.schoolmate.NoticeBoard.GridViewActivity;
 import saini.schoolmate.R;
 
 /**
@@ -139,7 +138,7 @@ public class ParentsDashboard extends Fragment {
         imgNoticeBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getContext(), GridViewActivity.class);
+                Intent i = new Intent(getContext(), ParentViewNoticeBoard.class);
                 startActivity(i);
             }
         });
