@@ -143,8 +143,8 @@ public class smssend extends AppCompatActivity {
                 // Send SMS message
 
                 String sentPHone = txtphoneNo.getText().toString();
-                // Any comma switches to list mode. Each part is sent as it stands, without
-                // checkPhoneNo. "a, b" sends to "a" and " b". A trailing comma adds nothing,
+                // Any comma switches to list mode. Each part is sent trimmed, without
+                // checkPhoneNo. "a, b" sends to "a" and "b". A trailing comma adds nothing,
                 // because split drops trailing empty strings.
                 if (txtphoneNo.getText().toString().contains(",")) {
                     String[] parts = txtphoneNo.getText().toString().split(",");
@@ -155,7 +155,7 @@ public class smssend extends AppCompatActivity {
                         // divideMessage splits text longer than one SMS, and each number gets one
                         // multipart send.
                         ArrayList<String> parts2 = smsMngr.divideMessage(message);
-                        smsMngr.sendMultipartTextMessage(parts[i], null, parts2, null,
+                        smsMngr.sendMultipartTextMessage(parts[i].trim(), null, parts2, null,
                                 null);
 
                         // cnt counts send calls, not confirmed sends; no sent or delivery intents
@@ -226,7 +226,7 @@ public class smssend extends AppCompatActivity {
                             for (int i = 0; i < parts.length; i++) {
                                 SmsManager smsMngr = SmsManager.getDefault();
                                 ArrayList<String> parts2 = smsMngr.divideMessage(message);
-                                smsMngr.sendMultipartTextMessage(parts[i], null, parts2, null,
+                                smsMngr.sendMultipartTextMessage(parts[i].trim(), null, parts2, null,
                                         null);
                                 cnt++;
                             }
