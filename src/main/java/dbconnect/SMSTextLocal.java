@@ -35,7 +35,7 @@ public class SMSTextLocal extends AsyncTask<String, String, String> {
         // Check Session
         session.checkLogin();
         HashMap<String, String> user = session.getUserDetails();
-        UserName = user.get(SessionManager.KEY_EMAIL);
+        UserName = user.get(SessionManager.KEY_UDISE);
         if (con != null) {
             String query = "select * from  SMSAPI where schcd=? order by APIId desc";
             PreparedStatement st = con.prepareStatement(query);
@@ -73,7 +73,7 @@ public class SMSTextLocal extends AsyncTask<String, String, String> {
             StringBuilder out = new StringBuilder();
             out.append("@U");
             for (final char ch : message.toCharArray()) {
-                out.append(String.format("%1$4s", Integer.toHexString(ch)));
+                out.append(String.format("%04x", (int) ch));
             }
             return out.toString();
         }

@@ -303,7 +303,7 @@ public class SchTchSendBirthdaySMS extends AppCompatActivity {
                 db = dO.getReadableDatabase();
 
                 String Day = "", Month = "";
-                DateFormat nowDate = DateFormat.getDateTimeInstance();
+                DateFormat nowDate = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
                 String date = nowDate.format(Calendar.getInstance().getTime());
                 SimpleDateFormat simpDate = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
                 String strDt = date;

@@ -211,14 +211,14 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                         lngType = "1";
                     }
 
-                    // Splitting drops trailing empty entries but keeps inner ones and spaces.
+                    // Splitting drops trailing empty entries but keeps inner ones; each number is trimmed.
                     // "a,b," gives Tot 2, while "a,,b" gives Tot 3 and sends one request to an
                     // empty number. These numbers are not checked with checkPhoneNo.
                     if (MobNo.contains(",")) {
                         String[] SplitMNo = MobNo.split(",");
                         Tot = SplitMNo.length;
                         for (int i = 0; i < SplitMNo.length; i++) {
-                            new SendSMS(Message, SplitMNo[i], lngType).execute("");
+                            new SendSMS(Message, SplitMNo[i].trim(), lngType).execute("");
                         }
                     } else {
                         Tot=1;
@@ -279,13 +279,13 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
             Unicode = Unicde;
         }
 
-        // "@U" followed by each character as a space-padded, four-wide hex code
+        // "@U" followed by each character as a zero-padded, four-wide hex code
         public String encodeMessage(String message) {
             StringBuilder out = new StringBuilder();
             out.append("@U");
 
             for (final char c : message.toCharArray())
-                out.append(String.format("%1$4s", Integer.toHexString(c)));
+                out.append(String.format("%04x", (int) c));
 
             return out.toString();
         }

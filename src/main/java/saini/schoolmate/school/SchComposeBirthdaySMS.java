@@ -156,7 +156,7 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
                         SmsManager smsManager = SmsManager.getDefault();
 
                         ArrayList<String> parts = smsManager.divideMessage(message);
-                        smsManager.sendMultipartTextMessage(phoenNos[i], null, parts, null, null);
+                        smsManager.sendMultipartTextMessage(phoenNos[i].trim(), null, parts, null, null);
                         TotalSMS++;
                     }
                     Toast.makeText(getApplicationContext(), "Total: "+TotalSMS+" SMS sent sucessfully", Toast.LENGTH_LONG).show();
@@ -337,7 +337,7 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
             StringBuilder hexString = new StringBuilder();
             hexString.append("@U");
             for (char ch : message.toCharArray()) {
-                String hexCode = String.format("%1$4s", Integer.toHexString(ch));
+                String hexCode = String.format("%04x", (int) ch);
                 hexString.append(hexCode);
             }
             return hexString.toString();

@@ -291,7 +291,7 @@ public class SchStudentSMS extends AppCompatActivity {
                         // (initially ""). The contains check then skips it, so no null reaches the
                         // list.
                         if (c2.getString(c2.getColumnIndex("Stream")) != null) {
-                            stream = c2.getString(c2.getColumnIndex("stream"));
+                            stream = c2.getString(c2.getColumnIndex("Stream"));
                         }
                         if (!TchAssignStream.contains(stream)) {
                             TchAssignStream.add(stream);

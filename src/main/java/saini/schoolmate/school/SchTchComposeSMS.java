@@ -108,7 +108,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
                 {
                     SmsManager smsManager1 = SmsManager.getDefault();
                     ArrayList<String> parts1 = smsManager1.divideMessage(message);
-                    smsManager1.sendMultipartTextMessage(SMSNumber[i] , null, parts1, null, null);
+                    smsManager1.sendMultipartTextMessage(SMSNumber[i].trim() , null, parts1, null, null);
                     totalsms += 1;
                 }
                 Toast.makeText(getApplicationContext(), "Total: "+ totalsms +" SMS sent sucessfully",
@@ -170,7 +170,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
                                 SmsManager smsManager = SmsManager.getDefault();
                                 ArrayList<String> parts1 = smsManager.divideMessage(message);
 
-                                smsManager.sendMultipartTextMessage(SMSNumber[i], null, parts1,
+                                smsManager.sendMultipartTextMessage(SMSNumber[i].trim(), null, parts1,
                                         null, null);
                                 totalsms += 1;
                             }
