@@ -73,7 +73,7 @@ public class viewteachers extends AppCompatActivity {
     }
     void FillGridView(String SCHCDNO, String category) {
         String[] from = new String[] {"TCHCD","TCHNAME","SEX","DOB","CASTE","CATEGORY","YOJ","QUAL_ACAD","QUAL_PROF","MAIN_TAUGHT1","WORKINGSINCE","AADHAAR","MOBILE","EMAIL"};
-        int[] to = new int[] {R.id.txtGrTchId,R.id.txtGrTchName, R.id.txtTchSex, R.id.txtTchDOB,R.id.txtTchCaste,R.id.txtGrCategory,R.id.txtyearofjoining,R.id.txtGrAcademic,R.id.txtGrProfessional,R.id.txtTchSubject,R.id.txtyearofjoining,R.id.txtTchAadhaar,R.id.txtGrMobile,R.id.txtGrTchEmail};
+        int[] to = new int[] {R.id.txtGrTchId,R.id.txtGrTchName, R.id.txtTchSex, R.id.txtTchDOB,R.id.txtTchCaste,R.id.txtGrCategory,R.id.txtyearofjoining,R.id.txtGrAcademic,R.id.txtGrProfessional,R.id.txtTchSubject,R.id.txtWorkingSince,R.id.txtTchAadhaar,R.id.txtGrMobile,R.id.txtGrTchEmail};
         List<Map<String, String>> data = new ArrayList<>();
         try {
             Connection con =  dbconnection.getConnection();
