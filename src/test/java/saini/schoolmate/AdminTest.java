@@ -2,6 +2,7 @@ package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,12 +24,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import dao.DatabaseOpenHelper;
 import saini.schoolmate.admin.AdminPanelActivity;
 import saini.schoolmate.circleProgress.ItemDetailFragment;
 
@@ -41,6 +46,31 @@ public class AdminTest extends AppTest {
         sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone) values ('teacher2','pw3','Active','Teacher','teacher2@dse.in','9876500004')");
         signIn("Admin", "admin1");
         panel = start(AdminPanelActivity.class);
+    }
+
+    private static final String PRIVATE = "06070100102";
+
+    /** Two schools of one block, cluster and village, on the server and in the local master tables: one Govt, one private. */
+    private void schools() throws Exception {
+        Object[][] rows = {{SCHOOL, "DSE101", "9876511001", "9876511002", "gps@dse.in", 1, 1, "GPS Chulkana"},
+                {PRIVATE, "DSE102", "9876522001", "9876522002", "dav@dse.in", 2, 5, "DAV Chulkana"}};
+        SQLiteDatabase local = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        for (Object[] r : rows) {
+            sql("insert into Steps_Master(schcd,ac_year,SUPVAR1,Mobile1,Mobile2,Email,blkcd,clucd,vilcd,schcat,schmgt) values (?,'2016-17',?,?,?,?,'060701','06070101','060701001',?,?)",
+                    r[0], r[1], r[2], r[3], r[4], r[5], r[6]);
+            sql("insert into Steps_School(schcd,schname) values (?,?)", r[0], r[7]);
+            local.execSQL("insert into Steps_Master(Schcd,Email,Mobile1,Mobile2,schcat,schmgt,blkcd,vilcd,clucd) values (?,?,?,?,?,?,'060701','060701001','06070101')",
+                    new Object[]{r[0], r[4], r[2], r[3], r[5], r[6]});
+            local.execSQL("insert into Steps_KeyVar(SCHCD,SCHNAME,CLUCD,VILCD) values (?,?,'06070101','060701001')", new Object[]{r[0], r[7]});
+        }
+        sql("insert into Steps_Block values ('060701','Samalkha')");
+        sql("insert into Steps_Cluster values ('06070101','Samalkha CRC')");
+        sql("insert into Steps_Village values ('060701001','Chulkana')");
+        local.execSQL("insert into Steps_Block values ('060701','Samalkha'), ('060702','Israna')");
+        local.execSQL("insert into Steps_Cluster values ('06070101','Samalkha CRC')");
+        local.execSQL("insert into Steps_Village values ('060701001','Chulkana')");
+        local.execSQL("insert into steps_schcat values ('1','Primary'), ('2','Upper Primary')");
+        local.execSQL("insert into steps_schmgt values ('1','Department of Education'), ('5','Private Unaided')");
     }
 
     /** Clicks the home screen's entry for the screen and starts it. */
@@ -64,6 +94,171 @@ public class AdminTest extends AppTest {
     private static String cell(Activity a, int grid, int position, int view) {
         GridView g = (GridView) a.findViewById(grid);
         return ((TextView) g.getAdapter().getView(position, null, g).findViewById(view)).getText().toString();
+    }
+
+    /** The given row of a checkbox grid: its name, then its checkbox (their ids are replaced by the position). */
+    private static ViewGroup row(Activity a, int position) {
+        GridView g = (GridView) a.findViewById(R.id.lv);
+        return (ViewGroup) g.getAdapter().getView(position, null, g);
+    }
+
+    private static void tick(Activity a, int position) {
+        row(a, position).getChildAt(1).performClick();
+    }
+
+    private static String extra(Activity from, String key) {
+        return shadowOf(from).getNextStartedActivity().getStringExtra(key);
+    }
+
+    private static void sendSms(Activity from, String message) {
+        smssend compose = next(from, smssend.class);
+        type(compose, R.id.edtxtSMSMessage, message);
+        click(compose, R.id.btnSMSsend);
+    }
+
+    private static String lastSmsTo() {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress();
+    }
+
+    @Test
+    public void aSchoolFoundByUdiseCodeShowsItsDetailsAndIsCalledMessagedAndMailed() throws Exception {
+        schools();
+        viewschools screen = open(viewschools.class);
+        assertEquals("District:- Panipat", text(screen, R.id.txtviewdist));
+        type(screen, R.id.edviewschcd, SCHOOL);
+        click(screen, R.id.btnschoolView);
+        assertEquals("School Name:-GPS Chulkana", text(screen, R.id.txtSchName));
+        assertEquals("DSE Code:-DSE101", text(screen, R.id.txtDSEcode));
+        assertEquals("Address:Chulkana, Block :Samalkha ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
+        assertEquals("Contact:-9876511001 , 9876511002", text(screen, R.id.schtxtContact));
+        assertEquals("School Category:-Primary", text(screen, R.id.SchtxtschoolCat));
+        assertEquals("Managent By :-Department of Education", text(screen, R.id.SchtxtMangedBy));
+
+        click(screen, R.id.btnCall2);
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9876511002", call.getDataString());
+        click(screen, R.id.btnsendEmail);
+        assertEquals("gps@dse.in", extra(screen, "EmailTo"));
+        click(screen, R.id.btnMessage1);
+        sendSms(screen, "Inspection tomorrow");
+        assertEquals("9876511001", lastSmsTo());
+    }
+
+    @Test
+    public void anUnknownUdiseCodeOrAMissingOneIsReported() throws Exception {
+        schools();
+        viewschools screen = open(viewschools.class);
+        click(screen, R.id.txtviewTeacher);
+        assertEquals("Fill UDISE CODE", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.edviewschcd, "06070100199");
+        click(screen, R.id.btnschoolView);
+        assertEquals("School Not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("School Name:-", text(screen, R.id.txtSchName));
+    }
+
+    @Test
+    public void aSchoolIsFoundByDseCodeOrThroughBlockVillageAndClusterSpinners() throws Exception {
+        schools();
+        viewschools screen = open(viewschools.class);
+        type(screen, R.id.edviewDseCode, "DSE102");
+        click(screen, R.id.btnschoolbyDSE);
+        assertEquals("UDISE Code :-" + PRIVATE, text(screen, R.id.TxtUDISECode));
+        assertEquals("School Name:-DAV Chulkana", text(screen, R.id.txtSchName));
+        assertEquals("Managent By :-Private Unaided", text(screen, R.id.SchtxtMangedBy));
+
+        choose(screen, R.id.spnrBlock, "Samalkha");
+        choose(screen, R.id.spnrVill, "Chulkana");
+        choose(screen, R.id.spnrSchool, "DAV Chulkana");
+        assertEquals(PRIVATE, text(screen, R.id.edviewschcd));
+        choose(screen, R.id.spnrCRC, "Samalkha CRC");
+        choose(screen, R.id.spnrSchool, "GPS Chulkana");
+        assertEquals(SCHOOL, text(screen, R.id.edviewschcd));
+    }
+
+    @Test
+    public void aSchoolsTeachersAreListedByCategoryEachWithYearOfJoiningAndWorkingSince() throws Exception {
+        schools();
+        sql("insert into Steps_TCHCASTE values (1,'General')");
+        sql("insert into Steps_TCHCAT values (1,'Head Teacher'), (3,'Teacher')");
+        sql("insert into STEPS_TCHSUBTAUGHT values (2,'Mathematics')");
+        sql("insert into STEPS_TCHAQUAL values (4,'Graduate')");
+        sql("insert into STEPS_TCHPQUAL values (3,'B.Ed.')");
+        String teacher = "insert into steps_teacher(TCHCD,schcd,TCHNAME,SEX,DOB,CASTE,CATEGORY,YOJ,QUAL_ACAD,QUAL_PROF,MAIN_TAUGHT1,WORKINGSINCE,AADHAAR,MOBILE,Email)"
+                + " values (?,?,?,'2','1980-05-01',1,?,'2005',4,3,2,'2012','123412341234','9876533001','t@dse.in')";
+        sql(teacher, "T1", SCHOOL, "Sunita Devi", 3);
+        sql(teacher, "T2", SCHOOL, "Ram Lal", 1);
+        sql(teacher, "T3", PRIVATE, "Mohan", 3);
+        viewschools schools = open(viewschools.class);
+        type(schools, R.id.edviewschcd, SCHOOL);
+        click(schools, R.id.txtviewTeacher);
+        viewteachers screen = next(schools, viewteachers.class);
+        choose(screen, R.id.spinUserGroup, "Teacher");
+        assertEquals(1, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("Sunita Devi", cell(screen, R.id.gridview, 0, R.id.txtGrTchName));
+        assertEquals("Female", cell(screen, R.id.gridview, 0, R.id.txtTchSex));
+        assertEquals("Mathematics", cell(screen, R.id.gridview, 0, R.id.txtTchSubject));
+        assertEquals("2005", cell(screen, R.id.gridview, 0, R.id.txtyearofjoining));
+        assertEquals("2012", cell(screen, R.id.gridview, 0, R.id.txtWorkingSince));
+    }
+
+    @Test
+    public void officialsOfAGroupGetAnSmsAllOrTicked() {
+        smsofficials screen = open(smsofficials.class);
+        choose(screen, R.id.spnroffGroup, "Teacher");
+        click(screen, R.id.btnClear);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tick(screen, 1);
+        click(screen, R.id.btnClear);
+        assertEquals("9876500004", extra(screen, "Phone"));
+        click(screen, R.id.btnSelectAll);
+        sendSms(screen, "Training on Monday");
+        assertEquals("9876500004", lastSmsTo());
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void officialsOfAGroupGetAnEmailAllOrTicked() {
+        emailofficials screen = open(emailofficials.class);
+        choose(screen, R.id.spnroffGroup, "Teacher");
+        click(screen, R.id.btnSelectAll);
+        assertEquals("teacher1@dse.in, teacher2@dse.in", extra(screen, "EmailTo"));
+        tick(screen, 0);
+        click(screen, R.id.btnClear);
+        assertEquals("teacher1@dse.in", extra(screen, "EmailTo"));
+    }
+
+    @Test
+    public void bulkSmsGoesToTheSchoolsOfABlockOrVillageWithTheChosenManagement() throws Exception {
+        schools();
+        sendbulksms screen = open(sendbulksms.class);
+        choose(screen, R.id.spnrSchMGT, "Govt");
+        choose(screen, R.id.spnrBlock, "Samalkha");
+        assertEquals("GPS Chulkana", ((TextView) row(screen, 0).getChildAt(0)).getText().toString());
+        click(screen, R.id.btnSelectAll);
+        assertEquals("9876511001", extra(screen, "Phone"));
+        choose(screen, R.id.spnrSchMGT, "Private");
+        choose(screen, R.id.spnrVill, "Chulkana");
+        tick(screen, 0);
+        click(screen, R.id.btnClear);
+        sendSms(screen, "Results due");
+        assertEquals("9876522001", lastSmsTo());
+    }
+
+    @Test
+    public void bulkEmailGoesToTheSchoolsOfABlockOrClusterWithTheChosenManagement() throws Exception {
+        schools();
+        sendbulkemail screen = open(sendbulkemail.class);
+        choose(screen, R.id.spnrSchMGT, "Private");
+        choose(screen, R.id.spnrBlock, "Samalkha");
+        click(screen, R.id.btnSelectAll);
+        assertEquals("dav@dse.in", extra(screen, "EmailTo"));
+        choose(screen, R.id.spnrSchMGT, "Govt");
+        choose(screen, R.id.spnrCRC, "Samalkha CRC");
+        tick(screen, 0);
+        click(screen, R.id.btnClear);
+        assertEquals("gps@dse.in", extra(screen, "EmailTo"));
     }
 
     @Test
@@ -93,6 +288,22 @@ public class AdminTest extends AppTest {
         assertEquals("Account Regsitered sucessfully1", ShadowToast.getTextOfLatestToast());
         assertEquals("School", value("select AccType from userLogin where UserName='school2' and Password='secret' and Email='school2@dse.in' and Phone='9876500005' and AccStatus='Active'"));
         assertEquals("", text(screen, R.id.txtUserName));
+    }
+
+    @Test
+    public void aShortPasswordOrAnEmailWithoutAtIsRefused() throws Exception {
+        signup screen = open(signup.class);
+        type(screen, R.id.txtUserName, "new");
+        type(screen, R.id.txtPassword, "abcd");
+        type(screen, R.id.txtemail, "new@dse.in");
+        type(screen, R.id.txtPhone, "9876500009");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Check Password", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.txtPassword, "abcde");
+        type(screen, R.id.txtemail, "new.dse.in");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Check Email format", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", value("select count(*) from userLogin"));
     }
 
     @Test
