@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +35,9 @@ import java.io.ByteArrayOutputStream;
 import dao.DatabaseOpenHelper;
 import saini.schoolmate.admin.AdminPanelActivity;
 import saini.schoolmate.circleProgress.ItemDetailFragment;
+import saini.schoolmate.circleProgress.ViewPagerActivity;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
 
 public class AdminTest extends AppTest {
     private AdminPanelActivity panel;
@@ -341,6 +345,21 @@ public class AdminTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
         assertEquals(2, shown.getHeight());
+    }
+
+    @Test
+    public void eachProgressPageRaisesItsOwnGauge() {
+        ViewPagerActivity screen = open(ViewPagerActivity.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page);
+            idle();
+            assertEquals("SECTION " + (page + 1), pager.getAdapter().getPageTitle(page));
+            View shown = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+            for (int i = 0; i <= page; i++) shown.findViewById(R.id.button_increase).performClick();
+            assertEquals(21 + page, ((ArcProgress) shown.findViewById(R.id.arc_progress)).getProgress());
+        }
     }
 
     @Test
