@@ -1,0 +1,203 @@
+package saini.schoolmate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import dao.DatabaseOpenHelper;
+import saini.schoolmate.Teacher.SchTchAcademicProgress;
+import saini.schoolmate.Teacher.SchTchPanelActivity;
+import saini.schoolmate.Teacher.SchTchUpdateStudentActivity;
+import saini.schoolmate.Teacher.SchTchViewStudentActivity;
+import saini.schoolmate.Teacher.TchAddStudentResult;
+import saini.schoolmate.Teacher.TchViewResult;
+import saini.schoolmate.school.SchPanelActivity;
+import saini.schoolmate.school.SchViewResult;
+
+/** Students and results: student records, exam results and academic progress, from the Teacher and School home screens. */
+public class StudentsResultsTest extends AppTest {
+
+    @Before
+    public void rows() throws Exception {
+        student("Asha", "Ram", "5", "A", "", "S1");
+        student("Ravi", "Mohan", "5", "A", "", "S2");
+        student("Gita", "Hari", "11", "B", "Science", "S3");
+        sql("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'5',?,'A',null)", SCHOOL, YEAR);
+    }
+
+    private void student(String name, String father, String cls, String sec, String stream, String srn) throws Exception {
+        sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Stream,Mobile,Status,SRNNo,StudentUID,AadhaarId)"
+                + " values (?,?,?,?,?,?,?,'9876511111','InSchool',?,?,'1111')", name, father, YEAR, SCHOOL, cls, sec, stream, srn, "U" + srn);
+    }
+
+    /** Signs in, starts the home screen and opens the entry whose tag is the given screen. */
+    private <T extends Activity> T open(String accType, String user, Class<? extends Activity> home, Class<T> screen) {
+        signIn(accType, user);
+        Activity panel = start(home);
+        panel.findViewById(R.id.panel).findViewWithTag(screen.getName()).performClick();
+        idle();
+        return next(panel, screen);
+    }
+
+    private static void choose(Activity a, int id, String value) {
+        Spinner s = (Spinner) a.findViewById(id);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(value)) {
+                s.setSelection(i, false);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(value + " not offered");
+    }
+
+    /** The texts of one row of a table the screen built. */
+    private static String row(Activity a, int index) {
+        TableRow r = (TableRow) ((TableLayout) a.findViewById(R.id.tblschool)).getChildAt(index);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < r.getChildCount(); i++) b.append(i > 0 ? "|" : "").append(((TextView) r.getChildAt(i)).getText());
+        return b.toString();
+    }
+
+    private static int rows(Activity a) {
+        return ((TableLayout) a.findViewById(R.id.tblschool)).getChildCount();
+    }
+
+    private void local(String table, ContentValues values) {
+        SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.insert(table, null, values);
+        db.close();
+    }
+
+    @Test
+    public void teacherListsTheStudentsOfAClass() {
+        SchTchViewStudentActivity screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchViewStudentActivity.class);
+        choose(screen, R.id.spnrClass, "5");
+        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Asha", ((TextView) first.findViewById(R.id.txtStName)).getText().toString());
+        assertEquals("US1", ((TextView) first.findViewById(R.id.txtstudentId)).getText().toString());
+        assertEquals("1111", ((TextView) first.findViewById(R.id.txtstAadharId)).getText().toString());
+    }
+
+    @Test
+    public void teacherUpdatesAStudentsMobileAndStatus() throws Exception {
+        SchTchUpdateStudentActivity screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchUpdateStudentActivity.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrstName, "Ravi-Mohan");
+        assertEquals("9876511111", text(screen, R.id.tvStMobileNo));
+        assertEquals("Mohan", text(screen, R.id.tvStFatherName));
+        type(screen, R.id.tvStMobileNo, "9876522222");
+        choose(screen, R.id.spnrStatus, "Left");
+        click(screen, R.id.b_upload);
+        assertEquals("Record Updated sucessfully1", ShadowToast.getTextOfLatestToast());
+        assertEquals("9876522222", value("select Mobile from Steps_studata where SRNNo='S2'"));
+        assertEquals("Left", value("select Status from Steps_studata where SRNNo='S2'"));
+        assertEquals("9876511111", value("select Mobile from Steps_studata where SRNNo='S1'"));
+    }
+
+    private TchAddStudentResult addResult(String student, String percent) {
+        TchAddStudentResult screen = open("Teacher", "teacher1", SchTchPanelActivity.class, TchAddStudentResult.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStudentName, student);
+        choose(screen, R.id.spnrExamType, "Half Yearly");
+        choose(screen, R.id.spnrExamMonth, "September");
+        type(screen, R.id.edTxtPercentage, percent);
+        choose(screen, R.id.spnrGrade, "A");
+        choose(screen, R.id.spnrResult, "Pass");
+        click(screen, R.id.btnsubmitAttendance);
+        return screen;
+    }
+
+    @Test
+    public void teacherAddsAResultOnceAndViewsTheResultsOfTheClass() throws Exception {
+        addResult("Asha-Ram-S1", "82");
+        assertEquals("Student Result Add Successfully", ShadowToast.getTextOfLatestToast());
+        addResult("Asha-Ram-S1", "90");
+        assertEquals("Student Result Not Stored", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", value("select count(*) from steps_Results where SRNNo='S1'"));
+        assertEquals("82", value("select MarksPer from steps_Results where SRNNo='S1' and stClass='5' and stSection='A' and stream='' and Status='New'"));
+
+        TchViewResult view = open("Teacher", "teacher1", SchTchPanelActivity.class, TchViewResult.class);
+        choose(view, R.id.spnrExamType, "Half Yearly");
+        choose(view, R.id.spnrExamMonth, "September");
+        choose(view, R.id.spnrClass, "5");
+        choose(view, R.id.spnrSection, "A");
+        assertEquals(2, rows(view));
+        assertEquals("1|Asha|Ram|5|A||82|A|Pass", row(view, 1));
+    }
+
+    @Test
+    public void teacherAddsAcademicProgressOnceAndItReachesTheParentsQuery() throws Exception {
+        ContentValues assign = new ContentValues();
+        assign.put("UserName", "teacher1");
+        assign.put("Schcd", SCHOOL);
+        assign.put("AssignClass", "5");
+        assign.put("Ac_Year", YEAR);
+        assign.put("Section", "A");
+        local("Steps_AssignClass", assign);
+        ContentValues kid = new ContentValues();
+        kid.put("StudentName", "Asha");
+        kid.put("FatherName", "Ram");
+        kid.put("CurClass", "5");
+        kid.put("ClSec", "A");
+        kid.put("SchCd", SCHOOL);
+        kid.put("Ac_Year", YEAR);
+        kid.put("SRNNo", "S1");
+        local("Steps_Studata", kid);
+
+        for (int i = 0; i < 2; i++) {
+            SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
+            choose(screen, R.id.spnrClass, "5");
+            choose(screen, R.id.spnrSection, "A");
+            choose(screen, R.id.spnrStudentName, "Asha-Ram-S1");
+            choose(screen, R.id.spnrSubject, "Mathematics");
+            choose(screen, R.id.spnrExamType, "Unit Test");
+            choose(screen, R.id.spnrExamMonth, "July");
+            type(screen, R.id.edTxtPercentage, "76");
+            choose(screen, R.id.spnrGrade, "B+");
+            type(screen, R.id.edRemarks, "Good");
+            click(screen, R.id.btnsubmitAttendance);
+            assertEquals(i == 0 ? "Student Result Add Successfully" : "Student Result Not Stored", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("1", value("select count(*) from steps_AcademicProgress"));
+        // the query of Parents/ParentsViewAcademicProgress, for the parent's mobile and child
+        java.sql.PreparedStatement st = server.prepareStatement("select top 20 steps_AcademicProgress.SRNNo,StudentName ,Subject,ExamType,ExamMonth,Marks,grade,Remarks from steps_AcademicProgress  inner join steps_studata on steps_studata.SRNNO = steps_AcademicProgress.SRNNo where steps_AcademicProgress.Schcd=? and steps_AcademicProgress.Ac_Year =? and steps_studata.Mobile =? and steps_AcademicProgress.SRNNo =? order by steps_AcademicProgress.ExamMonth desc");
+        st.setString(1, SCHOOL);
+        st.setString(2, YEAR);
+        st.setString(3, "9876511111");
+        st.setString(4, "S1");
+        java.sql.ResultSet rs = st.executeQuery();
+        rs.next();
+        assertEquals("S1|Asha|Mathematics|Unit Test|July|76|B+|Good", rs.getString("SRNNo") + "|" + rs.getString("StudentName") + "|" + rs.getString("Subject") + "|"
+                + rs.getString("ExamType") + "|" + rs.getString("ExamMonth") + "|" + rs.getString("Marks") + "|" + rs.getString("grade") + "|" + rs.getString("Remarks"));
+    }
+
+    @Test
+    public void schoolViewsTheResultsOfAClassSectionAndStream() throws Exception {
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S3','64','B','Pass','New',?,?,'11','B','Science','Annual','March')", YEAR, SCHOOL);
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S1','82','A','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);
+        SchViewResult screen = open("School", "school1", SchPanelActivity.class, SchViewResult.class);
+        choose(screen, R.id.spnrClass, "11");
+        choose(screen, R.id.spnrStream, "Science");
+        choose(screen, R.id.spnrSection, "B");
+        assertEquals(2, rows(screen));
+        assertEquals("1|Gita|Hari|11|B|Science|64|B|Pass", row(screen, 1));
+    }
+}
