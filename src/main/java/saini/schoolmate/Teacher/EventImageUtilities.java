@@ -125,7 +125,7 @@ public class EventImageUtilities {
             e.printStackTrace();
         }
 
-        String imgFilePath = SchTchAddEventImages.imageFilePath;
+        String imgFilePath = filePath;
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(imgFilePath);

@@ -178,7 +178,7 @@ public class SchAddNoticeBoard extends AppCompatActivity {
                         startIntent(true);
                         break;
                 }
-                NoticeBoardImageUtilities.hideKeyboard(SchAddNoticeBoard.this);
+                EventImageUtilities.hideKeyboard(SchAddNoticeBoard.this);
             }
         }).build();
     }
@@ -201,7 +201,7 @@ public class SchAddNoticeBoard extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            NoticeBoardImageUtilities.copyFile(picturePath, imageFilePath);
+                            EventImageUtilities.copyFile(picturePath, imageFilePath);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -219,7 +219,7 @@ public class SchAddNoticeBoard extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             if (strings.length == 0 || strings[0] == null)
                 return null;
-            return NoticeBoardImageUtilities.compressImage(strings[0]);
+            return EventImageUtilities.compressImage(strings[0]);
         }
 
         @Override

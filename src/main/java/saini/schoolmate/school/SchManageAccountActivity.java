@@ -182,7 +182,7 @@ public class SchManageAccountActivity extends AppCompatActivity implements View.
                 dialogImage.dismiss();
             }
         });
-        EmpImageUtilities.hideKeyboard(SchManageAccountActivity.this);
+        EventImageUtilities.hideKeyboard(SchManageAccountActivity.this);
         dialogImage.show();
     } catch (Exception Err) {
     }
@@ -237,7 +237,7 @@ public class SchManageAccountActivity extends AppCompatActivity implements View.
             if (strings.length == 0 || strings[0] == null)
                 return null;
 
-            return EmpImageUtilities.compressImage(strings[0]);
+            return EventImageUtilities.compressImage(strings[0]);
         }
 
         @Override
