@@ -2,10 +2,21 @@ package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -15,12 +26,16 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 import dao.DatabaseOpenHelper;
 import saini.schoolmate.Teacher.SchTchAcademicProgress;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchUpdateStudentActivity;
+import saini.schoolmate.Teacher.SchTchUpdateStudentImg;
 import saini.schoolmate.Teacher.SchTchViewStudentActivity;
 import saini.schoolmate.Teacher.TchAddStudentResult;
 import saini.schoolmate.Teacher.TchViewResult;
@@ -112,9 +127,14 @@ public class StudentsResultsTest extends AppTest {
     }
 
     private TchAddStudentResult addResult(String student, String percent) {
+        return addResult("5", null, "A", student, percent);
+    }
+
+    private TchAddStudentResult addResult(String cls, String stream, String section, String student, String percent) {
         TchAddStudentResult screen = open("Teacher", "teacher1", SchTchPanelActivity.class, TchAddStudentResult.class);
-        choose(screen, R.id.spnrClass, "5");
-        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, cls);
+        if (stream != null) choose(screen, R.id.spnrStream, stream);
+        choose(screen, R.id.spnrSection, section);
         choose(screen, R.id.spnrStudentName, student);
         choose(screen, R.id.spnrExamType, "Half Yearly");
         choose(screen, R.id.spnrExamMonth, "September");
@@ -144,7 +164,22 @@ public class StudentsResultsTest extends AppTest {
     }
 
     @Test
-    public void teacherAddsAcademicProgressOnceAndItReachesTheParentsQuery() throws Exception {
+    public void aResultAboveClassTenKeepsItsStreamAndIsListedUnderIt() throws Exception {
+        sql("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'11',?,'B','Science')", SCHOOL, YEAR);
+        addResult("11", "Science", "B", "Gita-Hari-S3", "71");
+        assertEquals("Science", value("select stream from steps_Results where SRNNo='S3'"));
+
+        TchViewResult view = open("Teacher", "teacher1", SchTchPanelActivity.class, TchViewResult.class);
+        choose(view, R.id.spnrExamType, "Half Yearly");
+        choose(view, R.id.spnrExamMonth, "September");
+        choose(view, R.id.spnrClass, "11");
+        choose(view, R.id.spnrStream, "Science");
+        choose(view, R.id.spnrSection, "B");
+        assertEquals("1|Gita|Hari|11|B|Science|71|A|Pass", row(view, 1));
+    }
+
+    /** The teacher's class 5-A and its student Asha in the local database, as the sync leaves them. */
+    private void localClass() {
         ContentValues assign = new ContentValues();
         assign.put("UserName", "teacher1");
         assign.put("Schcd", SCHOOL);
@@ -161,7 +196,60 @@ public class StudentsResultsTest extends AppTest {
         kid.put("Ac_Year", YEAR);
         kid.put("SRNNo", "S1");
         local("Steps_Studata", kid);
+    }
 
+    @Test
+    public void teacherTakesAStudentsPhotoAndKeepsItForTheSync() throws Exception {
+        localClass();
+        SchTchUpdateStudentImg screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchUpdateStudentImg.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStudent, "Asha F/N Ram-S1");
+        click(screen, R.id.ivCapture1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        findList(sheet.getWindow().getDecorView()).performItemClick(null, 0, R.id.it_camera);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its picture where the screen asked
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        click(screen, R.id.btnUpdateStatus);
+        Cursor c = new DatabaseOpenHelper(screen).getReadableDatabase().rawQuery("select UserId,schcd,SRNNo,Ac_year,IsSync,imgCont from StudentImg", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("teacher1|" + SCHOOL + "|S1|" + YEAR + "|0", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+        assertTrue(c.getBlob(5).length > 0);
+        c.close();
+    }
+
+    @Test
+    public void noPhotoIsKeptWhileNoStudentIsChosen() {
+        localClass();
+        SchTchUpdateStudentImg screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchUpdateStudentImg.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Check Inout  values", ShadowToast.getTextOfLatestToast());
+        Cursor c = new DatabaseOpenHelper(screen).getReadableDatabase().rawQuery("select * from StudentImg", null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    private static AbsListView findList(View v) {
+        if (v instanceof AbsListView) return (AbsListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherAddsAcademicProgressOnceAndItReachesTheParentsQuery() throws Exception {
+        localClass();
         for (int i = 0; i < 2; i++) {
             SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
             choose(screen, R.id.spnrClass, "5");

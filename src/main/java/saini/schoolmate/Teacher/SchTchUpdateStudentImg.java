@@ -275,7 +275,7 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
             String imgPath = null;
             // With no path, null is returned and nothing is compressed.
             if (imagePath.length != 0 && (imagePath[0] != null)) {
-                imgPath = StudentImageUtilities.compressImage(imagePath[0]);
+                imgPath = EventImageUtilities.compressImage(imagePath[0]);
             }
             return imgPath;
         }
