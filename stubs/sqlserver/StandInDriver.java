@@ -134,6 +134,11 @@ public class StandInDriver implements Driver {
             if (n.equals("setString") && target instanceof PreparedStatement && a[0] instanceof Integer && a[1] != null) {
                 Timestamp t = toTimestamp((String) a[1]);
                 if (t != null && isDateParameter((PreparedStatement) target, (Integer) a[0])) {
+                    // a DATE column takes the date part only, as SQL Server converts the string to the column's type
+                    if (((PreparedStatement) target).getParameterMetaData().getParameterType((Integer) a[0]) == Types.DATE) {
+                        ((PreparedStatement) target).setDate((Integer) a[0], java.sql.Date.valueOf(t.toLocalDateTime().toLocalDate()));
+                        return null;
+                    }
                     ((PreparedStatement) target).setTimestamp((Integer) a[0], t);
                     return null;
                 }

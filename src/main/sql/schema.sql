@@ -142,7 +142,7 @@ CREATE TABLE steps_attendance (
     stSection VARCHAR(10),
     stClass VARCHAR(10),
     Ac_year VARCHAR(10),
-    AttDate DATETIME,
+    AttDate DATE,
     status VARCHAR(20),
     stream NVARCHAR(50),
     SRNNo VARCHAR(20)
@@ -224,6 +224,34 @@ CREATE TABLE SchoolEvents (
 -- Messaging to parents
 
 -- Attendance
+CREATE TABLE EmpDetails (
+    Eno INT PRIMARY KEY,
+    EmpName NVARCHAR(100),
+    Mobile VARCHAR(20),
+    ProfileImage VARBINARY(MAX),
+    schcd VARCHAR(20),
+    WorkType NVARCHAR(50)
+);
+
+CREATE TABLE EmpFinger (
+    FingerId INT IDENTITY(1,1) PRIMARY KEY,
+    EmpNo INT,
+    Dated DATE,
+    Schcd VARCHAR(20),
+    FingerPrint VARBINARY(MAX)
+);
+
+-- no key column: schMarkBioAttendance inserts its eight values by position
+CREATE TABLE EmpAttendance (
+    EmpNo INT,
+    Schcd VARCHAR(20),
+    AttendDate DATE,
+    AttendInTime VARCHAR(20),
+    AttendOutTime VARCHAR(20),
+    WorkingHour INT,
+    Attendance VARCHAR(20),
+    Status VARCHAR(20)
+);
 
 -- Admin
 

@@ -243,7 +243,7 @@ public class SchMarkAttendance extends AppCompatActivity {
                     while (res4.moveToNext()) {
                         // a null stream keeps the previously read value
                         if (res4.getString(res4.getColumnIndex("Stream")) != null) {
-                            Stream = res4.getString(res4.getColumnIndex("stream"));
+                            Stream = res4.getString(res4.getColumnIndex("Stream"));
                         }
                         if (!TchAssignStream.contains(Stream))
                             TchAssignStream.add(Stream);
