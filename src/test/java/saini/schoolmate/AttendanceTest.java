@@ -94,6 +94,8 @@ public class AttendanceTest extends AppTest {
         classFive();
         signIn("School", SCHOOL);
         SchMarkAttendance screen = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchMarkAttendance", SchMarkAttendance.class);
+        // the stream list reads the local StreamDetail.Stream column by its own spelling
+        assertEquals("Science", ((Spinner) screen.findViewById(R.id.spnrStream)).getItemAtPosition(2));
         markRaviAbsent(screen);
         assertEquals("Student Attendance Marked Succesfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Absent", value("select status from steps_attendance where SRNNo='S2' and AttDate=?", DAY));

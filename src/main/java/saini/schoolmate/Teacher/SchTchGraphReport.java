@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import saini.schoolmate.R;
-import saini.schoolmate.school.SchClassWiseAttendance;
-import saini.schoolmate.school.SchListofstudentbystatus;
 
 public class SchTchGraphReport extends AppCompatActivity {
     SessionManager session;
@@ -76,7 +74,7 @@ public class SchTchGraphReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(SchTchGraphReport.this, SchClassWiseAttendance.class);
+                Intent i = new Intent(SchTchGraphReport.this, TchClassWiseAttendance.class);
                 startActivity(i);
             }
         });
@@ -85,7 +83,7 @@ public class SchTchGraphReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(SchTchGraphReport.this, SchListofstudentbystatus.class);
+                Intent i = new Intent(SchTchGraphReport.this, TchListofStudentbyStatus.class);
                 Bundle bundle = new Bundle();
                 // The status strings passed here match the values counted in the attendance query:
                 // 'Present', 'Absent', 'Leave'.
@@ -99,7 +97,7 @@ public class SchTchGraphReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(SchTchGraphReport.this, SchListofstudentbystatus.class);
+                Intent i = new Intent(SchTchGraphReport.this, TchListofStudentbyStatus.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("attStatus", "Absent");
                 i.putExtras(bundle);
@@ -112,7 +110,7 @@ public class SchTchGraphReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(SchTchGraphReport.this, SchListofstudentbystatus.class);
+                Intent i = new Intent(SchTchGraphReport.this, TchListofStudentbyStatus.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("attStatus", "Present");
                 i.putExtras(bundle);

@@ -123,9 +123,8 @@ public class TchClassWiseAttendance extends AppCompatActivity {
                     PreparedStatement st = DbConn.prepareStatement(QueryAttendanceCount);
                     st.setString(1, SchCd);
                     st.setString(2, Ac_Year);
-                    // attDate is compared as text with the current moment formatted by the
-                    // default-locale date-time format, so only rows stored with exactly that text
-                    // match.
+                    // The current moment in the default-locale date-time format; the server
+                    // converts it to attDate's date type, so today's rows match.
                     st.setString(3, dateFormat.format(cal.getTime()));
                     resultSet = st.executeQuery();
                 }

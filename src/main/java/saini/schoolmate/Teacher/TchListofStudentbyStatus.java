@@ -169,8 +169,7 @@ public class TchListofStudentbyStatus extends AppCompatActivity {
                 if (DbConn != null) {
                     Calendar c = Calendar.getInstance();
                     // The date parameter is the current date and time, formatted as text in the
-                    // device's default locale. A row matches only if attDate holds exactly that
-                    // text.
+                    // device's default locale; the server converts it to attDate's date type.
                     String currentDate = DateFormat.getDateTimeInstance().format(c.getTime());
                     PreparedStatement stmt = DbConn.prepareStatement("select StName,StFatherName,Stclass,stSection ,Stream, status "+
                             " from  steps_attendance where steps_attendance.schcd=?"+

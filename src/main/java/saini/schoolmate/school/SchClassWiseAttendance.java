@@ -166,8 +166,8 @@ public class SchClassWiseAttendance extends AppCompatActivity {
             DbConn = dbconnection.getConnection();
             try {
                 if (DbConn != null) {
-                    // Today's date and time formatted in the device's default locale. A stored
-                    // attDate matches only if it is exactly this text.
+                    // Today's date and time formatted in the device's default locale; the server
+                    // converts it to attDate's date type.
                     String currentDateTimeString = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
                     // count(status) counts non-null statuses. Each CASE yields null when its
                     // status does not match, so each count covers only rows with that status.
