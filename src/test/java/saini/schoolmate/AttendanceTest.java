@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
+import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ import java.util.Locale;
 import dao.DatabaseOpenHelper;
 import saini.schoolmate.Teacher.SchTchAttendance;
 import saini.schoolmate.Teacher.SchTchAttendanceReport;
+import saini.schoolmate.Teacher.SchTchGraphReport;
+import saini.schoolmate.Teacher.TchClassWiseAttendance;
+import saini.schoolmate.Teacher.TchListofStudentbyStatus;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchUpdateAttendance;
 import saini.schoolmate.Teacher.SchTchViewAttendanceActivity;
@@ -42,6 +46,9 @@ import saini.schoolmate.Teacher.SchTchsendSMSActivity;
 import saini.schoolmate.Teacher.SendSMSTextLocal;
 import saini.schoolmate.school.SchAddFingerPrint;
 import saini.schoolmate.school.SchAttendanceNotification;
+import saini.schoolmate.school.SchClassWiseAttendance;
+import saini.schoolmate.school.SchGraphAttendanceRpt;
+import saini.schoolmate.school.SchListofstudentbystatus;
 import saini.schoolmate.school.SchMarkAttendance;
 import saini.schoolmate.school.SchPanelActivity;
 import saini.schoolmate.school.SchViewTeacherAttendance;
@@ -190,6 +197,49 @@ public class AttendanceTest extends AppTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++) b.append(i == 0 ? "" : " ").append(((android.widget.TextView) r.getChildAt(i)).getText());
         return b.toString();
+    }
+
+    /** Classes 5 A (marked today: Asha present, Ravi absent) and 6 A (not marked). */
+    private void markedToday() throws Exception {
+        for (String[] st : new String[][]{{"Asha", "5", "S1"}, {"Ravi", "5", "S2"}, {"Gita", "6", "S3"}, {"Mohan", "6", "S4"}}) {
+            sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Status,SRNNo) values (?,'F',?,?,?,'A','InSchool',?)",
+                    st[0], YEAR, SCHOOL, st[1], st[2]);
+        }
+        sql("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,AttDate,status,stream,SRNNo) values (?,'Asha','F','A','5',?,?,'Present','','S1')", SCHOOL, YEAR, DAY);
+        sql("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,AttDate,status,stream,SRNNo) values (?,'Ravi','F','A','5',?,?,'Absent','','S2')", SCHOOL, YEAR, DAY);
+    }
+
+    @Test
+    public void schoolDashboardShowsTodaysSharesAndOpensTheLists() throws Exception {
+        markedToday();
+        signIn("School", SCHOOL);
+        SchGraphAttendanceRpt board = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchGraphAttendanceRpt", SchGraphAttendanceRpt.class);
+        assertEquals("4.0", text(board, R.id.TxtStudent));
+        int[] arcs = {R.id.arc_progress1, R.id.arc_progress2, R.id.arc_progress4, R.id.arc_progress5, R.id.arc_progress6};
+        int[] percent = {50, 50, 50, 50, 0};
+        for (int i = 0; i < arcs.length; i++) assertEquals(percent[i], ((ArcProgress) board.findViewById(arcs[i])).getProgress());
+        click(board, R.id.arc_progress1);
+        TableLayout classes = (TableLayout) next(board, SchClassWiseAttendance.class).findViewById(R.id.tblschool);
+        assertEquals("1 5 A  2 1 1 0", rowText(classes, 1));
+        click(board, R.id.arc_progress5);
+        TableLayout absent = (TableLayout) next(board, SchListofstudentbystatus.class).findViewById(R.id.tblschool);
+        assertEquals(2, absent.getChildCount());
+        assertTrue(rowText(absent, 1).contains("Ravi"));
+    }
+
+    @Test
+    public void teacherDashboardOpensTheTeachersOwnLists() throws Exception {
+        markedToday();
+        signIn("Teacher", "teacher1");
+        SchTchGraphReport board = open(start(SchTchPanelActivity.class), "saini.schoolmate.Teacher.SchTchGraphReport", SchTchGraphReport.class);
+        assertEquals(50, ((ArcProgress) board.findViewById(R.id.arc_progress2)).getProgress());
+        click(board, R.id.arc_progress1);
+        TableLayout classes = (TableLayout) next(board, TchClassWiseAttendance.class).findViewById(R.id.tblschool);
+        assertEquals("1 5 A  2 1 1 0", rowText(classes, 1));
+        click(board, R.id.arc_progress4);
+        TableLayout present = (TableLayout) next(board, TchListofStudentbyStatus.class).findViewById(R.id.tblschool);
+        assertEquals(2, present.getChildCount());
+        assertTrue(rowText(present, 1).contains("Asha"));
     }
 
     @Test
