@@ -1,6 +1,10 @@
 package saini.schoolmate.Teacher;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -44,6 +48,9 @@ public class SchTchsendSMSActivity extends AppCompatActivity {
         btnSMSsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!canSend()) {
+                    return;
+                }
                 for (int i = 0; i < Phone.length; i++) {
                     sendSMS(Phone[i], message(i));
                 }
@@ -59,6 +66,15 @@ public class SchTchsendSMSActivity extends AppCompatActivity {
 
     String message(int i) {
         return "Dear Parent, your ward " + StName[i] + " is " + Status[i] + " today (" + Today + ").";
+    }
+
+    /** The SIM needs the SMS permission: without it, asks for it (the user then sends again). */
+    boolean canSend() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 0);
+        return false;
     }
 
     void sendSMS(String phone, String message) {

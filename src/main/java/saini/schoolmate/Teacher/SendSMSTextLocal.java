@@ -19,6 +19,11 @@ public class SendSMSTextLocal extends SchTchsendSMSActivity {
     }
 
     @Override
+    boolean canSend() {
+        return "Active".equals(SMSTextLocal.SMSStatus) || super.canSend();
+    }
+
+    @Override
     void sendSMS(String phone, String message) {
         if ("Active".equals(SMSTextLocal.SMSStatus)) {
             gateway.new SendSMS(message, phone, "0").execute("");
