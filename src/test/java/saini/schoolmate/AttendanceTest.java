@@ -118,6 +118,32 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void classElevenIsMarkedPerStream() throws Exception {
+        SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL("insert into Course(CourseName,Schcd) values ('11',?)", new Object[]{SCHOOL});
+        db.execSQL("insert into Sections(Section,Schcd) values ('A',?)", new Object[]{SCHOOL});
+        for (String[] s : new String[][]{{"Kiran", "Science", "S5"}, {"Lata", "Arts", "S6"}}) {
+            db.execSQL("insert into StreamDetail(Stream,Schcd) values (?,?)", new Object[]{s[1], SCHOOL});
+            db.execSQL("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Stream,Mobile,Status,SRNNo)"
+                    + " values (?,'F',?,?,'11','A',?,'','InSchool',?)", new Object[]{s[0], YEAR, SCHOOL, s[1], s[2]});
+            sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Stream,Status,SRNNo) values (?,'F',?,?,'11','A',?,'InSchool',?)",
+                    s[0], YEAR, SCHOOL, s[1], s[2]);
+        }
+        signIn("School", SCHOOL);
+        SchMarkAttendance screen = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchMarkAttendance", SchMarkAttendance.class);
+        for (String stream : new String[]{"Science", "Arts"}) {
+            select(screen, R.id.spnrClass, "Select Class");
+            select(screen, R.id.spnrClass, "11");
+            select(screen, R.id.spnrStream, stream);
+            select(screen, R.id.spnrSection, "A");
+            click(screen, R.id.btnsubmitAttendance);
+            assertEquals("Student Attendance Marked Succesfully", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("Science", value("select stream from steps_attendance where SRNNo='S5'"));
+        assertEquals("2", value("select count(*) from steps_attendance"));
+    }
+
+    @Test
     public void teacherMarksTodayAndTheGatewayTextsTheAbsentee() throws Exception {
         classFive();
         List<String> posts = new ArrayList<>();
