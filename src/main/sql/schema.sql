@@ -222,6 +222,33 @@ CREATE TABLE SchoolEvents (
 -- Messaging
 
 -- Messaging to parents
+CREATE TABLE steps_Results (
+    ResultId INT IDENTITY(1,1) PRIMARY KEY,
+    SRNNo VARCHAR(20),
+    MarksPer VARCHAR(10),
+    Grade VARCHAR(10),
+    Result NVARCHAR(20),
+    Status VARCHAR(20),
+    Ac_year VARCHAR(10),
+    SchCd VARCHAR(20),
+    stClass VARCHAR(10),
+    stSection VARCHAR(10),
+    stream NVARCHAR(50),
+    ExamType NVARCHAR(50),
+    ExamMonth NVARCHAR(20)
+);
+
+CREATE TABLE steps_smcmember (
+    memId INT IDENTITY(1,1) PRIMARY KEY,
+    memPhone VARCHAR(20),
+    Schcd VARCHAR(20)
+);
+
+CREATE TABLE steps_sarpanch (
+    sarId INT IDENTITY(1,1) PRIMARY KEY,
+    Phone VARCHAR(20),
+    vilcd VARCHAR(20)
+);
 
 -- Attendance
 

@@ -309,6 +309,7 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                         URLs=res.getString("URL");
                         SMSSender=res.getString("Sender");
                         SMSStatus=res.getString("Status");
+                        SMSTextLocal.SMSEmail = SMSEmail; SMSTextLocal.SMSHash = SMSHash; SMSTextLocal.URLs = URLs; SMSTextLocal.SMSSender = SMSSender;
                     }
                     con.close();
                 }

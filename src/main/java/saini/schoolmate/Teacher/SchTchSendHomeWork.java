@@ -149,6 +149,7 @@ public class SchTchSendHomeWork extends AppCompatActivity {
                     int NoOfMsg = EmailList.size();
                     progressBar.setMax(NoOfMsg);
                     progressBar.show();
+                    new SaveHomeWork(stClass, stSection, stStream, "", edMessage.getText().toString()).execute("");
                     try {
                         String Message11 = "" + edMessage.getText().toString();
                         for (int i = 0; i < EmailList.size(); i++) {
@@ -629,7 +630,7 @@ public class SchTchSendHomeWork extends AppCompatActivity {
 
     /**
      * Inserts one homework row through the JDBC connection, and nothing is written when no
-     * connection is returned.
+     * connection is returned. Started by the send button; this screen has no subject input.
      */
     public class SaveHomeWork extends AsyncTask< String, String, String>
     {

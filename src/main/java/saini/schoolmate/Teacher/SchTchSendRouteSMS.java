@@ -200,7 +200,10 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
-                        sendSIMSMSMessage();
+                        for (String number : MobileNo.split(",")) {
+                            Mobile = number;
+                            sendSIMSMSMessage();
+                        }
                     }
                     // An ad is requested after either send path. The listener above shows it as
                     // soon as it loads.
@@ -250,8 +253,8 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
     }
 
     /**
-     * Sends only to the Mobile field with the Message field. After the loop in onClick, Mobile
-     * holds the number from the last table row. Without SEND_SMS permission, nothing is sent here:
+     * Sends to the Mobile field with the Message field; onClick sets Mobile to each student's
+     * number in turn. Without SEND_SMS permission, nothing is sent here:
      * either a rationale case is logged, or permission is requested and the send happens in
      * onRequestPermissionsResult.
      */

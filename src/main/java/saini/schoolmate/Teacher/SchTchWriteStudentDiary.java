@@ -270,6 +270,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
                         URLs = rst.getString("URL");
                         SMSSender = rst.getString("Sender");
                         SMSStatus = rst.getString("Status");
+                        SMSTextLocal.SMSEmail = SMSEmail; SMSTextLocal.SMSHash = SMSHash; SMSTextLocal.URLs = URLs; SMSTextLocal.SMSSender = SMSSender;
 
                     }
                     con.close();

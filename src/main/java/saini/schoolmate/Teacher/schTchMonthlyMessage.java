@@ -179,9 +179,9 @@ public class schTchMonthlyMessage extends AppCompatActivity {
         List<String> phoneList = new ArrayList<String>();
         Connection Conn;
         String sarpanch="";
-        // Characters 1 to 8 of the school code form the village code, e.g. "ABCDEFGHIJK" gives
-        // "BCDEFGHI". A code shorter than 9 characters throws here, outside the try.
-        String VilCd=SchCd.substring(1,9);
+        // The first 9 characters of the school code form the village code, e.g. "ABCDEFGHIJK" gives
+        // "ABCDEFGHI". A code shorter than 9 characters throws here, outside the try.
+        String VilCd=SchCd.substring(0,9);
         try {
             Conn = dbconnection.getConnection();
             if (Conn != null) {

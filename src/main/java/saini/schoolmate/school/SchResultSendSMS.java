@@ -330,6 +330,7 @@ public class SchResultSendSMS extends AppCompatActivity {
                         URLs = resultSet.getString("URL");
                         SMSSender = resultSet.getString("Sender");
                         SMSStatus = resultSet.getString("Status");
+                        SMSTextLocal.SMSEmail = SMSEmail; SMSTextLocal.SMSHash = SMSHash; SMSTextLocal.URLs = URLs; SMSTextLocal.SMSSender = SMSSender;
                     }
                     DbConn.close();
                 }

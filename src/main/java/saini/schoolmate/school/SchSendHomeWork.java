@@ -491,7 +491,7 @@ public class SchSendHomeWork extends AppCompatActivity {
                 if (curStream != null) {
                     while (curStream.moveToNext()) {
                         if (curStream.getString(curStream.getColumnIndex("Stream")) != null) {
-                            Stream = curStream.getString(curStream.getColumnIndex("stream"));
+                            Stream = curStream.getString(curStream.getColumnIndex("Stream"));
                         }
                         if (!TchAssignStream.contains(Stream)) {
                             TchAssignStream.add(Stream);

@@ -175,9 +175,11 @@ public class SchSendRoutSMS extends AppCompatActivity {
                         startActivity(intent);
                     }else{
 
-                      // Uses the Mobile and Message fields as the loop above left them, so the SIM
-                      // path sends to the number from the last row read.
-                      SchSendRoutSMS.this.sendSIMSMSMessage();
+                      // One SIM message per student of the route.
+                      for (String number : MobileList.split(",")) {
+                          Mobile = number;
+                          SchSendRoutSMS.this.sendSIMSMSMessage();
+                      }
                     }
 
 

@@ -1,0 +1,280 @@
+package saini.schoolmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import dao.DatabaseOpenHelper;
+import dbconnect.SMSTextLocal;
+import saini.schoolmate.Teacher.SchTchPanelActivity;
+import saini.schoolmate.Teacher.SchTchResultSendSMS;
+import saini.schoolmate.Teacher.SchTchWriteStudentDiary;
+import saini.schoolmate.Teacher.schTchMonthlyMessage;
+import saini.schoolmate.district.districtpanel;
+import saini.schoolmate.school.SchHomeWork;
+import saini.schoolmate.school.SchPanelActivity;
+import saini.schoolmate.school.SchResultSendSMS;
+import saini.schoolmate.school.SchSendHomeWork;
+import saini.schoolmate.school.SchSendRoutSMS;
+import saini.schoolmate.school.SchViewSchoolDairy;
+
+/** Messaging to parents: route, result, homework and diary messages, the monthly absence notice. */
+public class MessagingToParentsTest extends AppTest {
+    private static final String ASHA = "9876511111", RAVI = "9876522222";
+    private final List<String> posts = new CopyOnWriteArrayList<>();
+    private HttpServer gateway;
+
+    @Before
+    public void rows() throws Exception {
+        // SMS settings are static in the app: start each test without any loaded
+        SMSTextLocal.SMSStatus = "";
+        SMSTextLocal.URLs = SMSTextLocal.SMSEmail = SMSTextLocal.SMSHash = SMSTextLocal.SMSSender = null;
+        ReflectionHelpers.setStaticField(SchResultSendSMS.class, "SMSStatus", null);
+        ReflectionHelpers.setStaticField(SchTchResultSendSMS.class, "SMSStatus", null);
+        ReflectionHelpers.setStaticField(SchTchWriteStudentDiary.class, "SMSStatus", "No");
+        for (String[] s : new String[][]{{"Asha", ASHA, "S1"}, {"Ravi", RAVI, "S2"}}) {
+            sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo,Location) values (?,'Ram',?,?,'5','A',?,'InSchool',?,'Bus stand')",
+                    s[0], YEAR, SCHOOL, s[1], s[2]);
+            local("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo) values (?,'Ram',?,?,'5','A',?,'InSchool',?)",
+                    s[0], YEAR, SCHOOL, s[1], s[2]);
+        }
+    }
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) gateway.stop(0);
+    }
+
+    /** Starts a local SMS gateway and makes it the school's Active SMSAPI row. */
+    private void activeGateway() throws Exception {
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            posts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{\"status\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        gateway.start();
+        sql("insert into SMSAPI(schcd,Email,HashCode,URL,Sender,Status) values (?,'gw-user','gw-hash',?,'SCHOOL','Active')",
+                SCHOOL, "http://127.0.0.1:" + gateway.getAddress().getPort() + "/send");
+        sql("insert into userLogin(UserName,AccType,Schcd,IsSMS,totalSMS) values (?,'School',?,'Yes',100)", SCHOOL, SCHOOL);
+    }
+
+    private static void local(String sql, Object... args) {
+        SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL(sql, args);
+        db.close();
+    }
+
+    /** Clicks the home screen entry that opens the given screen and starts it. */
+    private static <T extends Activity> T open(Activity panel, Class<T> screen) {
+        ViewGroup entries = (ViewGroup) panel.findViewById(R.id.panel);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (screen.getName().equals(entries.getChildAt(i).getTag())) entries.getChildAt(i).performClick();
+        }
+        return next(panel, screen);
+    }
+
+    private static void select(Activity a, int id, String value) {
+        AdapterView<?> spinner = (AdapterView<?>) a.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i))) ((android.widget.Spinner) spinner).setSelection(i, false);
+        }
+        idle();
+    }
+
+    private static String cell(Activity a, int row, int column) {
+        TableRow r = (TableRow) ((TableLayout) a.findViewById(R.id.tblschool)).getChildAt(row);
+        return ((TextView) r.getChildAt(column)).getText().toString();
+    }
+
+    /** The text of a view in the given item of a grid, as the grid shows it. */
+    private static String item(Activity a, int grid, int position, int id) {
+        AdapterView<?> g = (AdapterView<?>) a.findViewById(grid);
+        return ((TextView) g.getAdapter().getView(position, null, g).findViewById(id)).getText().toString();
+    }
+
+    private static String lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress();
+    }
+
+    private void route() throws Exception {
+        for (String srn : new String[]{"S1", "S2"}) {
+            sql("insert into StudentRouteDetails(RouteName,VehicalNo,Schcd,SRNNo,Ac_Year) values ('North','HR06',?,?,?)", SCHOOL, srn, YEAR);
+            local("insert into StudentRouteDetails(RouteStudentId,RouteName,VehicalNo,Schcd,SRNNo,Ac_Year) values (1,'North','HR06',?,?,?)", SCHOOL, srn, YEAR);
+        }
+    }
+
+    @Test
+    public void schoolTextsEveryStudentOfARouteThroughTheSim() throws Exception {
+        route();
+        signIn("School", "school1");
+        SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
+        select(screen, R.id.spnrRoute, "North");
+        assertEquals("Asha", cell(screen, 1, 1));
+        assertEquals(RAVI, cell(screen, 2, 3));
+        type(screen, R.id.edMessage, "Bus late today");
+        click(screen, R.id.btnSendSMS);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91" + RAVI, lastSms());
+    }
+
+    @Test
+    public void transportTextsARouteThroughTheActiveGateway() throws Exception {
+        route();
+        activeGateway();
+        signIn("Transport", SCHOOL); // SMSTextLocal finds the school's SMSAPI row by the login name
+        SchSendRoutSMS screen = open(start(districtpanel.class), SchSendRoutSMS.class);
+        select(screen, R.id.spnrRoute, "North");
+        type(screen, R.id.edMessage, "Bus late today");
+        click(screen, R.id.btnSendSMS);
+        assertEquals(1, posts.size());
+        assertEquals("username=gw-user&hash=gw-hash&numbers=91" + ASHA + ",91" + RAVI + "&message=Bus late today&sender=SCHOOL&unicode=0", posts.get(0));
+        assertEquals(SchPanelActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void results() throws Exception {
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S1','82','A','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);
+    }
+
+    @Test
+    public void schoolTextsEachResultThroughTheSimWhenTheGatewayIsInactive() throws Exception {
+        results();
+        sql("insert into SMSAPI(schcd,Status) values (?,'Inactive')", SCHOOL);
+        signIn("School", "school1");
+        SchResultSendSMS screen = open(start(SchPanelActivity.class), SchResultSendSMS.class);
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        assertEquals("Asha", cell(screen, 1, 1));
+        assertEquals("Pass", cell(screen, 1, 6));
+        click(screen, R.id.btnSendSMS);
+        assertEquals("91" + ASHA, lastSms());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("Asha"));
+    }
+
+    @Test
+    public void teacherTextsResultsWithTheSchoolsGatewayCredentials() throws Exception {
+        results();
+        activeGateway();
+        signIn("Teacher", "teacher1");
+        SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
+        select(screen, R.id.spnrExamType, "Annual");
+        select(screen, R.id.spnrExamMonth, "March");
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        assertEquals("82", cell(screen, 1, 4));
+        click(screen, R.id.btnSendSMS);
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).startsWith("username=gw-user&hash=gw-hash&numbers=91" + ASHA + "&message=@U"));
+        assertTrue(posts.get(0), posts.get(0).endsWith("&sender=SCHOOL&unicode=1"));
+    }
+
+    @Test
+    public void schoolSendsHomeworkStoresItAndListsTheNewestFirst() throws Exception {
+        sql("insert into SchHomeWork(TchID,Schcd,stClass,stSection,stream,Subject,HomeWork,WorkDate,Ac_year) values ('old','" + SCHOOL + "','5','A','','Hindi','Old work',GETDATE(),'" + YEAR + "')");
+        local("insert into Course(CourseName,Schcd) values ('5',?)", SCHOOL);
+        local("insert into Sections(Section,Schcd) values ('A',?)", SCHOOL);
+        signIn("School", "school1");
+        SchPanelActivity panel = start(SchPanelActivity.class);
+        SchSendHomeWork screen = open(panel, SchSendHomeWork.class);
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        assertEquals("2", text(screen, R.id.TvTotalStudent));
+        assertEquals("Ravi", cell(screen, 2, 1));
+        select(screen, R.id.spnrSubject, "Mathematics");
+        type(screen, R.id.edMessage, "Page 12, sums 1-5");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91" + RAVI, lastSms());
+        assertEquals("Mathematics", value("select Subject from SchHomeWork where HomeWork='Page 12, sums 1-5' and TchID='school1'"));
+
+        SchHomeWork list = open(panel, SchHomeWork.class);
+        assertEquals("Page 12, sums 1-5", item(list, R.id.gridview, 0, R.id.TxtHomework));
+        assertEquals("Old work", item(list, R.id.gridview, 1, R.id.TxtHomework));
+    }
+
+    @Test
+    public void homeworkStreamSpinnerListsTheSchoolsStreams() {
+        local("insert into StreamDetail(Stream,Schcd) values ('Science',?)", SCHOOL);
+        signIn("School", "school1");
+        SchSendHomeWork screen = open(start(SchPanelActivity.class), SchSendHomeWork.class);
+        AdapterView<?> streams = (AdapterView<?>) screen.findViewById(R.id.spnrStream);
+        assertEquals("Science", streams.getItemAtPosition(streams.getCount() - 1));
+    }
+
+    @Test
+    public void teacherWritesTheDiaryToATickedStudentAndTheSchoolSeesIt() throws Exception {
+        activeGateway();
+        local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
+        signIn("Teacher", "teacher1");
+        SchTchWriteStudentDiary screen = open(start(SchTchPanelActivity.class), SchTchWriteStudentDiary.class);
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.lv);
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Asha F/N Ram", ((TextView) first.findViewById(R.id.txtStName)).getText().toString());
+        ((CheckBox) ((ViewGroup) first).getChildAt(0)).performClick();
+        type(screen, R.id.edMessage, "Came without homework");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("Student Dairy Written Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", value("select count(*) from Steps_SchoolDairy where SRNNo='S1' and TchId='teacher1' and Message='Came without homework' and schcd=?", SCHOOL));
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).startsWith("username=gw-user&hash=gw-hash&numbers=91" + ASHA + "&message=@U"));
+
+        signIn("School", "school1");
+        SchViewSchoolDairy diary = open(start(SchPanelActivity.class), SchViewSchoolDairy.class);
+        select(diary, R.id.spnrClass, "5");
+        select(diary, R.id.spnrSection, "A");
+        click(diary, R.id.btnview);
+        assertEquals("Asha", item(diary, R.id.gridview, 0, R.id.txtName));
+        assertEquals("Came without homework", item(diary, R.id.gridview, 0, R.id.TxtMessage));
+    }
+
+    @Test
+    public void monthlyNoticeListsLongAbsenteesAndTextsSmcMembersAndTheSarpanch() throws Exception {
+        for (String day : new String[]{"2016-08-01", "2016-08-02", "2016-08-03"}) {
+            sql("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,AttDate,status,stream,SRNNo) values (?,'Asha','Ram','A','5',?,?,'Absent','','S1')", SCHOOL, YEAR, java.sql.Date.valueOf(day));
+        }
+        sql("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,AttDate,status,stream,SRNNo) values (?,'Ravi','Ram','A','5',?,?,'Absent','','S2')", SCHOOL, YEAR, java.sql.Date.valueOf("2016-08-01"));
+        sql("insert into steps_smcmember(memPhone,Schcd) values ('9811100001',?)", SCHOOL);
+        sql("insert into steps_sarpanch(Phone,vilcd) values ('9811100002',?)", SCHOOL.substring(0, 9));
+        signIn("Teacher", "teacher1");
+        schTchMonthlyMessage screen = open(start(SchTchPanelActivity.class), schTchMonthlyMessage.class);
+        type(screen, R.id.etxt_fromdate, "08/01/2016");
+        type(screen, R.id.etxt_todate, "08/31/2016");
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        select(screen, R.id.spnrAttDays, "3");
+        click(screen, R.id.BtnReprotbyDate);
+        assertTrue(text(screen, R.id.txtRptMsg).contains("Asha S/D/o Ram कुल अनुपस्थिति 3"));
+        assertTrue(!text(screen, R.id.txtRptMsg).contains("Ravi"));
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("9811100002", lastSms());
+    }
+}
