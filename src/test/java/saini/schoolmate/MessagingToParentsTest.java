@@ -31,8 +31,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import dao.DatabaseOpenHelper;
 import dbconnect.SMSTextLocal;
+import dbconnect.SessionManager;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchResultSendSMS;
+import saini.schoolmate.Teacher.SchTchSendHomeWork;
+import saini.schoolmate.Teacher.SchTchSendRouteSMS;
 import saini.schoolmate.Teacher.SchTchWriteStudentDiary;
 import saini.schoolmate.Teacher.schTchMonthlyMessage;
 import saini.schoolmate.district.districtpanel;
@@ -70,8 +73,8 @@ public class MessagingToParentsTest extends AppTest {
         if (gateway != null) gateway.stop(0);
     }
 
-    /** Starts a local SMS gateway and makes it the school's Active SMSAPI row. */
-    private void activeGateway() throws Exception {
+    /** Starts a local SMS gateway and makes it the school's Active SMSAPI row; returns its URL. */
+    private String activeGateway() throws Exception {
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", ex -> {
             posts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -81,9 +84,10 @@ public class MessagingToParentsTest extends AppTest {
             ex.close();
         });
         gateway.start();
-        sql("insert into SMSAPI(schcd,Email,HashCode,URL,Sender,Status) values (?,'gw-user','gw-hash',?,'SCHOOL','Active')",
-                SCHOOL, "http://127.0.0.1:" + gateway.getAddress().getPort() + "/send");
+        String url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/send";
+        sql("insert into SMSAPI(schcd,Email,HashCode,URL,Sender,Status) values (?,'gw-user','gw-hash',?,'SCHOOL','Active')", SCHOOL, url);
         sql("insert into userLogin(UserName,AccType,Schcd,IsSMS,totalSMS) values (?,'School',?,'Yes',100)", SCHOOL, SCHOOL);
+        return url;
     }
 
     private static void local(String sql, Object... args) {
@@ -157,6 +161,36 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals(1, posts.size());
         assertEquals("username=gw-user&hash=gw-hash&numbers=91" + ASHA + ",91" + RAVI + "&message=Bus late today&sender=SCHOOL&unicode=0", posts.get(0));
         assertEquals(SchPanelActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void teacherTextsEveryStudentOfARouteThroughTheSim() throws Exception {
+        route();
+        signIn("Teacher", "teacher1");
+        SchTchSendRouteSMS screen = open(start(SchTchPanelActivity.class), SchTchSendRouteSMS.class);
+        select(screen, R.id.spnrRoute, "North");
+        assertEquals("Ravi", cell(screen, 2, 1));
+        type(screen, R.id.edMessage, "Bus late today");
+        click(screen, R.id.btnSendSMS);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91" + RAVI, lastSms());
+    }
+
+    @Test
+    public void teacherTextsHomeworkAndItIsStored() throws Exception {
+        String url = activeGateway();
+        local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, "teacher1", "Panipat", "Teacher",
+                "9876500000", YEAR, "060701", "Demo School", "DS", "gw-user", "gw-hash", "SCHOOL", "Active", url);
+        SchTchSendHomeWork screen = open(start(SchTchPanelActivity.class), SchTchSendHomeWork.class);
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.lv)).getAdapter().getCount());
+        type(screen, R.id.edMessage, "Learn table of 7");
+        click(screen, R.id.btnSendtoAll);
+        assertEquals("5", value("select stClass from SchHomeWork where TchID='teacher1' and HomeWork='Learn table of 7' and stSection='A'"));
+        assertEquals(2, posts.size());
+        assertTrue(posts.get(1), posts.get(1).startsWith("username=gw-user&hash=gw-hash&numbers=91" + RAVI + "&message=@U"));
     }
 
     private void results() throws Exception {
