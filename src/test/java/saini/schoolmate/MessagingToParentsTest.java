@@ -153,7 +153,7 @@ public class MessagingToParentsTest extends AppTest {
     public void transportTextsARouteThroughTheActiveGateway() throws Exception {
         route();
         activeGateway();
-        signIn("Transport", SCHOOL); // SMSTextLocal finds the school's SMSAPI row by the login name
+        signIn("Transport", "transport1");
         SchSendRoutSMS screen = open(start(districtpanel.class), SchSendRoutSMS.class);
         select(screen, R.id.spnrRoute, "North");
         type(screen, R.id.edMessage, "Bus late today");
