@@ -3,6 +3,14 @@
 // its return value (an Object[] when there are several) to the OUTPUT parameter(s).
 package sqlserver;
 
+import StringReader;
+import Connection;
+import PreparedStatement;
+import DocumentBuilderFactory;
+import Element;
+import NodeList;
+import InputSource;
+
 public final class Procedures {
 
     /**
@@ -11,32 +19,32 @@ public final class Procedures {
      * leave rows, several top-level steps_attendance elements) gives another status. Returns 1 when the day was
      * marked, 0 when no row was written, 2 when the class's day was already marked.
      */
-    public static Object sp_ChkMarkAttendance(java.sql.Connection c, Object[] p) throws Exception {
+    public static Object sp_ChkMarkAttendance(Connection c, Object[] p) throws Exception {
         String schcd = (String) p[1], cls = (String) p[2], section = (String) p[3], stream = p[4] == null ? "" : (String) p[4],
                 year = (String) p[5];
-        java.sql.PreparedStatement st = c.prepareStatement("select count(*) from steps_attendance where schcd=? and stClass=? and stSection=?"
+        PreparedStatement st = c.prepareStatement("select count(*) from steps_attendance where schcd=? and stClass=? and stSection=?"
                 + " and isnull(stream,'')=? and Ac_year=? and AttDate=CURRENT_DATE");
         st.setString(1, schcd);
         st.setString(2, cls);
         st.setString(3, section);
         st.setString(4, stream);
         st.setString(5, year);
-        java.sql.ResultSet rs = st.executeQuery();
+        ResultSet rs = st.executeQuery();
         if (rs.next() && rs.getInt(1) > 0) return 2;
         String xml = ((String) p[0]).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
-        org.w3c.dom.NodeList students;
+        NodeList students;
         try {
-            students = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new org.xml.sax.InputSource(new java.io.StringReader("<root>" + xml + "</root>"))).getElementsByTagName("Student");
-        } catch (org.xml.sax.SAXException e) {
-            throw new java.sql.SQLException("XML parsing: " + e.getMessage());
+            students = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader("<root>" + xml + "</root>"))).getElementsByTagName("Student");
+        } catch (SAXException e) {
+            throw new SQLException("XML parsing: " + e.getMessage());
         }
-        java.sql.PreparedStatement ins = c.prepareStatement("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,"
+        PreparedStatement ins = c.prepareStatement("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,"
                 + "AttDate,status,stream,SRNNo) values (?,?,?,?,?,?,CURRENT_DATE,?,?,?)");
-        java.util.Map<String, String> marked = new java.util.HashMap<>();
+        Map<String, String> marked = new HashMap<>();
         int rows = 0;
         for (int i = 0; i < students.getLength(); i++) {
-            org.w3c.dom.Element s = (org.w3c.dom.Element) students.item(i);
+            Element s = (Element) students.item(i);
             marked.put(text(s, "SRNNo"), text(s, "Status"));
             rows += insert(ins, schcd, text(s, "StName"), text(s, "stFatherName"), section, cls, year, text(s, "Status"), stream, text(s, "SRNNo"));
         }
@@ -56,13 +64,31 @@ public final class Procedures {
         return rows > 0 ? 1 : 0;
     }
 
-    private static String text(org.w3c.dom.Element e, String tag) {
-        org.w3c.dom.NodeList n = e.getElementsByTagName(tag);
+    private static String text(Element e, String tag) {
+        NodeList n = e.getElementsByTagName(tag);
         return n.getLength() == 0 ? null : n.item(0).getTextContent();
     }
 
-    private static int insert(java.sql.PreparedStatement ins, String... values) throws java.sql.SQLException {
+    private static int insert(PreparedStatement ins, String... values) throws SQLException {
         for (int i = 0; i < values.length; i++) ins.setString(i + 1, values[i]);
         return ins.executeUpdate();
+    }
+
+    /** sp_SchoolDairy(@xml, @SchCd, @Ac_Year, @Message, @UserName, @Result OUTPUT): one Steps_SchoolDairy row per Student; @Result = rows written. */
+    public static Object sp_SchoolDairy(Connection c, Object[] p) throws Exception {
+        String xml = String.valueOf(p[0]).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+        NodeList students = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<r>" + xml + "</r>"))).getElementsByTagName("Student");
+        PreparedStatement st = c.prepareStatement("insert into Steps_SchoolDairy(schcd,TchId,SRNNo,Message,MsgDate,ac_year) values (?,?,?,?,GETDATE(),?)");
+        for (int i = 0; i < students.getLength(); i++) {
+            Element s = (Element) students.item(i);
+            st.setObject(1, p[1]);
+            st.setString(2, text(s, "TchId"));
+            st.setString(3, text(s, "SRNNo"));
+            st.setString(4, text(s, "Message"));
+            st.setString(5, text(s, "Ac_Year"));
+            st.executeUpdate();
+        }
+        return students.getLength();
     }
 }
