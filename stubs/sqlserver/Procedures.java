@@ -3,13 +3,18 @@
 // its return value (an Object[] when there are several) to the OUTPUT parameter(s).
 package sqlserver;
 
-import StringReader;
-import Connection;
-import PreparedStatement;
-import DocumentBuilderFactory;
-import Element;
-import NodeList;
-import InputSource;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public final class Procedures {
 

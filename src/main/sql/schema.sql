@@ -54,7 +54,9 @@ CREATE TABLE Steps_studata (
     TransportFacility VARCHAR(10),
     Location NVARCHAR(200),
     adminType VARCHAR(20),
-    Password NVARCHAR(100)
+    Password NVARCHAR(100),
+    StudentUID VARCHAR(20),
+    AadhaarId VARCHAR(20)
 );
 
 CREATE TABLE SMSAPI (
@@ -476,23 +478,3 @@ CREATE TABLE eventImg (
 -- School administration
 
 -- Students and results
-
-CREATE TABLE steps_Results (
-    ResultId INT IDENTITY(1,1) PRIMARY KEY,
-    SRNNo VARCHAR(20),
-    MarksPer VARCHAR(10),
-    Grade VARCHAR(10),
-    Result VARCHAR(20),
-    Status VARCHAR(20),
-    Ac_year VARCHAR(10),
-    SchCd VARCHAR(20),
-    stClass VARCHAR(10),
-    stSection VARCHAR(10),
-    stream NVARCHAR(50),
-    ExamType NVARCHAR(50),
-    ExamMonth NVARCHAR(20)
-);
-
-ALTER TABLE Steps_studata ADD StudentUID VARCHAR(20);
-
-ALTER TABLE Steps_studata ADD AadhaarId VARCHAR(20);
