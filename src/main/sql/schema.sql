@@ -228,5 +228,44 @@ CREATE TABLE SchoolEvents (
 -- Admin
 
 -- School administration
+CREATE TABLE EmpDetails (
+    EmpId INT IDENTITY(1,1) PRIMARY KEY,
+    Eno INT,
+    EmpName NVARCHAR(100),
+    FatherName NVARCHAR(100),
+    WorkType NVARCHAR(50),
+    Salary NVARCHAR(20),
+    Designation NVARCHAR(50),
+    Email NVARCHAR(100),
+    Mobile VARCHAR(20),
+    Schcd VARCHAR(20),
+    Status VARCHAR(20),
+    ProfileImage VARBINARY(MAX)
+);
+
+CREATE TABLE Steps_Master (
+    SchCD VARCHAR(20),
+    ac_year VARCHAR(10),
+    SUPVAR1 NVARCHAR(50),
+    Mobile1 VARCHAR(20),
+    Mobile2 VARCHAR(20),
+    Email NVARCHAR(100)
+);
+
+CREATE TABLE UserLocation (
+    UserLocId INT IDENTITY(1,1) PRIMARY KEY,
+    schcd VARCHAR(20),
+    mobile VARCHAR(20),
+    Lat VARCHAR(30),
+    Log VARCHAR(30),
+    LocationAt NVARCHAR(50)
+);
+
+CREATE TABLE loginhistory (
+    LogId INT IDENTITY(1,1) PRIMARY KEY,
+    Email NVARCHAR(100),
+    Locations NVARCHAR(200),
+    logdate NVARCHAR(50)
+);
 
 -- Students and results

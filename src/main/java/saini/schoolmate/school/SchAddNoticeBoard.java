@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import saini.schoolmate.R;
+import saini.schoolmate.Teacher.EventImageUtilities;
 
 public class SchAddNoticeBoard extends AppCompatActivity {
     private Spinner spnrEvents;

@@ -232,8 +232,9 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPreExecute() {
             try {
+                DbConn = dbconnection.getConnection();
                 if (DbConn != null) {
-                    int EnoE = Integer.parseInt(SchCd.substring((SchCd.length() - 3), 3) + "001");
+                    int EnoE = Integer.parseInt(SchCd.substring(SchCd.length() - 3) + "001");
                     final String salEmpCheck = "SELECT ENo FROM EmpDetails where Schcd = ? order by eno desc";
                     PreparedStatement stmt2 = DbConn.prepareStatement(salEmpCheck);
                     stmt2.setString(1, SchCd);
@@ -243,6 +244,7 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         Eno = String.valueOf(EnoE);
                     }
+                    DbConn.close();
                 }
 
 

@@ -60,7 +60,7 @@ public class SchManageAccountActivity extends AppCompatActivity implements View.
 
 
     ProgressDialog progressBar;
-    String UserName,SchCd;
+    String UserName,SchCd,EmpMobile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -311,6 +311,7 @@ public class getTeacherData extends AsyncTask<String, String, String> {
             }
             edupEmail.setText(Email);
             edUpPhone.setText(Mobile);
+            EmpMobile = Mobile;
             edSalary.setText(Salary);
         } catch (Exception e) {
             Toast.makeText(SchManageAccountActivity.this, "Err Load " + res + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -381,7 +382,7 @@ public class getTeacherData extends AsyncTask<String, String, String> {
                     String SqlDelete = "delete from  userLogin  where UserName =? and schcd =?";
                     PreparedStatement st = DbCon.prepareStatement(SqlDelete);
                     st.setString(1, userName);
-                    st.setString(2, UserName);
+                    st.setString(2, SchCd);
                     int eff = st.executeUpdate();
                     if (eff > 0) {
                         res = "Success";
@@ -514,8 +515,7 @@ public class getTeacherData extends AsyncTask<String, String, String> {
                 Toast.makeText(SchManageAccountActivity.this, "Check Phone", Toast.LENGTH_LONG).show();
             }
         } else if (view.getId() == R.id.btnUpdelete){
-            String getName  = spinUpUserName.getSelectedItem().toString();
-                new DeleteTeacher(getName).execute("");
+                new DeleteTeacher(EmpMobile).execute("");
                 progressBar.show();
         }
         else if (view.getId() == R.id.btnAddFingerPrint){

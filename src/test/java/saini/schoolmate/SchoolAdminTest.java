@@ -1,0 +1,194 @@
+package saini.schoolmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+
+import dao.DatabaseOpenHelper;
+import saini.schoolmate.Teacher.SchTchAddEventImages;
+import saini.schoolmate.Teacher.SchTchPanelActivity;
+import saini.schoolmate.school.SchAddNoticeBoard;
+import saini.schoolmate.school.SchAssignClass;
+import saini.schoolmate.school.SchMapsActivity;
+import saini.schoolmate.school.SchPanelActivity;
+import saini.schoolmate.school.SchTchMobileSetting;
+import saini.schoolmate.school.schAddTransport;
+
+public class SchoolAdminTest extends AppTest {
+
+    @Before
+    public void accounts() throws Exception {
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('school1','pw','Active','School','s@school.in','9876500001',?)", SCHOOL);
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('9876500002','9876500002','Active','Teacher','t@school.in','9876500002',?)", SCHOOL);
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('9876500003','9876500003','Active','Teacher','u@school.in','9876500003',?)", SCHOOL);
+    }
+
+    /** Signs in as the school (or teacher), opens its home screen and clicks the entry for the given screen. */
+    private <T extends Activity> T open(String accType, Class<T> screen) {
+        signIn(accType, accType.equals("School") ? "school1" : "9876500002");
+        Class<? extends Activity> panelType = accType.equals("School") ? SchPanelActivity.class : SchTchPanelActivity.class;
+        Activity home = start(panelType);
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.panel);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (screen.getName().equals(panel.getChildAt(i).getTag())) panel.getChildAt(i).performClick();
+        }
+        return next(home, screen);
+    }
+
+    private static void choose(Activity a, int spinner, String item) {
+        Spinner s = (Spinner) a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        }
+        idle();
+    }
+
+    /** Picks "Camera" in the picture bottom sheet and answers the camera with a photo. */
+    private static void takePicture(Activity a) throws Exception {
+        click(a, R.id.ivCapture1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        items.performItemClick(null, 0, R.id.it_camera);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Cursor local(String sql) {
+        Cursor c = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        return c;
+    }
+
+    @Test
+    public void assignsAClassToATeacher() throws Exception {
+        SchAssignClass screen = open("School", SchAssignClass.class);
+        choose(screen, R.id.spnrUserName, "9876500002");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        click(screen, R.id.BtnAssign);
+        assertEquals("5", value("select AssignClass from Steps_AssignClass where UserName='9876500002' and Schcd=? and Section='A' and stream='' and Ac_Year=?", SCHOOL, YEAR));
+        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void setsWhichTeachersGetMessages() throws Exception {
+        SchTchMobileSetting screen = open("School", SchTchMobileSetting.class);
+        choose(screen, R.id.spnrUserName, "9876500003");
+        choose(screen, R.id.spnrSettingSMS, "Yes");
+        click(screen, R.id.BtnSMSSubmit);
+        assertEquals("Yes", value("select IsSMS from userLogin where UserName='9876500003'"));
+        assertEquals(null, value("select IsSMS from userLogin where UserName='9876500002'"));
+        assertTrue(((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount() > 1);
+    }
+
+    @Test
+    public void addsATransportAccountAndRefusesADuplicateUserName() throws Exception {
+        schAddTransport screen = open("School", schAddTransport.class);
+        type(screen, R.id.txtemail, "bus@school.in");
+        type(screen, R.id.txtUserName, "bus1");
+        type(screen, R.id.txtPassword, "secret1");
+        type(screen, R.id.txtPhone, "9876500009");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Transport", value("select AccType from userLogin where UserName='bus1' and Password='secret1' and Schcd=?", SCHOOL));
+        type(screen, R.id.txtemail, "bus@school.in");
+        type(screen, R.id.txtUserName, "bus1");
+        type(screen, R.id.txtPassword, "other12");
+        type(screen, R.id.txtPhone, "9876500010");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("UserName already exist", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", value("select count(*) from userLogin where UserName='bus1'"));
+    }
+
+    @Test
+    public void showsAUsersLastLocationOnTheMap() throws Exception {
+        sql("insert into UserLocation(schcd,mobile,Lat,Log,LocationAt) values (?,'9876500002','29.1','76.1','old')", SCHOOL);
+        sql("insert into UserLocation(schcd,mobile,Lat,Log,LocationAt) values (?,'9876500002','29.39','76.97','Dec 17 09:00')", SCHOOL);
+        SchMapsActivity screen = open("School", SchMapsActivity.class);
+        choose(screen, R.id.spnrMobile, "9876500002");
+        GoogleMap map = ReflectionHelpers.getField(screen, "mMap");
+        Marker last = map.getMarkers().get(map.getMarkers().size() - 1);
+        assertEquals("9876500002, Dec 17 09:00", last.getTitle());
+        assertEquals(29.39, map.getCamera().target.latitude, 1e-9);
+        assertEquals(76.97, map.getCamera().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void addsANoticeWithAPicture() throws Exception {
+        SchAddNoticeBoard screen = open("School", SchAddNoticeBoard.class);
+        choose(screen, R.id.spnrEvent, "Holiday");
+        type(screen, R.id.EdDesc, "School closed on Monday");
+        takePicture(screen);
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Notice created sucessfully", ShadowToast.getTextOfLatestToast());
+        Cursor c = local("select Notice,NoticeDesc,imgCont,schcd,IsSync from SchNoticeBoard");
+        assertEquals("Holiday", c.getString(0));
+        assertEquals("School closed on Monday", c.getString(1));
+        assertNotNull(c.getBlob(2));
+        assertEquals(SCHOOL, c.getString(3));
+        assertEquals("0", c.getString(4));
+    }
+
+    @Test
+    public void aTeacherAddsAnEventPicture() throws Exception {
+        SchTchAddEventImages screen = open("Teacher", SchTchAddEventImages.class);
+        type(screen, R.id.EdEvent, "Sports day");
+        type(screen, R.id.EdDesc, "Races and games");
+        takePicture(screen);
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Events Image add sucessfully", ShadowToast.getTextOfLatestToast());
+        Cursor c = local("select Event,eventDesc,imgCont,UserId,schcd,ac_year,IsSync from SchoolEvents");
+        assertEquals("Sports day", c.getString(0));
+        assertEquals("Races and games", c.getString(1));
+        assertTrue(c.getBlob(2).length > 0);
+        assertEquals("9876500002", c.getString(3));
+        assertEquals(SCHOOL, c.getString(4));
+        assertEquals(YEAR, c.getString(5));
+        assertEquals("0", c.getString(6));
+    }
+}
