@@ -142,7 +142,7 @@ CREATE TABLE steps_attendance (
     stSection VARCHAR(10),
     stClass VARCHAR(10),
     Ac_year VARCHAR(10),
-    AttDate DATETIME,
+    AttDate DATE,
     status VARCHAR(20),
     stream NVARCHAR(50),
     SRNNo VARCHAR(20)
@@ -219,11 +219,166 @@ CREATE TABLE SchoolEvents (
 
 -- Sync screens
 
+CREATE TABLE wcd_sexratio (
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    Ac_year VARCHAR(10),
+    sxmonth NVARCHAR(20),
+    sxTotal INT,
+    sxMale INT,
+    sxFemale INT,
+    sxCurrentRatio BIGINT,
+    sxCummRatio BIGINT
+);
+
+CREATE TABLE WCD_ReadinessAns (
+    Category NVARCHAR(100),
+    RDNID INT,
+    AnsOpt NVARCHAR(50),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    RDNMonth NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE WCD_DevIndicator (
+    AssessForm NVARCHAR(100),
+    AvgAtt INT,
+    CatA INT,
+    CatB INT,
+    CatC INT,
+    CatD INT,
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    Months NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_infraAnswer (
+    infraId INT,
+    AnsOpt NVARCHAR(50),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    worker NVARCHAR(100),
+    Months NVARCHAR(20),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_coloursAns (
+    ColId INT,
+    AnsOpt NVARCHAR(50),
+    colours NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_NumbersAns (
+    NumId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_MonthlyThemeAns (
+    ThemeId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_OppositesAns (
+    OppId INT,
+    AnsOpt NVARCHAR(50),
+    Opposites NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE wcd_ShapesAns (
+    ShapeId INT,
+    AnsOpt NVARCHAR(50),
+    Levels NVARCHAR(20),
+    Months NVARCHAR(20),
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    ChildName NVARCHAR(100),
+    Ac_year VARCHAR(10)
+);
+
+CREATE TABLE WCD_Survery (
+    SChild INT,
+    AWCCD VARCHAR(20),
+    CRLCD VARCHAR(20),
+    AWWName NVARCHAR(100),
+    QMonth NVARCHAR(20),
+    TotScoreECE INT,
+    AvgScoreReadiness FLOAT,
+    FinalScore FLOAT,
+    AvgColor INT,
+    AvgNumber INT,
+    AvgMonthlyTheme INT,
+    AvgOpposite INT,
+    AvgShape INT,
+    Ac_year VARCHAR(10)
+);
+
 -- Messaging
 
 -- Messaging to parents
 
 -- Attendance
+CREATE TABLE EmpDetails (
+    Eno INT PRIMARY KEY,
+    EmpName NVARCHAR(100),
+    Mobile VARCHAR(20),
+    ProfileImage VARBINARY(MAX),
+    schcd VARCHAR(20),
+    WorkType NVARCHAR(50)
+);
+
+CREATE TABLE EmpFinger (
+    FingerId INT IDENTITY(1,1) PRIMARY KEY,
+    EmpNo INT,
+    Dated DATE,
+    Schcd VARCHAR(20),
+    FingerPrint VARBINARY(MAX)
+);
+
+-- no key column: schMarkBioAttendance inserts its eight values by position
+CREATE TABLE EmpAttendance (
+    EmpNo INT,
+    Schcd VARCHAR(20),
+    AttendDate DATE,
+    AttendInTime VARCHAR(20),
+    AttendOutTime VARCHAR(20),
+    WorkingHour INT,
+    Attendance VARCHAR(20),
+    Status VARCHAR(20)
+);
 
 -- Admin
 
