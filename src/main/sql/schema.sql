@@ -351,15 +351,6 @@ CREATE TABLE WCD_Survery (
 -- Messaging to parents
 
 -- Attendance
-CREATE TABLE EmpDetails (
-    Eno INT PRIMARY KEY,
-    EmpName NVARCHAR(100),
-    Mobile VARCHAR(20),
-    ProfileImage VARBINARY(MAX),
-    schcd VARCHAR(20),
-    WorkType NVARCHAR(50)
-);
-
 CREATE TABLE EmpFinger (
     FingerId INT IDENTITY(1,1) PRIMARY KEY,
     EmpNo INT,
@@ -383,9 +374,9 @@ CREATE TABLE EmpAttendance (
 -- Admin
 
 -- School administration
+-- EmpDetails also serves the Attendance screens (staff attendance, fingerprint enrolment)
 CREATE TABLE EmpDetails (
-    EmpId INT IDENTITY(1,1) PRIMARY KEY,
-    Eno INT,
+    Eno INT PRIMARY KEY,
     EmpName NVARCHAR(100),
     FatherName NVARCHAR(100),
     WorkType NVARCHAR(50),
