@@ -41,6 +41,7 @@ import saini.schoolmate.school.SchMapsActivity;
 import saini.schoolmate.school.SchPanelActivity;
 import saini.schoolmate.school.SchTchMobileSetting;
 import saini.schoolmate.school.schAddTransport;
+import saini.schoolmate.sqlSync.SchSysncData;
 
 public class SchoolAdminTest extends AppTest {
 
@@ -190,5 +191,11 @@ public class SchoolAdminTest extends AppTest {
         assertEquals(SCHOOL, c.getString(4));
         assertEquals(YEAR, c.getString(5));
         assertEquals("0", c.getString(6));
+        Activity gallery = start(saini.schoolmate.EventGallery.Images.GridViewActivity.class);
+        assertEquals(1, ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount());
+        SchTchPanelActivity home = next(screen, SchTchPanelActivity.class);
+        home.findViewById(R.id.panel).findViewWithTag(SchSysncData.class.getName()).performClick();
+        click(next(home, SchSysncData.class), R.id.btnSurveyData);
+        assertEquals("Races and games", value("select eventDesc from SchoolEvents where Event='Sports day' and schcd=? and UserId='9876500002'", SCHOOL));
     }
 }

@@ -27,14 +27,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import saini.schoolmate.ChangePassword;
-import saini.schoolmate.NoticeBoard.GridViewActivity;
+import saini.schoolmate.Parents.ParentViewNoticeBoard;
 import saini.schoolmate.R;
 import saini.schoolmate.sendbulkemail;
 
 public class SchoolMasterActivity extends AppCompatActivity implements View.OnClickListener {
     SessionManager session;
     static int loginCheckCounter=1;
-    String UserName;
+    String UserName, SchCd;
     private String Locations,CurLocations,Email;
     private ImageButton ViewLogoutButton,signupButton,ManageAccountButton, ChangePassButton, UserListButton,ViewSchoolButton,
             SendBulkEmailButton,SendBulkSMSButton,btnBulkEmailGroup,btnAddEventsGroup,btnBulkSMSGroup,btnViewEventsGroup,btnWhatsNew,btnDeleteWhatsNew
@@ -57,6 +57,7 @@ public class SchoolMasterActivity extends AppCompatActivity implements View.OnCl
         HashMap<String, String> user = session.getUserDetails();
         String Phone = user.get("Phone");
         UserName = user.get("email");
+        SchCd = user.get("UDISECOCE");
         String AccType = user.get("AccType");
         // every fifth check re-validates the account and records the login
         if (loginCheckCounter %5==0)
@@ -104,9 +105,9 @@ public class SchoolMasterActivity extends AppCompatActivity implements View.OnCl
         DatabaseOpenHelper databaseOpenHelper = new DatabaseOpenHelper(SchoolMasterActivity.this);
         SQLiteDatabase db = databaseOpenHelper.getReadableDatabase();
         steps_school steps_schoolObj = new steps_school(db);
-        String SchName=steps_schoolObj.GetSchoolName(UserName);
+        String SchName=steps_schoolObj.GetSchoolName(SchCd);
         txtschName.setText(txtschName.getText()+SchName);
-        txtviewLocation.setText(getLocation(UserName));
+        txtviewLocation.setText(getLocation(SchCd));
         getDSEcode();
 
     }
@@ -118,7 +119,7 @@ public class SchoolMasterActivity extends AppCompatActivity implements View.OnCl
             conn = dbconnection.getConnection();
             if (conn != null) {
                 stmt = conn.prepareStatement("select SchCD,SUPVAR1, Mobile1,Mobile2,Email from steps_Master where SchCD  =? and ac_year='2016-17'");
-                stmt.setString(1, String.valueOf(UserName));
+                stmt.setString(1, String.valueOf(SchCd));
                 ResultSet res = stmt.executeQuery();
 
                 if (res.next()) {
@@ -198,7 +199,7 @@ public class SchoolMasterActivity extends AppCompatActivity implements View.OnCl
                 startActivity(new Intent(SchoolMasterActivity.this,SchSMsTchActivity.class));
                 break;
             case R.id.btnWhatsNew:
-                startActivity(new Intent(SchoolMasterActivity.this, GridViewActivity.class));
+                startActivity(new Intent(SchoolMasterActivity.this, ParentViewNoticeBoard.class));
                 break;
             case R.id.btnViewSchools:
                final ProgressDialog progressDialog = new ProgressDialog(SchoolMasterActivity.this,
