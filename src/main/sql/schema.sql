@@ -373,6 +373,70 @@ CREATE TABLE EmpAttendance (
 
 -- Admin
 
+CREATE TABLE Steps_Master (
+    schcd VARCHAR(20),
+    ac_year VARCHAR(10),
+    SUPVAR1 VARCHAR(20),
+    Mobile1 VARCHAR(20),
+    Mobile2 VARCHAR(20),
+    Email NVARCHAR(100),
+    blkcd VARCHAR(20),
+    clucd VARCHAR(20),
+    vilcd VARCHAR(20),
+    schcat INT,
+    schmgt INT
+);
+
+CREATE TABLE Steps_School (
+    schcd VARCHAR(20) PRIMARY KEY,
+    schname NVARCHAR(200)
+);
+
+CREATE TABLE Steps_Block (
+    blkcd VARCHAR(20) PRIMARY KEY,
+    BLKNAME NVARCHAR(100)
+);
+
+CREATE TABLE Steps_Cluster (
+    clucd VARCHAR(20) PRIMARY KEY,
+    CLUNAME NVARCHAR(100)
+);
+
+CREATE TABLE Steps_Village (
+    vilcd VARCHAR(20) PRIMARY KEY,
+    VILNAME NVARCHAR(100)
+);
+
+CREATE TABLE steps_teacher (
+    TCHCD VARCHAR(20),
+    schcd VARCHAR(20),
+    TCHNAME NVARCHAR(100),
+    SEX VARCHAR(5),
+    DOB DATETIME,
+    CASTE INT,
+    CATEGORY INT,
+    YOJ VARCHAR(10),
+    QUAL_ACAD INT,
+    QUAL_PROF INT,
+    MAIN_TAUGHT1 INT,
+    WORKINGSINCE VARCHAR(10),
+    AADHAAR VARCHAR(20),
+    MOBILE VARCHAR(20),
+    Email NVARCHAR(100)
+);
+
+CREATE TABLE Steps_TCHCASTE (TCHCASTE_ID INT PRIMARY KEY, TCHCASTE_DESC NVARCHAR(100));
+CREATE TABLE Steps_TCHCAT (TCHCAT_ID INT PRIMARY KEY, TCHCAT_DESC NVARCHAR(100));
+CREATE TABLE STEPS_TCHSUBTAUGHT (TCHSUBTAUGHT_ID INT PRIMARY KEY, TCHSUBTAUGHT_DESC NVARCHAR(100));
+CREATE TABLE STEPS_TCHAQUAL (TCHAQUAL_ID INT PRIMARY KEY, TCHAQUAL_DESC NVARCHAR(100));
+CREATE TABLE STEPS_TCHPQUAL (TCHPQUAL_ID INT PRIMARY KEY, TCHPQUAL_DESC NVARCHAR(100));
+
+CREATE TABLE eventImg (
+    id INT IDENTITY(1,1) PRIMARY KEY,
+    ImgName NVARCHAR(200),
+    Img NVARCHAR(MAX)
+);
+
 -- School administration
 -- EmpDetails also serves the Attendance screens (staff attendance, fingerprint enrolment)
 CREATE TABLE EmpDetails (
@@ -389,15 +453,7 @@ CREATE TABLE EmpDetails (
     ProfileImage VARBINARY(MAX)
 );
 
-CREATE TABLE Steps_Master (
-    SchCD VARCHAR(20),
-    ac_year VARCHAR(10),
-    SUPVAR1 NVARCHAR(50),
-    Mobile1 VARCHAR(20),
-    Mobile2 VARCHAR(20),
-    Email NVARCHAR(100)
-);
-
+-- Steps_Master (SchoolMasterActivity, SchViewSchoolActivity): the one under Admin
 CREATE TABLE UserLocation (
     UserLocId INT IDENTITY(1,1) PRIMARY KEY,
     schcd VARCHAR(20),
