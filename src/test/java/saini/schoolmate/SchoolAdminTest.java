@@ -1,6 +1,7 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,20 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 
 import dao.DatabaseOpenHelper;
+import dbconnect.SessionManager;
+import saini.schoolmate.Parents.ParentViewNoticeBoard;
 import saini.schoolmate.Teacher.SchTchAddEventImages;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
+import saini.schoolmate.school.SchAddFingerPrint;
+import saini.schoolmate.school.SchEmailTchActivity;
+import saini.schoolmate.school.SchSMsTchActivity;
+import saini.schoolmate.school.SchSmsStudentActivity;
+import saini.schoolmate.school.SchoolMasterActivity;
 import saini.schoolmate.school.SchAddNoticeBoard;
+import saini.schoolmate.school.SchAddUsersActivity;
+import saini.schoolmate.school.SchManageAccountActivity;
+import saini.schoolmate.school.SchViewSchoolActivity;
+import saini.schoolmate.school.SchviewTchActivity;
 import saini.schoolmate.school.SchAssignClass;
 import saini.schoolmate.school.SchMapsActivity;
 import saini.schoolmate.school.SchPanelActivity;
@@ -78,6 +90,11 @@ public class SchoolAdminTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
         items.performItemClick(null, 0, R.id.it_camera);
+        answerCamera(a);
+    }
+
+    /** Answers the camera the screen started with a photo written where it asked. */
+    private static void answerCamera(Activity a) throws Exception {
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -103,6 +120,145 @@ public class SchoolAdminTest extends AppTest {
         Cursor c = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
         c.moveToFirst();
         return c;
+    }
+
+    /** Signs in as the school, opens the school master screen from the home screen and clicks the given button. */
+    private <T extends Activity> T fromMaster(int button, Class<T> screen) {
+        SchoolMasterActivity master = open("School", SchoolMasterActivity.class);
+        click(master, button);
+        return next(master, screen);
+    }
+
+    /** Local master data: the school's name, block, cluster, village, category and management. */
+    private static void schoolDirectory() {
+        android.database.sqlite.SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL("insert into Steps_Block(BLKCD,BLKNAME) values ('060701','Samalkha')");
+        db.execSQL("insert into Steps_Cluster(CLUCD,CLUNAME) values ('0607010001','Cluster One')");
+        db.execSQL("insert into Steps_Village(VILCD,VILNAME) values ('060701001','Village One')");
+        db.execSQL("insert into Steps_KeyVar(SCHCD,SCHNAME,CLUCD,VILCD) values (?,'Demo School','0607010001','060701001')", new Object[]{SCHOOL});
+        db.execSQL("insert into Steps_Master(Schcd,schcat,schmgt,blkcd,vilcd,clucd) values (?,'1','1','060701','060701001','0607010001')", new Object[]{SCHOOL});
+        db.execSQL("insert into steps_schcat(schcat_id,SCHCAT_DESC) values ('1','Senior Secondary')");
+        db.execSQL("insert into steps_schmgt(schmgt_id,SCHMGT_DESC) values ('1','Government')");
+        db.close();
+    }
+
+    @Test
+    public void masterScreenShowsTheSchoolAndOpensEachScreen() throws Exception {
+        schoolDirectory();
+        sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
+        SchoolMasterActivity master = open("School", SchoolMasterActivity.class);
+        assertEquals("Welcome school1", text(master, R.id.txtviewWelcom));
+        assertEquals("School: Demo School", text(master, R.id.txtviewSchName));
+        assertEquals("DSE Code: DSE42", text(master, R.id.txtviewDSECode));
+        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(master, R.id.txtviewSchCat));
+        Object[][] buttons = {{R.id.btnsingup, SchAddUsersActivity.class}, {R.id.btnAccountdelete, SchManageAccountActivity.class},
+                {R.id.btnAccount, SchviewTchActivity.class}, {R.id.btnChangePassword, ChangePassword.class},
+                {R.id.btnBulkEmail, sendbulkemail.class}, {R.id.btnBulkSMS, SchSmsStudentActivity.class},
+                {R.id.btnEmailOfficial, SchEmailTchActivity.class}, {R.id.btnBulkSMOfficials, SchSMsTchActivity.class},
+                {R.id.btnWhatsNew, ParentViewNoticeBoard.class}, {R.id.btnViewSchools, SchViewSchoolActivity.class}};
+        for (Object[] b : buttons) {
+            click(master, (Integer) b[0]);
+            assertEquals(((Class<?>) b[1]).getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+        }
+        click(master, R.id.btnadminlogout);
+        assertEquals(login.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new SessionManager(master).isLoggedIn());
+    }
+
+    @Test
+    public void addsStaffUsersWithEmployeeNumbersAndListsTeacherAccounts() throws Exception {
+        SchAddUsersActivity screen = fromMaster(R.id.btnsingup, SchAddUsersActivity.class);
+        String[][] staff = {{"Meena", "Ram", "9876500011", "meena@school.in"}, {"Kavita", "Hari", "9876500012", "kavita@school.in"}};
+        for (String[] emp : staff) {
+            type(screen, R.id.txtEmpName, emp[0]);
+            type(screen, R.id.txtEmpFatherName, emp[1]);
+            type(screen, R.id.edTxtMobile, emp[2]);
+            type(screen, R.id.edTxtEmail, emp[3]);
+            type(screen, R.id.txtSalary, "30000");
+            choose(screen, R.id.spnrDesignation, "TGT");
+            click(screen, R.id.BtnSubmit);
+        }
+        assertEquals("User Created Sucessfully", ShadowToast.getTextOfLatestToast());
+        // the employee number is the school code's last three digits followed by a running number
+        assertEquals("101001", value("select Eno from EmpDetails where Mobile='9876500011' and Schcd=? and Designation='TGT'", SCHOOL));
+        assertEquals("101002", value("select Eno from EmpDetails where Mobile='9876500012'"));
+        assertEquals("Teacher|9876500012", value("select AccType || '|' || Password from userLogin where UserName='9876500012' and Schcd=?", SCHOOL));
+        assertEquals("Mobile Already Exist", submitAgain(screen));
+        SchviewTchActivity list = fromMaster(R.id.btnAccount, SchviewTchActivity.class);
+        assertEquals(4, ((GridView) list.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    private static String submitAgain(SchAddUsersActivity screen) {
+        click(screen, R.id.BtnSubmit);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void employee(int eno, String name, String mobile) throws Exception {
+        sql("insert into EmpDetails(Eno,EmpName,FatherName,Email,Mobile,Salary,Schcd,Status) values (?,?,'F','old@school.in',?,'100',?,'Active')", eno, name, mobile, SCHOOL);
+    }
+
+    @Test
+    public void managesAnAccountUpdatePhotoAndFinger() throws Exception {
+        employee(101001, "Meena", "9876500002");
+        SchManageAccountActivity screen = fromMaster(R.id.btnAccountdelete, SchManageAccountActivity.class);
+        choose(screen, R.id.spnrUserName, "Meena-101001");
+        assertEquals("9876500002", text(screen, R.id.edUpPhone));
+        type(screen, R.id.edUpEmail, "meena@school.in");
+        type(screen, R.id.edSalary, "35000");
+        click(screen, R.id.ivCapture1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageCamera).performClick();
+        answerCamera(screen);
+        click(screen, R.id.btnUpSubmit);
+        assertEquals("Emp Updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("meena@school.in|35000", value("select Email || '|' || Salary from EmpDetails where Eno=101001"));
+        assertNotNull(value("select ProfileImage from EmpDetails where Eno=101001"));
+        click(screen, R.id.btnAddFingerPrint);
+        assertEquals("101001", next(screen, SchAddFingerPrint.class).getIntent().getStringExtra("Eno"));
+    }
+
+    @Test
+    public void deletesTheChosenEmployeesOwnAccount() throws Exception {
+        employee(101001, "Meena", "9876500002");
+        employee(101002, "Kavita", "9876500003");
+        SchManageAccountActivity screen = fromMaster(R.id.btnAccountdelete, SchManageAccountActivity.class);
+        choose(screen, R.id.spnrUserName, "Kavita-101002");
+        click(screen, R.id.btnUpdelete);
+        assertEquals("Account Deleted sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("select count(*) from userLogin where UserName='9876500003'"));
+        assertEquals("1", value("select count(*) from userLogin where UserName='9876500002'"));
+    }
+
+    @Test
+    public void changesThePasswordAndRefusesAWrongCurrentOne() throws Exception {
+        ChangePassword screen = fromMaster(R.id.btnChangePassword, ChangePassword.class);
+        type(screen, R.id.edCurrentPassword, "wrong");
+        type(screen, R.id.edNewPassword, "new123");
+        click(screen, R.id.btnChangePassword);
+        assertEquals("Check current Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("pw", value("select Password from userLogin where UserName='school1'"));
+        type(screen, R.id.edCurrentPassword, "pw");
+        type(screen, R.id.edNewPassword, "new123");
+        click(screen, R.id.btnChangePassword);
+        assertEquals("Password changed sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("new123", value("select Password from userLogin where UserName='school1'"));
+    }
+
+    @Test
+    public void viewsSchoolDetailsFromTheDirectory() throws Exception {
+        schoolDirectory();
+        sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
+        SchViewSchoolActivity screen = fromMaster(R.id.btnViewSchools, SchViewSchoolActivity.class);
+        choose(screen, R.id.spnrBlock, "Samalkha");
+        choose(screen, R.id.spnrCRC, "Cluster One");
+        choose(screen, R.id.spnrSchool, "Demo School");
+        click(screen, R.id.btnschoolView);
+        assertEquals("School Name:-Demo School", text(screen, R.id.txtSchName));
+        assertEquals("DSE Code:-DSE42", text(screen, R.id.txtDSEcode));
+        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
+        assertEquals("School Category:-Senior Secondary", text(screen, R.id.SchtxtschoolCat));
+        assertEquals("Managent By :-Government", text(screen, R.id.SchtxtMangedBy));
+        click(screen, R.id.btnMessage1);
+        assertEquals("9876500021", next(screen, smssend.class).getIntent().getStringExtra("Phone"));
     }
 
     @Test
@@ -173,6 +329,8 @@ public class SchoolAdminTest extends AppTest {
         assertNotNull(c.getBlob(2));
         assertEquals(SCHOOL, c.getString(3));
         assertEquals("0", c.getString(4));
+        Activity board = fromMaster(R.id.btnWhatsNew, ParentViewNoticeBoard.class);
+        assertEquals(1, ((GridView) board.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test
