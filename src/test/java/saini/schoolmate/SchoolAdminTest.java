@@ -19,7 +19,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -39,20 +38,20 @@ import saini.schoolmate.Parents.ParentViewNoticeBoard;
 import saini.schoolmate.Teacher.SchTchAddEventImages;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.school.SchAddFingerPrint;
-import saini.schoolmate.school.SchEmailTchActivity;
-import saini.schoolmate.school.SchSMsTchActivity;
-import saini.schoolmate.school.SchSmsStudentActivity;
-import saini.schoolmate.school.SchoolMasterActivity;
 import saini.schoolmate.school.SchAddNoticeBoard;
+import saini.schoolmate.school.schAddTransport;
 import saini.schoolmate.school.SchAddUsersActivity;
+import saini.schoolmate.school.SchAssignClass;
+import saini.schoolmate.school.SchEmailTchActivity;
 import saini.schoolmate.school.SchManageAccountActivity;
+import saini.schoolmate.school.SchMapsActivity;
+import saini.schoolmate.school.SchoolMasterActivity;
+import saini.schoolmate.school.SchPanelActivity;
+import saini.schoolmate.school.SchSmsStudentActivity;
+import saini.schoolmate.school.SchSMsTchActivity;
+import saini.schoolmate.school.SchTchMobileSetting;
 import saini.schoolmate.school.SchViewSchoolActivity;
 import saini.schoolmate.school.SchviewTchActivity;
-import saini.schoolmate.school.SchAssignClass;
-import saini.schoolmate.school.SchMapsActivity;
-import saini.schoolmate.school.SchPanelActivity;
-import saini.schoolmate.school.SchTchMobileSetting;
-import saini.schoolmate.school.schAddTransport;
 import saini.schoolmate.sqlSync.SchSysncData;
 
 public class SchoolAdminTest extends AppTest {
@@ -183,14 +182,10 @@ public class SchoolAdminTest extends AppTest {
         assertEquals("101001", value("select Eno from EmpDetails where Mobile='9876500011' and Schcd=? and Designation='TGT'", SCHOOL));
         assertEquals("101002", value("select Eno from EmpDetails where Mobile='9876500012'"));
         assertEquals("Teacher|9876500012", value("select AccType || '|' || Password from userLogin where UserName='9876500012' and Schcd=?", SCHOOL));
-        assertEquals("Mobile Already Exist", submitAgain(screen));
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Mobile Already Exist", ShadowToast.getTextOfLatestToast());
         SchviewTchActivity list = fromMaster(R.id.btnAccount, SchviewTchActivity.class);
         assertEquals(4, ((GridView) list.findViewById(R.id.gridview)).getAdapter().getCount());
-    }
-
-    private static String submitAgain(SchAddUsersActivity screen) {
-        click(screen, R.id.BtnSubmit);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private void employee(int eno, String name, String mobile) throws Exception {
