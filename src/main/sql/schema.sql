@@ -380,15 +380,6 @@ CREATE TABLE steps_sarpanch (
 );
 
 -- Attendance
-CREATE TABLE EmpDetails (
-    Eno INT PRIMARY KEY,
-    EmpName NVARCHAR(100),
-    Mobile VARCHAR(20),
-    ProfileImage VARBINARY(MAX),
-    schcd VARCHAR(20),
-    WorkType NVARCHAR(50)
-);
-
 CREATE TABLE EmpFinger (
     FingerId INT IDENTITY(1,1) PRIMARY KEY,
     EmpNo INT,
@@ -476,5 +467,36 @@ CREATE TABLE eventImg (
 );
 
 -- School administration
+-- EmpDetails also serves the Attendance screens (staff attendance, fingerprint enrolment)
+CREATE TABLE EmpDetails (
+    Eno INT PRIMARY KEY,
+    EmpName NVARCHAR(100),
+    FatherName NVARCHAR(100),
+    WorkType NVARCHAR(50),
+    Salary NVARCHAR(20),
+    Designation NVARCHAR(50),
+    Email NVARCHAR(100),
+    Mobile VARCHAR(20),
+    Schcd VARCHAR(20),
+    Status VARCHAR(20),
+    ProfileImage VARBINARY(MAX)
+);
+
+-- Steps_Master (SchoolMasterActivity, SchViewSchoolActivity): the one under Admin
+CREATE TABLE UserLocation (
+    UserLocId INT IDENTITY(1,1) PRIMARY KEY,
+    schcd VARCHAR(20),
+    mobile VARCHAR(20),
+    Lat VARCHAR(30),
+    Log VARCHAR(30),
+    LocationAt NVARCHAR(50)
+);
+
+CREATE TABLE loginhistory (
+    LogId INT IDENTITY(1,1) PRIMARY KEY,
+    Email NVARCHAR(100),
+    Locations NVARCHAR(200),
+    logdate NVARCHAR(50)
+);
 
 -- Students and results

@@ -1,0 +1,354 @@
+package saini.schoolmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+
+import dao.DatabaseOpenHelper;
+import dbconnect.SessionManager;
+import saini.schoolmate.Parents.ParentViewNoticeBoard;
+import saini.schoolmate.Teacher.SchTchAddEventImages;
+import saini.schoolmate.Teacher.SchTchPanelActivity;
+import saini.schoolmate.school.SchAddFingerPrint;
+import saini.schoolmate.school.SchAddNoticeBoard;
+import saini.schoolmate.school.schAddTransport;
+import saini.schoolmate.school.SchAddUsersActivity;
+import saini.schoolmate.school.SchAssignClass;
+import saini.schoolmate.school.SchEmailTchActivity;
+import saini.schoolmate.school.SchManageAccountActivity;
+import saini.schoolmate.school.SchMapsActivity;
+import saini.schoolmate.school.SchoolMasterActivity;
+import saini.schoolmate.school.SchPanelActivity;
+import saini.schoolmate.school.SchSmsStudentActivity;
+import saini.schoolmate.school.SchSMsTchActivity;
+import saini.schoolmate.school.SchTchMobileSetting;
+import saini.schoolmate.school.SchViewSchoolActivity;
+import saini.schoolmate.school.SchviewTchActivity;
+import saini.schoolmate.sqlSync.SchSysncData;
+
+public class SchoolAdminTest extends AppTest {
+
+    @Before
+    public void accounts() throws Exception {
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('school1','pw','Active','School','s@school.in','9876500001',?)", SCHOOL);
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('9876500002','9876500002','Active','Teacher','t@school.in','9876500002',?)", SCHOOL);
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('9876500003','9876500003','Active','Teacher','u@school.in','9876500003',?)", SCHOOL);
+    }
+
+    /** Signs in as the school (or teacher), opens its home screen and clicks the entry for the given screen. */
+    private <T extends Activity> T open(String accType, Class<T> screen) {
+        signIn(accType, accType.equals("School") ? "school1" : "9876500002");
+        Class<? extends Activity> panelType = accType.equals("School") ? SchPanelActivity.class : SchTchPanelActivity.class;
+        Activity home = start(panelType);
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.panel);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (screen.getName().equals(panel.getChildAt(i).getTag())) panel.getChildAt(i).performClick();
+        }
+        return next(home, screen);
+    }
+
+    private static void choose(Activity a, int spinner, String item) {
+        Spinner s = (Spinner) a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        }
+        idle();
+    }
+
+    /** Picks "Camera" in the picture bottom sheet and answers the camera with a photo. */
+    private static void takePicture(Activity a) throws Exception {
+        click(a, R.id.ivCapture1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView items = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        items.performItemClick(null, 0, R.id.it_camera);
+        answerCamera(a);
+    }
+
+    /** Answers the camera the screen started with a photo written where it asked. */
+    private static void answerCamera(Activity a) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Cursor local(String sql) {
+        Cursor c = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
+        c.moveToFirst();
+        return c;
+    }
+
+    /** Signs in as the school, opens the school master screen from the home screen and clicks the given button. */
+    private <T extends Activity> T fromMaster(int button, Class<T> screen) {
+        SchoolMasterActivity master = open("School", SchoolMasterActivity.class);
+        click(master, button);
+        return next(master, screen);
+    }
+
+    /** Local master data: the school's name, block, cluster, village, category and management. */
+    private static void schoolDirectory() {
+        android.database.sqlite.SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL("insert into Steps_Block(BLKCD,BLKNAME) values ('060701','Samalkha')");
+        db.execSQL("insert into Steps_Cluster(CLUCD,CLUNAME) values ('0607010001','Cluster One')");
+        db.execSQL("insert into Steps_Village(VILCD,VILNAME) values ('060701001','Village One')");
+        db.execSQL("insert into Steps_KeyVar(SCHCD,SCHNAME,CLUCD,VILCD) values (?,'Demo School','0607010001','060701001')", new Object[]{SCHOOL});
+        db.execSQL("insert into Steps_Master(Schcd,schcat,schmgt,blkcd,vilcd,clucd) values (?,'1','1','060701','060701001','0607010001')", new Object[]{SCHOOL});
+        db.execSQL("insert into steps_schcat(schcat_id,SCHCAT_DESC) values ('1','Senior Secondary')");
+        db.execSQL("insert into steps_schmgt(schmgt_id,SCHMGT_DESC) values ('1','Government')");
+        db.close();
+    }
+
+    @Test
+    public void masterScreenShowsTheSchoolAndOpensEachScreen() throws Exception {
+        schoolDirectory();
+        sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
+        SchoolMasterActivity master = open("School", SchoolMasterActivity.class);
+        assertEquals("Welcome school1", text(master, R.id.txtviewWelcom));
+        assertEquals("School: Demo School", text(master, R.id.txtviewSchName));
+        assertEquals("DSE Code: DSE42", text(master, R.id.txtviewDSECode));
+        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(master, R.id.txtviewSchCat));
+        Object[][] buttons = {{R.id.btnsingup, SchAddUsersActivity.class}, {R.id.btnAccountdelete, SchManageAccountActivity.class},
+                {R.id.btnAccount, SchviewTchActivity.class}, {R.id.btnChangePassword, ChangePassword.class},
+                {R.id.btnBulkEmail, sendbulkemail.class}, {R.id.btnBulkSMS, SchSmsStudentActivity.class},
+                {R.id.btnEmailOfficial, SchEmailTchActivity.class}, {R.id.btnBulkSMOfficials, SchSMsTchActivity.class},
+                {R.id.btnWhatsNew, ParentViewNoticeBoard.class}, {R.id.btnViewSchools, SchViewSchoolActivity.class}};
+        for (Object[] b : buttons) {
+            click(master, (Integer) b[0]);
+            assertEquals(((Class<?>) b[1]).getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+        }
+        click(master, R.id.btnadminlogout);
+        assertEquals(login.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new SessionManager(master).isLoggedIn());
+    }
+
+    @Test
+    public void addsStaffUsersWithEmployeeNumbersAndListsTeacherAccounts() throws Exception {
+        SchAddUsersActivity screen = fromMaster(R.id.btnsingup, SchAddUsersActivity.class);
+        String[][] staff = {{"Meena", "Ram", "9876500011", "meena@school.in"}, {"Kavita", "Hari", "9876500012", "kavita@school.in"}};
+        for (String[] emp : staff) {
+            type(screen, R.id.txtEmpName, emp[0]);
+            type(screen, R.id.txtEmpFatherName, emp[1]);
+            type(screen, R.id.edTxtMobile, emp[2]);
+            type(screen, R.id.edTxtEmail, emp[3]);
+            type(screen, R.id.txtSalary, "30000");
+            choose(screen, R.id.spnrDesignation, "TGT");
+            click(screen, R.id.BtnSubmit);
+        }
+        assertEquals("User Created Sucessfully", ShadowToast.getTextOfLatestToast());
+        // the employee number is the school code's last three digits followed by a running number
+        assertEquals("101001", value("select Eno from EmpDetails where Mobile='9876500011' and Schcd=? and Designation='TGT'", SCHOOL));
+        assertEquals("101002", value("select Eno from EmpDetails where Mobile='9876500012'"));
+        assertEquals("Teacher|9876500012", value("select AccType || '|' || Password from userLogin where UserName='9876500012' and Schcd=?", SCHOOL));
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Mobile Already Exist", ShadowToast.getTextOfLatestToast());
+        SchviewTchActivity list = fromMaster(R.id.btnAccount, SchviewTchActivity.class);
+        assertEquals(4, ((GridView) list.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    private void employee(int eno, String name, String mobile) throws Exception {
+        sql("insert into EmpDetails(Eno,EmpName,FatherName,Email,Mobile,Salary,Schcd,Status) values (?,?,'F','old@school.in',?,'100',?,'Active')", eno, name, mobile, SCHOOL);
+    }
+
+    @Test
+    public void managesAnAccountUpdatePhotoAndFinger() throws Exception {
+        employee(101001, "Meena", "9876500002");
+        SchManageAccountActivity screen = fromMaster(R.id.btnAccountdelete, SchManageAccountActivity.class);
+        choose(screen, R.id.spnrUserName, "Meena-101001");
+        assertEquals("9876500002", text(screen, R.id.edUpPhone));
+        type(screen, R.id.edUpEmail, "meena@school.in");
+        type(screen, R.id.edSalary, "35000");
+        click(screen, R.id.ivCapture1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageCamera).performClick();
+        answerCamera(screen);
+        click(screen, R.id.btnUpSubmit);
+        assertEquals("Emp Updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("meena@school.in|35000", value("select Email || '|' || Salary from EmpDetails where Eno=101001"));
+        assertNotNull(value("select ProfileImage from EmpDetails where Eno=101001"));
+        click(screen, R.id.btnAddFingerPrint);
+        assertEquals("101001", next(screen, SchAddFingerPrint.class).getIntent().getStringExtra("Eno"));
+    }
+
+    @Test
+    public void deletesTheChosenEmployeesOwnAccount() throws Exception {
+        employee(101001, "Meena", "9876500002");
+        employee(101002, "Kavita", "9876500003");
+        SchManageAccountActivity screen = fromMaster(R.id.btnAccountdelete, SchManageAccountActivity.class);
+        choose(screen, R.id.spnrUserName, "Kavita-101002");
+        click(screen, R.id.btnUpdelete);
+        assertEquals("Account Deleted sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("select count(*) from userLogin where UserName='9876500003'"));
+        assertEquals("1", value("select count(*) from userLogin where UserName='9876500002'"));
+    }
+
+    @Test
+    public void changesThePasswordAndRefusesAWrongCurrentOne() throws Exception {
+        ChangePassword screen = fromMaster(R.id.btnChangePassword, ChangePassword.class);
+        type(screen, R.id.edCurrentPassword, "wrong");
+        type(screen, R.id.edNewPassword, "new123");
+        click(screen, R.id.btnChangePassword);
+        assertEquals("Check current Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("pw", value("select Password from userLogin where UserName='school1'"));
+        type(screen, R.id.edCurrentPassword, "pw");
+        type(screen, R.id.edNewPassword, "new123");
+        click(screen, R.id.btnChangePassword);
+        assertEquals("Password changed sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("new123", value("select Password from userLogin where UserName='school1'"));
+    }
+
+    @Test
+    public void viewsSchoolDetailsFromTheDirectory() throws Exception {
+        schoolDirectory();
+        sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
+        SchViewSchoolActivity screen = fromMaster(R.id.btnViewSchools, SchViewSchoolActivity.class);
+        choose(screen, R.id.spnrBlock, "Samalkha");
+        choose(screen, R.id.spnrCRC, "Cluster One");
+        choose(screen, R.id.spnrSchool, "Demo School");
+        click(screen, R.id.btnschoolView);
+        assertEquals("School Name:-Demo School", text(screen, R.id.txtSchName));
+        assertEquals("DSE Code:-DSE42", text(screen, R.id.txtDSEcode));
+        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
+        assertEquals("School Category:-Senior Secondary", text(screen, R.id.SchtxtschoolCat));
+        assertEquals("Managent By :-Government", text(screen, R.id.SchtxtMangedBy));
+        click(screen, R.id.btnMessage1);
+        assertEquals("9876500021", next(screen, smssend.class).getIntent().getStringExtra("Phone"));
+    }
+
+    @Test
+    public void assignsAClassToATeacher() throws Exception {
+        SchAssignClass screen = open("School", SchAssignClass.class);
+        choose(screen, R.id.spnrUserName, "9876500002");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        click(screen, R.id.BtnAssign);
+        assertEquals("5", value("select AssignClass from Steps_AssignClass where UserName='9876500002' and Schcd=? and Section='A' and stream='' and Ac_Year=?", SCHOOL, YEAR));
+        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void setsWhichTeachersGetMessages() throws Exception {
+        SchTchMobileSetting screen = open("School", SchTchMobileSetting.class);
+        choose(screen, R.id.spnrUserName, "9876500003");
+        choose(screen, R.id.spnrSettingSMS, "Yes");
+        click(screen, R.id.BtnSMSSubmit);
+        assertEquals("Yes", value("select IsSMS from userLogin where UserName='9876500003'"));
+        assertEquals(null, value("select IsSMS from userLogin where UserName='9876500002'"));
+        assertTrue(((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount() > 1);
+    }
+
+    @Test
+    public void addsATransportAccountAndRefusesADuplicateUserName() throws Exception {
+        schAddTransport screen = open("School", schAddTransport.class);
+        type(screen, R.id.txtemail, "bus@school.in");
+        type(screen, R.id.txtUserName, "bus1");
+        type(screen, R.id.txtPassword, "secret1");
+        type(screen, R.id.txtPhone, "9876500009");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Transport", value("select AccType from userLogin where UserName='bus1' and Password='secret1' and Schcd=?", SCHOOL));
+        type(screen, R.id.txtemail, "bus@school.in");
+        type(screen, R.id.txtUserName, "bus1");
+        type(screen, R.id.txtPassword, "other12");
+        type(screen, R.id.txtPhone, "9876500010");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("UserName already exist", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", value("select count(*) from userLogin where UserName='bus1'"));
+    }
+
+    @Test
+    public void showsAUsersLastLocationOnTheMap() throws Exception {
+        sql("insert into UserLocation(schcd,mobile,Lat,Log,LocationAt) values (?,'9876500002','29.1','76.1','old')", SCHOOL);
+        sql("insert into UserLocation(schcd,mobile,Lat,Log,LocationAt) values (?,'9876500002','29.39','76.97','Dec 17 09:00')", SCHOOL);
+        SchMapsActivity screen = open("School", SchMapsActivity.class);
+        choose(screen, R.id.spnrMobile, "9876500002");
+        GoogleMap map = ReflectionHelpers.getField(screen, "mMap");
+        Marker last = map.getMarkers().get(map.getMarkers().size() - 1);
+        assertEquals("9876500002, Dec 17 09:00", last.getTitle());
+        assertEquals(29.39, map.getCamera().target.latitude, 1e-9);
+        assertEquals(76.97, map.getCamera().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void addsANoticeWithAPicture() throws Exception {
+        SchAddNoticeBoard screen = open("School", SchAddNoticeBoard.class);
+        choose(screen, R.id.spnrEvent, "Holiday");
+        type(screen, R.id.EdDesc, "School closed on Monday");
+        takePicture(screen);
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Notice created sucessfully", ShadowToast.getTextOfLatestToast());
+        Cursor c = local("select Notice,NoticeDesc,imgCont,schcd,IsSync from SchNoticeBoard");
+        assertEquals("Holiday", c.getString(0));
+        assertEquals("School closed on Monday", c.getString(1));
+        assertNotNull(c.getBlob(2));
+        assertEquals(SCHOOL, c.getString(3));
+        assertEquals("0", c.getString(4));
+        Activity board = fromMaster(R.id.btnWhatsNew, ParentViewNoticeBoard.class);
+        assertEquals(1, ((GridView) board.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTeacherAddsAnEventPicture() throws Exception {
+        SchTchAddEventImages screen = open("Teacher", SchTchAddEventImages.class);
+        type(screen, R.id.EdEvent, "Sports day");
+        type(screen, R.id.EdDesc, "Races and games");
+        takePicture(screen);
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Events Image add sucessfully", ShadowToast.getTextOfLatestToast());
+        Cursor c = local("select Event,eventDesc,imgCont,UserId,schcd,ac_year,IsSync from SchoolEvents");
+        assertEquals("Sports day", c.getString(0));
+        assertEquals("Races and games", c.getString(1));
+        assertTrue(c.getBlob(2).length > 0);
+        assertEquals("9876500002", c.getString(3));
+        assertEquals(SCHOOL, c.getString(4));
+        assertEquals(YEAR, c.getString(5));
+        assertEquals("0", c.getString(6));
+        Activity gallery = start(saini.schoolmate.EventGallery.Images.GridViewActivity.class);
+        assertEquals(1, ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount());
+        SchTchPanelActivity home = next(screen, SchTchPanelActivity.class);
+        home.findViewById(R.id.panel).findViewWithTag(SchSysncData.class.getName()).performClick();
+        click(next(home, SchSysncData.class), R.id.btnSurveyData);
+        assertEquals("Races and games", value("select eventDesc from SchoolEvents where Event='Sports day' and schcd=? and UserId='9876500002'", SCHOOL));
+    }
+}
