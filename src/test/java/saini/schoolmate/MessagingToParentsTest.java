@@ -263,7 +263,7 @@ public class MessagingToParentsTest extends AppTest {
     }
 
     @Test
-    public void teacherWritesTheDiaryToATickedStudentAndTheSchoolSeesIt() throws Exception {
+    public void teacherWritesTheDiaryToTickedStudentsAndTheSchoolSeesIt() throws Exception {
         activeGateway();
         local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
         signIn("Teacher", "teacher1");
@@ -274,20 +274,23 @@ public class MessagingToParentsTest extends AppTest {
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Asha F/N Ram", ((TextView) first.findViewById(R.id.txtStName)).getText().toString());
         ((CheckBox) ((ViewGroup) first).getChildAt(0)).performClick();
+        ((CheckBox) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0)).performClick();
         type(screen, R.id.edMessage, "Came without homework");
         click(screen, R.id.btnsubmitAttendance);
         assertEquals("Student Dairy Written Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", value("select count(*) from Steps_SchoolDairy where SRNNo='S1' and TchId='teacher1' and Message='Came without homework' and schcd=?", SCHOOL));
-        assertEquals(1, posts.size());
+        assertEquals("2", value("select count(*) from Steps_SchoolDairy where SRNNo in ('S1','S2') and TchId='teacher1' and Message='Came without homework' and schcd=?", SCHOOL));
+        assertEquals(2, posts.size());
         assertTrue(posts.get(0), posts.get(0).startsWith("username=gw-user&hash=gw-hash&numbers=91" + ASHA + "&message=@U"));
+        assertTrue(posts.get(1), posts.get(1).startsWith("username=gw-user&hash=gw-hash&numbers=91" + RAVI + "&message=@U"));
 
         signIn("School", "school1");
         SchViewSchoolDairy diary = open(start(SchPanelActivity.class), SchViewSchoolDairy.class);
         select(diary, R.id.spnrClass, "5");
         select(diary, R.id.spnrSection, "A");
         click(diary, R.id.btnview);
-        assertEquals("Asha", item(diary, R.id.gridview, 0, R.id.txtName));
-        assertEquals("Came without homework", item(diary, R.id.gridview, 0, R.id.TxtMessage));
+        assertEquals("Ravi", item(diary, R.id.gridview, 0, R.id.txtName));
+        assertEquals("Asha", item(diary, R.id.gridview, 1, R.id.txtName));
+        assertEquals("Came without homework", item(diary, R.id.gridview, 1, R.id.TxtMessage));
     }
 
     @Test

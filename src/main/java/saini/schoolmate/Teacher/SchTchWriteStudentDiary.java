@@ -211,7 +211,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-
+            new SMSTextLocal().new SendSMS(Message, Mobile, "1").execute("");
         }
 
         @Override
@@ -287,7 +287,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
                 if (Mobiles.contains(",")) {
                     String[] maintain = Mobiles.split(",");
                     for (int i = 0; i < maintain.length; i++) {
-                        Mobile = maintain[i];
+                        Mobile = maintain[i].trim();
                         if (Mobile.length() == 10) {
                             if (!Mobile.startsWith("91")) {
                                 Mobile = "91" + Mobile;
@@ -399,7 +399,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            if (isMarkAttendance && totMarkAtt == 1) {
+            if (isMarkAttendance && totMarkAtt >= 1) {
                 Toast.makeText(SchTchWriteStudentDiary.this, "Student Dairy Written Successfully", Toast.LENGTH_LONG).show();
                 SMSAPILoad smas = new SMSAPILoad(Message, selectMobile);
                 smas.execute("");
