@@ -1,6 +1,5 @@
 -- Schema of the app's SQL Server database: every table and column the joined code reads or writes.
 -- Plain T-SQL DDL (also run by the stand-in server in stubs/ on H2 in MODE=MSSQLServer).
--- Later tables are appended at the end.
 
 CREATE TABLE userLogin (
     UserId INT IDENTITY(1,1) PRIMARY KEY,
@@ -217,8 +216,6 @@ CREATE TABLE SchoolEvents (
     ac_year VARCHAR(10)
 );
 
--- Parents
-
 -- Sync screens
 
 CREATE TABLE wcd_sexratio (
@@ -347,8 +344,6 @@ CREATE TABLE WCD_Survery (
     AvgShape INT,
     Ac_year VARCHAR(10)
 );
-
--- Messaging
 
 -- Messaging to parents
 CREATE TABLE steps_Results (
@@ -482,7 +477,6 @@ CREATE TABLE EmpDetails (
     ProfileImage VARBINARY(MAX)
 );
 
--- Steps_Master (SchoolMasterActivity, SchViewSchoolActivity): the one under Admin
 CREATE TABLE UserLocation (
     UserLocId INT IDENTITY(1,1) PRIMARY KEY,
     schcd VARCHAR(20),
@@ -498,5 +492,3 @@ CREATE TABLE loginhistory (
     Locations NVARCHAR(200),
     logdate NVARCHAR(50)
 );
-
--- Students and results
