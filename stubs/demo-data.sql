@@ -2,7 +2,7 @@
 -- three students whose parents log in with Mobile and Password). Loaded by sqlserver.StandInServer.
 
 INSERT INTO userLogin (UserName, Password, AccStatus, AccType, Email, Phone, Schcd, IsAttendance, IsSMS, blkcd, totalSMS, SchInitial, isEmailNote, Village, block, city, State, Schcat, schmgt, SchName, Address, District)
-VALUES ('school1', 'school123', 'Active', 'School', 'school1@example.com', '9876500001', '06070100101', 'Yes', 'Yes', '060701', 100, 'GSSS', 'Yes', 'Demo Village', 'Demo Block', 'Panipat', 'Haryana', '1', '1', 'Govt Sr Sec School Demo', 'Main Road, Demo Village', 'Panipat');
+VALUES ('06070100101', 'school123', 'Active', 'School', 'school1@example.com', '9876500001', '06070100101', 'Yes', 'Yes', '060701', 100, 'GSSS', 'Yes', 'Demo Village', 'Demo Block', 'Panipat', 'Haryana', '1', '1', 'Govt Sr Sec School Demo', 'Main Road, Demo Village', 'Panipat');
 INSERT INTO userLogin (UserName, Password, AccStatus, AccType, Email, Phone, Schcd, IsAttendance, IsSMS, blkcd, totalSMS, SchInitial, isEmailNote, Village, block, city, State, Schcat, schmgt, SchName, Address, District)
 VALUES ('teacher1', 'teacher123', 'Active', 'Teacher', 'teacher1@example.com', '9876500002', '06070100101', 'Yes', 'Yes', '060701', 0, 'GSSS', 'No', 'Demo Village', 'Demo Block', 'Panipat', 'Haryana', '1', '1', 'Govt Sr Sec School Demo', 'Main Road, Demo Village', 'Panipat');
 INSERT INTO userLogin (UserName, Password, AccStatus, AccType, Email, Phone, Schcd, blkcd, totalSMS, District)
