@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,11 @@ public class ParentViewNoticeBoard extends AppCompatActivity {
     SessionManager session;
     String SchCd = "";
     String Ac_year = "";
+    // the local table shown, its title, text, date and picture columns, and the grid item that shows them
+    protected String table = "SchNoticeBoard";
+    protected String[] from = {"Notice", "NoticeDesc", "Dated", "imgCont"};
+    protected int[] to = {R.id.txtNotice, R.id.txtNoticeDesc, R.id.txtDated, R.id.imgNotice};
+    protected int item = R.layout.parentnoticeboard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +59,7 @@ public class ParentViewNoticeBoard extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            String[] from = {"Notice", "NoticeDesc", "Dated", "imgCont"};
-            int[] to = {R.id.txtNotice, R.id.txtNoticeDesc, R.id.txtDated, R.id.imgNotice};
-            SimpleAdapter simpleAdapter = new SimpleAdapter(ParentViewNoticeBoard.this, data, R.layout.parentnoticeboard, from, to);
+            SimpleAdapter simpleAdapter = new SimpleAdapter(ParentViewNoticeBoard.this, data, item, from, to);
             simpleAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Object value, String text) {
@@ -80,15 +84,15 @@ public class ParentViewNoticeBoard extends AppCompatActivity {
             Cursor cursor = null;
             SQLiteDatabase db = new DatabaseOpenHelper(ParentViewNoticeBoard.this).getReadableDatabase();
             try {
-                cursor = db.rawQuery("select Notice,NoticeDesc,Dated,imgCont from SchNoticeBoard where schcd=? and ac_year=? order by imgid desc",
+                cursor = db.rawQuery("select " + TextUtils.join(",", from) + " from " + table + " where schcd=? and ac_year=? order by imgid desc",
                         new String[]{String.valueOf(SchCd), String.valueOf(Ac_year)});
                 while (cursor.moveToNext()) {
-                    Map<String, Object> notice = new HashMap<>();
-                    notice.put("Notice", cursor.getString(cursor.getColumnIndex("Notice")));
-                    notice.put("NoticeDesc", cursor.getString(cursor.getColumnIndex("NoticeDesc")));
-                    notice.put("Dated", cursor.getString(cursor.getColumnIndex("Dated")));
-                    notice.put("imgCont", cursor.getBlob(cursor.getColumnIndex("imgCont")));
-                    data.add(notice);
+                    Map<String, Object> row = new HashMap<>();
+                    for (int i = 0; i < 3; i++) {
+                        row.put(from[i], cursor.getString(i));
+                    }
+                    row.put(from[3], cursor.getBlob(3));
+                    data.add(row);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
