@@ -213,6 +213,19 @@ public class MessagingToParentsTest extends AppTest {
     }
 
     @Test
+    public void teacherTextsResultsThroughTheSimWithoutAnActiveGateway() throws Exception {
+        results();
+        signIn("Teacher", "teacher1");
+        SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
+        select(screen, R.id.spnrExamType, "Annual");
+        select(screen, R.id.spnrExamMonth, "March");
+        select(screen, R.id.spnrClass, "5");
+        select(screen, R.id.spnrSection, "A");
+        click(screen, R.id.btnSendSMS);
+        assertEquals("91" + ASHA, lastSms());
+    }
+
+    @Test
     public void teacherTextsResultsWithTheSchoolsGatewayCredentials() throws Exception {
         results();
         activeGateway();

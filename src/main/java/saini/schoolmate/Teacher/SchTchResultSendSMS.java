@@ -276,7 +276,7 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                         }
                         // Active selects the API account; any other status falls back to the
                         // device SIM.
-                        if (SMSStatus.equals("Active")) {
+                        if ("Active".equals(SMSStatus)) {
                             SMSTextLocal ob= new SMSTextLocal();
                             ob.new SendSMS(Message, Mobile,"1").execute("");
                         } else {
