@@ -29,6 +29,7 @@ public class LoginTest extends AppTest {
     private static final Object[][] ACCOUNTS = {
             {"School", "school1", SchPanelActivity.class}, {"Teacher", "teacher1", SchTchPanelActivity.class},
             {"Admin", "admin1", AdminPanelActivity.class}, {"Transport", "transport1", districtpanel.class}};
+    private static final Object[][] ALL = {ACCOUNTS[0], ACCOUNTS[1], ACCOUNTS[2], ACCOUNTS[3], {"Parent", "9876511111", ParentsPanel.class}};
 
     @Before
     public void accounts() throws Exception {
@@ -69,8 +70,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void eachAccountTypeLogsInSyncsAndLandsOnItsHomeScreen() {
-        Object[][] all = {ACCOUNTS[0], ACCOUNTS[1], ACCOUNTS[2], ACCOUNTS[3], {"Parent", "9876511111", ParentsPanel.class}};
-        for (Object[] a : all) {
+        for (Object[] a : ALL) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstTime", false).commit();
             login screen = logIn((String) a[1], a[0].equals("Parent") ? "kid" : "pw", (String) a[0]);
             SchSyncSqltoLite sync = next(screen, SchSyncSqltoLite.class);
@@ -84,7 +84,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aSignedInAccountGoesStraightToItsHomeScreenAndLogsOutToTheLoginScreen() {
-        for (Object[] a : ACCOUNTS) {
+        for (Object[] a : ALL) {
             signIn((String) a[0], (String) a[1]);
             Activity home = next(start(login.class), (Class<? extends Activity>) a[2]);
             click(home, R.id.btnLogout);

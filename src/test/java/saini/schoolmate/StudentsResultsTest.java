@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 
 import dao.DatabaseOpenHelper;
+import saini.schoolmate.Parents.ParentsPanel;
+import saini.schoolmate.Parents.ParentsViewAcademicProgress;
 import saini.schoolmate.Teacher.SchTchAcademicProgress;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchUpdateStudentActivity;
@@ -195,6 +197,7 @@ public class StudentsResultsTest extends AppTest {
         kid.put("SchCd", SCHOOL);
         kid.put("Ac_Year", YEAR);
         kid.put("SRNNo", "S1");
+        kid.put("Mobile", "9876511111");
         local("Steps_Studata", kid);
     }
 
@@ -248,7 +251,7 @@ public class StudentsResultsTest extends AppTest {
     }
 
     @Test
-    public void teacherAddsAcademicProgressOnceAndItReachesTheParentsQuery() throws Exception {
+    public void teacherAddsAcademicProgressOnceAndTheParentSeesIt() throws Exception {
         localClass();
         for (int i = 0; i < 2; i++) {
             SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
@@ -265,16 +268,13 @@ public class StudentsResultsTest extends AppTest {
             assertEquals(i == 0 ? "Student Result Add Successfully" : "Student Result Not Stored", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("1", value("select count(*) from steps_AcademicProgress"));
-        // the query of Parents/ParentsViewAcademicProgress, for the parent's mobile and child
-        java.sql.PreparedStatement st = server.prepareStatement("select top 20 steps_AcademicProgress.SRNNo,StudentName ,Subject,ExamType,ExamMonth,Marks,grade,Remarks from steps_AcademicProgress  inner join steps_studata on steps_studata.SRNNO = steps_AcademicProgress.SRNNo where steps_AcademicProgress.Schcd=? and steps_AcademicProgress.Ac_Year =? and steps_studata.Mobile =? and steps_AcademicProgress.SRNNo =? order by steps_AcademicProgress.ExamMonth desc");
-        st.setString(1, SCHOOL);
-        st.setString(2, YEAR);
-        st.setString(3, "9876511111");
-        st.setString(4, "S1");
-        java.sql.ResultSet rs = st.executeQuery();
-        rs.next();
-        assertEquals("S1|Asha|Mathematics|Unit Test|July|76|B+|Good", rs.getString("SRNNo") + "|" + rs.getString("StudentName") + "|" + rs.getString("Subject") + "|"
-                + rs.getString("ExamType") + "|" + rs.getString("ExamMonth") + "|" + rs.getString("Marks") + "|" + rs.getString("grade") + "|" + rs.getString("Remarks"));
+        signIn("Parent", "9876511111");
+        ParentsPanel parent = start(ParentsPanel.class);
+        click(parent, R.id.ImgAcademicProg);
+        GridView marks = (GridView) next(parent, ParentsViewAcademicProgress.class).findViewById(R.id.gridview);
+        View row = marks.getAdapter().getView(0, null, marks);
+        assertEquals("Mathematics 76 B+", ((TextView) row.findViewById(R.id.txtSubject)).getText() + " "
+                + ((TextView) row.findViewById(R.id.TxtMarks)).getText() + " " + ((TextView) row.findViewById(R.id.TxtGrade)).getText());
     }
 
     @Test
