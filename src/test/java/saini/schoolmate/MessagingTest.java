@@ -52,7 +52,6 @@ import saini.schoolmate.school.SchSMsTchActivity;
 import saini.schoolmate.school.SchSendBirthdaySMS;
 import saini.schoolmate.school.SchStudentSMS;
 import saini.schoolmate.school.SchTchComposeSMS;
-import saini.schoolmate.school.schdashbaord;
 
 // a tall screen, so that every row of the short lists here is laid out
 @Config(qualifiers = "h1600dp")
@@ -161,7 +160,7 @@ public class MessagingTest extends AppTest {
         click(compose, R.id.btnSMSsend);
         assertEquals("9876500012", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(schdashbaord.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SchPanelActivity.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
                 txtMessage.setText("");
                 txtphoneNo.setText("");
                 this.finish();
-                Intent intent = new Intent(this, schdashbaord.class);
+                Intent intent = new Intent(this, SchPanelActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
@@ -134,7 +134,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
                 txtMessage.setText("");
                 txtphoneNo.setText("");
                 this.finish();
-                Intent intent = new Intent(this, schdashbaord.class);
+                Intent intent = new Intent(this, SchPanelActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
