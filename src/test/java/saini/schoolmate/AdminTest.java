@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -77,22 +76,7 @@ public class AdminTest extends AppTest {
         local.execSQL("insert into steps_schmgt values ('1','Department of Education'), ('5','Private Unaided')");
     }
 
-    /** Clicks the home screen's entry for the screen and starts it. */
-    private <T extends Activity> T open(Class<T> screen) {
-        ViewGroup entries = (ViewGroup) panel.findViewById(R.id.panel);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (screen.getName().equals(entries.getChildAt(i).getTag())) entries.getChildAt(i).performClick();
-        }
-        return next(panel, screen);
-    }
 
-    private static void choose(Activity a, int spinner, String value) {
-        Spinner s = (Spinner) a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals(value)) s.setSelection(i);
-        }
-        idle();
-    }
 
     /** The text of a view in the given cell of a grid. */
     private static String cell(Activity a, int grid, int position, int view) {
@@ -127,7 +111,7 @@ public class AdminTest extends AppTest {
     @Test
     public void aSchoolFoundByUdiseCodeShowsItsDetailsAndIsCalledMessagedAndMailed() throws Exception {
         schools();
-        viewschools screen = open(viewschools.class);
+        viewschools screen = open(panel, viewschools.class);
         assertEquals("District:- Panipat", text(screen, R.id.txtviewdist));
         type(screen, R.id.edviewschcd, SCHOOL);
         click(screen, R.id.btnschoolView);
@@ -152,7 +136,7 @@ public class AdminTest extends AppTest {
     @Test
     public void anUnknownUdiseCodeOrAMissingOneIsReported() throws Exception {
         schools();
-        viewschools screen = open(viewschools.class);
+        viewschools screen = open(panel, viewschools.class);
         click(screen, R.id.txtviewTeacher);
         assertEquals("Fill UDISE CODE", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.edviewschcd, "06070100199");
@@ -164,7 +148,7 @@ public class AdminTest extends AppTest {
     @Test
     public void aSchoolIsFoundByDseCodeOrThroughBlockVillageAndClusterSpinners() throws Exception {
         schools();
-        viewschools screen = open(viewschools.class);
+        viewschools screen = open(panel, viewschools.class);
         type(screen, R.id.edviewDseCode, "DSE102");
         click(screen, R.id.btnschoolbyDSE);
         assertEquals("UDISE Code :-" + PRIVATE, text(screen, R.id.TxtUDISECode));
@@ -193,7 +177,7 @@ public class AdminTest extends AppTest {
         sql(teacher, "T1", SCHOOL, "Sunita Devi", 3);
         sql(teacher, "T2", SCHOOL, "Ram Lal", 1);
         sql(teacher, "T3", PRIVATE, "Mohan", 3);
-        viewschools schools = open(viewschools.class);
+        viewschools schools = open(panel, viewschools.class);
         type(schools, R.id.edviewschcd, SCHOOL);
         click(schools, R.id.txtviewTeacher);
         viewteachers screen = next(schools, viewteachers.class);
@@ -208,7 +192,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void officialsOfAGroupGetAnSmsAllOrTicked() {
-        smsofficials screen = open(smsofficials.class);
+        smsofficials screen = open(panel, smsofficials.class);
         choose(screen, R.id.spnroffGroup, "Teacher");
         click(screen, R.id.btnClear);
         assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
@@ -224,7 +208,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void officialsOfAGroupGetAnEmailAllOrTicked() {
-        emailofficials screen = open(emailofficials.class);
+        emailofficials screen = open(panel, emailofficials.class);
         choose(screen, R.id.spnroffGroup, "Teacher");
         click(screen, R.id.btnSelectAll);
         assertEquals("teacher1@dse.in, teacher2@dse.in", extra(screen, "EmailTo"));
@@ -236,7 +220,7 @@ public class AdminTest extends AppTest {
     @Test
     public void bulkSmsGoesToTheSchoolsOfABlockOrVillageWithTheChosenManagement() throws Exception {
         schools();
-        sendbulksms screen = open(sendbulksms.class);
+        sendbulksms screen = open(panel, sendbulksms.class);
         choose(screen, R.id.spnrSchMGT, "Govt");
         choose(screen, R.id.spnrBlock, "Samalkha");
         assertEquals("GPS Chulkana", ((TextView) row(screen, 0).getChildAt(0)).getText().toString());
@@ -253,7 +237,7 @@ public class AdminTest extends AppTest {
     @Test
     public void bulkEmailGoesToTheSchoolsOfABlockOrClusterWithTheChosenManagement() throws Exception {
         schools();
-        sendbulkemail screen = open(sendbulkemail.class);
+        sendbulkemail screen = open(panel, sendbulkemail.class);
         choose(screen, R.id.spnrSchMGT, "Private");
         choose(screen, R.id.spnrBlock, "Samalkha");
         click(screen, R.id.btnSelectAll);
@@ -267,7 +251,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void accountsOfTheChosenTypeAreListed() {
-        userslist screen = open(userslist.class);
+        userslist screen = open(panel, userslist.class);
         choose(screen, R.id.spinUserGroup, "Teacher");
         assertEquals(2, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("teacher1", cell(screen, R.id.gridview, 0, R.id.txtGrUserNmae));
@@ -276,7 +260,7 @@ public class AdminTest extends AppTest {
     }
 
     private signup register(String user, String email, String phone) {
-        signup screen = open(signup.class);
+        signup screen = open(panel, signup.class);
         type(screen, R.id.txtUserName, user);
         type(screen, R.id.txtPassword, "secret");
         type(screen, R.id.txtemail, email);
@@ -296,7 +280,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void aShortPasswordOrAnEmailWithoutAtIsRefused() throws Exception {
-        signup screen = open(signup.class);
+        signup screen = open(panel, signup.class);
         type(screen, R.id.txtUserName, "new");
         type(screen, R.id.txtPassword, "abcd");
         type(screen, R.id.txtemail, "new@dse.in");
@@ -330,7 +314,7 @@ public class AdminTest extends AppTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(panel.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
 
-        addevents add = open(addevents.class);
+        addevents add = open(panel, addevents.class);
         click(add, R.id.btnchooseimage);
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -340,7 +324,7 @@ public class AdminTest extends AppTest {
         assertEquals("Image Inserted Succesfully", ShadowToast.getTextOfLatestToast());
         assertNotNull(value("select Img from eventImg where id=4 and ImgName='Sports day' and Img<>''"));
 
-        viewnewevents view = open(viewnewevents.class);
+        viewnewevents view = open(panel, viewnewevents.class);
         click(view, R.id.button);
         Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
@@ -349,7 +333,7 @@ public class AdminTest extends AppTest {
 
     @Test
     public void eachProgressPageRaisesItsOwnGauge() {
-        ViewPagerActivity screen = open(ViewPagerActivity.class);
+        ViewPagerActivity screen = open(panel, ViewPagerActivity.class);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         for (int page = 0; page < 3; page++) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -90,6 +91,26 @@ public abstract class AppTest {
         org.junit.Assert.assertNotNull("no activity started", intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
+    }
+
+    /** Clicks the home screen entry that opens the given screen, as a user does, and starts that screen. */
+    protected static <T extends Activity> T open(Activity home, Class<T> screen) {
+        home.findViewById(R.id.panel).findViewWithTag(screen.getName()).performClick();
+        idle();
+        return next(home, screen);
+    }
+
+    /** Picks the spinner entry with the given text, as a user's tap does. */
+    protected static void choose(Activity a, int spinner, String value) {
+        Spinner s = (Spinner) a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(value)) {
+                s.setSelection(i, false);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(value + " not offered");
     }
 
     protected static void click(Activity a, int id) {

@@ -72,23 +72,12 @@ public class AttendanceTest extends AppTest {
         }
     }
 
-    private static <T extends Activity> T open(Activity panel, String tag, Class<T> type) {
-        ((ViewGroup) panel.findViewById(R.id.panel)).findViewWithTag(tag).performClick();
-        return next(panel, type);
-    }
 
-    private static void select(Activity a, int id, String value) {
-        Spinner s = (Spinner) a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals(value)) s.setSelection(i);
-        }
-        idle();
-    }
 
     /** Marks Ravi absent in the loaded grid and submits. */
     private static void markRaviAbsent(Activity screen) {
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         GridView grid = (GridView) screen.findViewById(R.id.lv);
         assertEquals(2, grid.getChildCount());
         ((Spinner) ((ViewGroup) grid.getChildAt(1)).getChildAt(1)).setSelection(1);
@@ -100,7 +89,7 @@ public class AttendanceTest extends AppTest {
     public void schoolMarksTodayTextsTheAbsenteeBySimAndIsRefusedASecondTime() throws Exception {
         classFive();
         signIn("School", SCHOOL);
-        SchMarkAttendance screen = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchMarkAttendance", SchMarkAttendance.class);
+        SchMarkAttendance screen = open(start(SchPanelActivity.class), SchMarkAttendance.class);
         // the stream list reads the local StreamDetail.Stream column by its own spelling
         assertEquals("Science", ((Spinner) screen.findViewById(R.id.spnrStream)).getItemAtPosition(2));
         markRaviAbsent(screen);
@@ -130,12 +119,12 @@ public class AttendanceTest extends AppTest {
                     s[0], YEAR, SCHOOL, s[1], s[2]);
         }
         signIn("School", SCHOOL);
-        SchMarkAttendance screen = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchMarkAttendance", SchMarkAttendance.class);
+        SchMarkAttendance screen = open(start(SchPanelActivity.class), SchMarkAttendance.class);
         for (String stream : new String[]{"Science", "Arts"}) {
-            select(screen, R.id.spnrClass, "Select Class");
-            select(screen, R.id.spnrClass, "11");
-            select(screen, R.id.spnrStream, stream);
-            select(screen, R.id.spnrSection, "A");
+            choose(screen, R.id.spnrClass, "Select Class");
+            choose(screen, R.id.spnrClass, "11");
+            choose(screen, R.id.spnrStream, stream);
+            choose(screen, R.id.spnrSection, "A");
             click(screen, R.id.btnsubmitAttendance);
             assertEquals("Student Attendance Marked Succesfully", ShadowToast.getTextOfLatestToast());
         }
@@ -167,7 +156,7 @@ public class AttendanceTest extends AppTest {
                     "insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values (?,?,'5',?,'A','')",
                     new Object[]{SCHOOL, SCHOOL, YEAR});
             signIn("Teacher", SCHOOL);
-            SchTchAttendance screen = open(start(SchTchPanelActivity.class), "saini.schoolmate.Teacher.SchTchAttendance", SchTchAttendance.class);
+            SchTchAttendance screen = open(start(SchTchPanelActivity.class), SchTchAttendance.class);
             markRaviAbsent(screen);
             assertEquals("Absent", value("select status from steps_attendance where SRNNo='S2' and AttDate=?", DAY));
             SendSMSTextLocal sms = next(screen, SendSMSTextLocal.class);
@@ -190,11 +179,10 @@ public class AttendanceTest extends AppTest {
         sql("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'5',?,'A','')", SCHOOL, YEAR);
         sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Status,SRNNo) values ('Ravi','Shyam',?,?,'5','A','InSchool','S2')", YEAR, SCHOOL);
         signIn("Teacher", "teacher1");
-        SchTchViewAttendanceActivity report = open(start(SchTchPanelActivity.class),
-                "saini.schoolmate.Teacher.SchTchViewAttendanceActivity", SchTchViewAttendanceActivity.class);
-        select(report, R.id.spnrClass, "5");
-        select(report, R.id.spnrSection, "A");
-        select(report, R.id.spnrAttStatus, "Absent");
+        SchTchViewAttendanceActivity report = open(start(SchTchPanelActivity.class), SchTchViewAttendanceActivity.class);
+        choose(report, R.id.spnrClass, "5");
+        choose(report, R.id.spnrSection, "A");
+        choose(report, R.id.spnrAttStatus, "Absent");
         type(report, R.id.etxt_fromdate, "11/01/2026");
         type(report, R.id.etxt_todate, "12/31/2026");
         click(report, R.id.BtnReprotbyDate);
@@ -202,10 +190,10 @@ public class AttendanceTest extends AppTest {
 
         click(report, R.id.BtnUpdateAttendance);
         SchTchUpdateAttendance update = next(report, SchTchUpdateAttendance.class);
-        select(update, R.id.spnrClass, "5");
-        select(update, R.id.spnrSection, "A");
-        select(update, R.id.spnrStudentName, "Ravi-Shyam");
-        select(update, R.id.spnrAttendance, "Leave");
+        choose(update, R.id.spnrClass, "5");
+        choose(update, R.id.spnrSection, "A");
+        choose(update, R.id.spnrStudentName, "Ravi-Shyam");
+        choose(update, R.id.spnrAttendance, "Leave");
         click(update, R.id.btnsubmitAttendance);
         assertEquals("Student Attendance Updated Succesfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Leave", value("select status from steps_attendance where stName='Ravi' and AttDate=?", DAY));
@@ -239,7 +227,7 @@ public class AttendanceTest extends AppTest {
     public void schoolDashboardShowsTodaysSharesAndOpensTheLists() throws Exception {
         markedToday();
         signIn("School", SCHOOL);
-        SchGraphAttendanceRpt board = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchGraphAttendanceRpt", SchGraphAttendanceRpt.class);
+        SchGraphAttendanceRpt board = open(start(SchPanelActivity.class), SchGraphAttendanceRpt.class);
         assertEquals("4.0", text(board, R.id.TxtStudent));
         int[] arcs = {R.id.arc_progress1, R.id.arc_progress2, R.id.arc_progress4, R.id.arc_progress5, R.id.arc_progress6};
         int[] percent = {50, 50, 50, 50, 0};
@@ -257,7 +245,7 @@ public class AttendanceTest extends AppTest {
     public void teacherDashboardOpensTheTeachersOwnLists() throws Exception {
         markedToday();
         signIn("Teacher", "teacher1");
-        SchTchGraphReport board = open(start(SchTchPanelActivity.class), "saini.schoolmate.Teacher.SchTchGraphReport", SchTchGraphReport.class);
+        SchTchGraphReport board = open(start(SchTchPanelActivity.class), SchTchGraphReport.class);
         assertEquals(50, ((ArcProgress) board.findViewById(R.id.arc_progress2)).getProgress());
         click(board, R.id.arc_progress1);
         TableLayout classes = (TableLayout) next(board, TchClassWiseAttendance.class).findViewById(R.id.tblschool);
@@ -281,16 +269,16 @@ public class AttendanceTest extends AppTest {
         click(enrol, R.id.imgReset);
         assertEquals("Finger Print Stored", ShadowToast.getTextOfLatestToast());
 
-        schMarkBioAttendance kiosk = open(start(SchPanelActivity.class), "saini.schoolmate.school.schMarkBioAttendance", schMarkBioAttendance.class);
+        schMarkBioAttendance kiosk = open(start(SchPanelActivity.class), schMarkBioAttendance.class);
         click(kiosk, R.id.img1);
         click(kiosk, R.id.img0);
         click(kiosk, R.id.img1);
         click(kiosk, R.id.imgReset);
         assertEquals("Open", value("select Attendance from EmpAttendance where EmpNo=101 and AttendDate=?", DAY));
 
-        SchViewTeacherAttendance staff = open(start(SchPanelActivity.class), "saini.schoolmate.school.SchViewTeacherAttendance", SchViewTeacherAttendance.class);
+        SchViewTeacherAttendance staff = open(start(SchPanelActivity.class), SchViewTeacherAttendance.class);
         type(staff, R.id.EdDate, TODAY.replace('/', '-'));
-        select(staff, R.id.spnrWorkType, "Teaching");
+        choose(staff, R.id.spnrWorkType, "Teaching");
         assertEquals("Present :1", text(staff, R.id.TxtPresent));
         assertEquals(1, ((GridView) staff.findViewById(R.id.lv)).getAdapter().getCount());
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -101,11 +100,6 @@ public class MessagingTest extends AppTest {
         return shadowOf(SmsManager.getDefault());
     }
 
-    private static Activity openEntry(Activity panel, Class<? extends Activity> screen) {
-        panel.findViewById(R.id.panel).findViewWithTag(screen.getName()).performClick();
-        idle();
-        return next(panel, screen);
-    }
 
     /** Ticks the check box of a grid row. */
     private static void tick(Activity a, int row) {
@@ -125,11 +119,6 @@ public class MessagingTest extends AppTest {
         return null;
     }
 
-    private static void select(Activity a, int spinner, String value) {
-        Spinner s = (Spinner) a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).equals(value)) s.setSelection(i);
-        idle();
-    }
 
     private void teachers() throws Exception {
         sql("insert into userLogin(UserName,Password,AccStatus,AccType,Email,Phone,Schcd) values ('Anita','pw','Active','Teacher','anita@school.in','9876500011',?)", SCHOOL);
@@ -228,16 +217,16 @@ public class MessagingTest extends AppTest {
         localStudent("Asha", "11", "Science", "2001-01-02", "9876511111");
         localStudent("Ravi", "11", "Science", "2001-03-04", "9876522222");
         localStudent("Mona", "11", "Arts", "2001-03-04", "9876533333");
-        Activity list = openEntry(start(SchPanelActivity.class), SchStudentSMS.class);
-        select(list, R.id.spnrClass, "11");
-        select(list, R.id.spnrSection, "A");
-        select(list, R.id.spnrStream, "Science");
+        Activity list = open(start(SchPanelActivity.class), SchStudentSMS.class);
+        choose(list, R.id.spnrClass, "11");
+        choose(list, R.id.spnrSection, "A");
+        choose(list, R.id.spnrStream, "Science");
         click(list, R.id.btnView);
         tick(list, 0);
         tick(list, 1);
         click(list, R.id.btnSendSMSNow);
         SchTchStudentMsgSend compose = next(list, SchTchStudentMsgSend.class);
-        select(compose, R.id.spnrTemplate, "Holiday");
+        choose(compose, R.id.spnrTemplate, "Holiday");
         assertEquals("School closed tomorrow", text(compose, R.id.EdTextMessage));
         click(compose, R.id.BtnSendSMS);
         assertEquals(2, posts.size());
@@ -256,7 +245,7 @@ public class MessagingTest extends AppTest {
         sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,Mobile,DOB) values ('Mona',?,?,'9876533333','2010-01-01')", SCHOOL, YEAR);
         if (TODAY.equals("01-01")) sql("update Steps_studata set DOB='2010-01-02' where StudentName='Mona'");
         signInWithGateway("School", "school1");
-        Activity list = openEntry(start(SchPanelActivity.class), SchSendBirthdaySMS.class);
+        Activity list = open(start(SchPanelActivity.class), SchSendBirthdaySMS.class);
         assertEquals(2, ((GridView) list.findViewById(R.id.lv)).getCount());
         tick(list, 1);
         click(list, R.id.btnClear);
@@ -274,7 +263,7 @@ public class MessagingTest extends AppTest {
         signInWithGateway("Teacher", "teacher1");
         localStudent("Asha", "5", "", "2010-" + TODAY, "9876511111");
         localStudent("Mona", "5", "", TODAY.equals("01-01") ? "2010-01-02" : "2010-01-01", "9876533333");
-        Activity list = openEntry(start(SchTchPanelActivity.class), SchTchSendBirthdaySMS.class);
+        Activity list = open(start(SchTchPanelActivity.class), SchTchSendBirthdaySMS.class);
         assertEquals("Name :Asha", rowText(list, 0));
         assertEquals(1, ((GridView) list.findViewById(R.id.lv)).getCount());
         tick(list, 0);
@@ -289,7 +278,7 @@ public class MessagingTest extends AppTest {
         signInWithGateway("School", "school1");
         SchComposeBirthdaySMS compose = start(SchComposeBirthdaySMS.class, new Intent(RuntimeEnvironment.getApplication(),
                 SchComposeBirthdaySMS.class).putExtra("Phone", "9876511111"));
-        select(compose, R.id.spnrLanguage, "Hindi");
+        choose(compose, R.id.spnrLanguage, "Hindi");
         type(compose, R.id.edtxtSMSMessage, "अ a");
         click(compose, R.id.btnSMSsend);
         assertEquals("@U090500200061", posts.get(0).get("message"));

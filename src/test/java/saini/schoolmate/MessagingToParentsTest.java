@@ -96,22 +96,7 @@ public class MessagingToParentsTest extends AppTest {
         db.close();
     }
 
-    /** Clicks the home screen entry that opens the given screen and starts it. */
-    private static <T extends Activity> T open(Activity panel, Class<T> screen) {
-        ViewGroup entries = (ViewGroup) panel.findViewById(R.id.panel);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (screen.getName().equals(entries.getChildAt(i).getTag())) entries.getChildAt(i).performClick();
-        }
-        return next(panel, screen);
-    }
 
-    private static void select(Activity a, int id, String value) {
-        AdapterView<?> spinner = (AdapterView<?>) a.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) ((android.widget.Spinner) spinner).setSelection(i, false);
-        }
-        idle();
-    }
 
     private static String cell(Activity a, int row, int column) {
         TableRow r = (TableRow) ((TableLayout) a.findViewById(R.id.tblschool)).getChildAt(row);
@@ -140,7 +125,7 @@ public class MessagingToParentsTest extends AppTest {
         route();
         signIn("School", "school1");
         SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
-        select(screen, R.id.spnrRoute, "North");
+        choose(screen, R.id.spnrRoute, "North");
         assertEquals("Asha", cell(screen, 1, 1));
         assertEquals(RAVI, cell(screen, 2, 3));
         type(screen, R.id.edMessage, "Bus late today");
@@ -155,7 +140,7 @@ public class MessagingToParentsTest extends AppTest {
         activeGateway();
         signIn("Transport", "transport1");
         SchSendRoutSMS screen = open(start(districtpanel.class), SchSendRoutSMS.class);
-        select(screen, R.id.spnrRoute, "North");
+        choose(screen, R.id.spnrRoute, "North");
         type(screen, R.id.edMessage, "Bus late today");
         click(screen, R.id.btnSendSMS);
         assertEquals(1, posts.size());
@@ -168,7 +153,7 @@ public class MessagingToParentsTest extends AppTest {
         route();
         signIn("Teacher", "teacher1");
         SchTchSendRouteSMS screen = open(start(SchTchPanelActivity.class), SchTchSendRouteSMS.class);
-        select(screen, R.id.spnrRoute, "North");
+        choose(screen, R.id.spnrRoute, "North");
         assertEquals("Ravi", cell(screen, 2, 1));
         type(screen, R.id.edMessage, "Bus late today");
         click(screen, R.id.btnSendSMS);
@@ -183,8 +168,8 @@ public class MessagingToParentsTest extends AppTest {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, "teacher1", "Panipat", "Teacher",
                 "9876500000", YEAR, "060701", "Demo School", "DS", "gw-user", "gw-hash", "SCHOOL", "Active", url);
         SchTchSendHomeWork screen = open(start(SchTchPanelActivity.class), SchTchSendHomeWork.class);
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.lv)).getAdapter().getCount());
         type(screen, R.id.edMessage, "Learn table of 7");
         click(screen, R.id.btnSendtoAll);
@@ -203,8 +188,8 @@ public class MessagingToParentsTest extends AppTest {
         sql("insert into SMSAPI(schcd,Status) values (?,'Inactive')", SCHOOL);
         signIn("School", "school1");
         SchResultSendSMS screen = open(start(SchPanelActivity.class), SchResultSendSMS.class);
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         assertEquals("Asha", cell(screen, 1, 1));
         assertEquals("Pass", cell(screen, 1, 6));
         click(screen, R.id.btnSendSMS);
@@ -217,10 +202,10 @@ public class MessagingToParentsTest extends AppTest {
         results();
         signIn("Teacher", "teacher1");
         SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
-        select(screen, R.id.spnrExamType, "Annual");
-        select(screen, R.id.spnrExamMonth, "March");
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrExamType, "Annual");
+        choose(screen, R.id.spnrExamMonth, "March");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         click(screen, R.id.btnSendSMS);
         assertEquals("91" + ASHA, lastSms());
     }
@@ -231,10 +216,10 @@ public class MessagingToParentsTest extends AppTest {
         activeGateway();
         signIn("Teacher", "teacher1");
         SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
-        select(screen, R.id.spnrExamType, "Annual");
-        select(screen, R.id.spnrExamMonth, "March");
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrExamType, "Annual");
+        choose(screen, R.id.spnrExamMonth, "March");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         assertEquals("82", cell(screen, 1, 4));
         click(screen, R.id.btnSendSMS);
         assertEquals(1, posts.size());
@@ -250,11 +235,11 @@ public class MessagingToParentsTest extends AppTest {
         signIn("School", "school1");
         SchPanelActivity panel = start(SchPanelActivity.class);
         SchSendHomeWork screen = open(panel, SchSendHomeWork.class);
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         assertEquals("2", text(screen, R.id.TvTotalStudent));
         assertEquals("Ravi", cell(screen, 2, 1));
-        select(screen, R.id.spnrSubject, "Mathematics");
+        choose(screen, R.id.spnrSubject, "Mathematics");
         type(screen, R.id.edMessage, "Page 12, sums 1-5");
         click(screen, R.id.btnsubmitAttendance);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
@@ -281,8 +266,8 @@ public class MessagingToParentsTest extends AppTest {
         local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
         signIn("Teacher", "teacher1");
         SchTchWriteStudentDiary screen = open(start(SchTchPanelActivity.class), SchTchWriteStudentDiary.class);
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.lv);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Asha F/N Ram", ((TextView) first.findViewById(R.id.txtStName)).getText().toString());
@@ -298,8 +283,8 @@ public class MessagingToParentsTest extends AppTest {
 
         signIn("School", "school1");
         SchViewSchoolDairy diary = open(start(SchPanelActivity.class), SchViewSchoolDairy.class);
-        select(diary, R.id.spnrClass, "5");
-        select(diary, R.id.spnrSection, "A");
+        choose(diary, R.id.spnrClass, "5");
+        choose(diary, R.id.spnrSection, "A");
         click(diary, R.id.btnview);
         assertEquals("Ravi", item(diary, R.id.gridview, 0, R.id.txtName));
         assertEquals("Asha", item(diary, R.id.gridview, 1, R.id.txtName));
@@ -318,9 +303,9 @@ public class MessagingToParentsTest extends AppTest {
         schTchMonthlyMessage screen = open(start(SchTchPanelActivity.class), schTchMonthlyMessage.class);
         type(screen, R.id.etxt_fromdate, "08/01/2016");
         type(screen, R.id.etxt_todate, "08/31/2016");
-        select(screen, R.id.spnrClass, "5");
-        select(screen, R.id.spnrSection, "A");
-        select(screen, R.id.spnrAttDays, "3");
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrAttDays, "3");
         click(screen, R.id.BtnReprotbyDate);
         assertTrue(text(screen, R.id.txtRptMsg).contains("Asha S/D/o Ram कुल अनुपस्थिति 3"));
         assertTrue(!text(screen, R.id.txtRptMsg).contains("Ravi"));

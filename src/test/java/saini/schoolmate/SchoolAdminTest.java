@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -67,21 +66,9 @@ public class SchoolAdminTest extends AppTest {
     private <T extends Activity> T open(String accType, Class<T> screen) {
         signIn(accType, accType.equals("School") ? "school1" : "9876500002");
         Class<? extends Activity> panelType = accType.equals("School") ? SchPanelActivity.class : SchTchPanelActivity.class;
-        Activity home = start(panelType);
-        ViewGroup panel = (ViewGroup) home.findViewById(R.id.panel);
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (screen.getName().equals(panel.getChildAt(i).getTag())) panel.getChildAt(i).performClick();
-        }
-        return next(home, screen);
+        return open(start(panelType), screen);
     }
 
-    private static void choose(Activity a, int spinner, String item) {
-        Spinner s = (Spinner) a.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
-        }
-        idle();
-    }
 
     /** Picks "Camera" in the picture bottom sheet and answers the camera with a photo. */
     private static void takePicture(Activity a) throws Exception {

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -63,23 +62,9 @@ public class StudentsResultsTest extends AppTest {
     /** Signs in, starts the home screen and opens the entry whose tag is the given screen. */
     private <T extends Activity> T open(String accType, String user, Class<? extends Activity> home, Class<T> screen) {
         signIn(accType, user);
-        Activity panel = start(home);
-        panel.findViewById(R.id.panel).findViewWithTag(screen.getName()).performClick();
-        idle();
-        return next(panel, screen);
+        return open(start(home), screen);
     }
 
-    private static void choose(Activity a, int id, String value) {
-        Spinner s = (Spinner) a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).toString().equals(value)) {
-                s.setSelection(i, false);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(value + " not offered");
-    }
 
     /** The texts of one row of a table the screen built. */
     private static String row(Activity a, int index) {

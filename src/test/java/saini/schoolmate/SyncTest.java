@@ -75,13 +75,6 @@ public class SyncTest extends AppTest {
         return value("select (select count(*) from SchoolEvents) + (select count(*) from SchNoticeBoard) + (select count(*) from StudentImg)");
     }
 
-    /** Opens, from the given home screen, the screen its entry names. */
-    private static <T extends Activity> T open(Class<? extends Activity> home, Class<T> screen) {
-        Activity panel = start(home);
-        panel.findViewById(R.id.panel).findViewWithTag(screen.getName()).performClick();
-        idle();
-        return next(panel, screen);
-    }
 
     private static String gauge(Activity a, int id) {
         ArcProgress arc = (ArcProgress) a.findViewById(id);
@@ -95,7 +88,7 @@ public class SyncTest extends AppTest {
         local("UserLogin", "UserName", "school1", "Schcd", SCHOOL);
         local("SchNoticeBoard", "Notice", "Holiday", "schcd", SCHOOL, "Dated", "2026-12-16 09-00-00", "IsSync", "0");
         local("StudentImg", "SRNNo", "S1", "schcd", SCHOOL, "IsSync", "1");
-        SchSysncData sync = open(SchPanelActivity.class, SchSysncData.class);
+        SchSysncData sync = open(start(SchPanelActivity.class), SchSysncData.class);
         assertEquals("Sync: 4/12 33", gauge(sync, R.id.arc_progress4));
         assertEquals("Sync: 2/3 66", gauge(sync, R.id.arc_progress5));
     }
@@ -104,7 +97,7 @@ public class SyncTest extends AppTest {
     public void uploadSendsWaitingNoticesEventsAndPhotosAndMarksThemSent() throws Exception {
         signIn("Teacher", "teacher1");
         waitingRows();
-        SchSysncData sync = open(SchTchPanelActivity.class, SchSysncData.class);
+        SchSysncData sync = open(start(SchTchPanelActivity.class), SchSysncData.class);
         assertEquals("Sync: 0/3 0", gauge(sync, R.id.arc_progress5));
         click(sync, R.id.btnSurveyData);
         assertEquals("Sports day|2026-12-17 10:30:00", value("select Event || '|' || Dated from SchoolEvents where schcd=?", SCHOOL));
@@ -120,7 +113,7 @@ public class SyncTest extends AppTest {
         local("StudentImg", "ImgCont", new byte[]{4}, "UserId", "school1", "schcd", SCHOOL, "SRNNo", "S-TOO-LONG-FOR-THE-SERVER", "Ac_year", YEAR, "IsSync", "0");
         local("StudentImg", "ImgCont", new byte[]{5}, "UserId", "school1", "schcd", SCHOOL, "SRNNo", "S2", "Ac_year", YEAR, "IsSync", "0");
         local("StudentImg", "ImgCont", new byte[]{6}, "UserId", "school1", "schcd", SCHOOL, "SRNNo", "S3", "Ac_year", YEAR, "IsSync", "0");
-        click(open(SchPanelActivity.class, SchSysncData.class), R.id.btnSurveyData);
+        click(open(start(SchPanelActivity.class), SchSysncData.class), R.id.btnSurveyData);
         assertEquals("S2,S3", value("select group_concat(SRNNo order by SRNNo) from StudentImg"));
         assertEquals("S-TOO-LONG-FOR-THE-SERVER", localValue("select group_concat(SRNNo) from StudentImg where IsSync='0'"));
     }
@@ -135,7 +128,7 @@ public class SyncTest extends AppTest {
         // an event uploaded earlier: the server gave it its own imgid
         local("SchoolEvents", "imgid", 9, "Event", "Sports day", "imgCont", new byte[]{1}, "schcd", SCHOOL, "Dated", "2026-12-01 10-00-00",
                 "ac_year", YEAR, "IsSync", "1");
-        SchSysncData sync = open(SchPanelActivity.class, SchSysncData.class);
+        SchSysncData sync = open(start(SchPanelActivity.class), SchSysncData.class);
         click(sync, R.id.btnMasterData);
         assertEquals("Ravi", localValue("select group_concat(StudentName) from Steps_Studata"));
         assertEquals("1", localValue("select count(*) from UserLogin"));
@@ -151,7 +144,7 @@ public class SyncTest extends AppTest {
         sql("insert into wcd_sexratio(AWCCD,CRLCD,AWWName,Ac_year,sxmonth,sxTotal,sxMale,sxFemale) values ('A2','99999999999','Uma',?,'Jan',5,2,3)", YEAR);
         sql("insert into WCD_Survery(SChild,AWCCD,CRLCD,AWWName,QMonth,FinalScore,Ac_year) values (3,'A1',?,'Uma','Jan',72.5,?)", SCHOOL, YEAR);
         local("wcd_sexratio", "AWCCD", "OLD", "sxmonth", "Dec");
-        click(open(SchTchPanelActivity.class, SchRestoreData.class), R.id.btnRestoreData);
+        click(open(start(SchTchPanelActivity.class), SchRestoreData.class), R.id.btnRestoreData);
         assertEquals("A1|Jan|10|6|4|1", localValue("select group_concat(AWCCD||'|'||sxmonth||'|'||sxTotal||'|'||sxMale||'|'||sxFemale||'|'||IsSync) from wcd_sexratio"));
         assertEquals("3|72.5", localValue("select group_concat(SChild||'|'||FinalScore) from WCD_Survery"));
         assertEquals("Total 1 Sync Survery Final Score Sucessfully", ShadowToast.getTextOfLatestToast());
