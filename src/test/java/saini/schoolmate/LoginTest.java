@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,7 @@ public class LoginTest extends AppTest {
         login screen = start(login.class);
         type(screen, R.id.input_email, user);
         type(screen, R.id.input_password, password);
-        Spinner types = (Spinner) screen.findViewById(R.id.spinUserType);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (types.getItemAtPosition(i).equals(type)) types.setSelection(i);
-        }
+        choose(screen, R.id.spinUserType, type);
         click(screen, R.id.btn_login);
         return screen;
     }
