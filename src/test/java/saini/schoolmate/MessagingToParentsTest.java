@@ -197,24 +197,7 @@ public class MessagingToParentsTest extends AppTest {
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("Asha"));
     }
 
-    @Test
-    public void teacherTextsResultsThroughTheSimWithoutAnActiveGateway() throws Exception {
-        results();
-        signIn("Teacher", "teacher1");
-        SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
-        choose(screen, R.id.spnrExamType, "Annual");
-        choose(screen, R.id.spnrExamMonth, "March");
-        choose(screen, R.id.spnrClass, "5");
-        choose(screen, R.id.spnrSection, "A");
-        click(screen, R.id.btnSendSMS);
-        assertEquals("91" + ASHA, lastSms());
-    }
-
-    @Test
-    public void teacherTextsResultsWithTheSchoolsGatewayCredentials() throws Exception {
-        results();
-        activeGateway();
-        signIn("Teacher", "teacher1");
+    private static void sendResultsAsTeacher() {
         SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
         choose(screen, R.id.spnrExamType, "Annual");
         choose(screen, R.id.spnrExamMonth, "March");
@@ -222,6 +205,16 @@ public class MessagingToParentsTest extends AppTest {
         choose(screen, R.id.spnrSection, "A");
         assertEquals("82", cell(screen, 1, 4));
         click(screen, R.id.btnSendSMS);
+    }
+
+    @Test
+    public void teacherTextsResultsThroughTheSimOrTheSchoolsActiveGateway() throws Exception {
+        results();
+        signIn("Teacher", "teacher1");
+        sendResultsAsTeacher();
+        assertEquals("91" + ASHA, lastSms());
+        activeGateway();
+        sendResultsAsTeacher();
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).startsWith("username=gw-user&hash=gw-hash&numbers=91" + ASHA + "&message=@U"));
         assertTrue(posts.get(0), posts.get(0).endsWith("&sender=SCHOOL&unicode=1"));
