@@ -31,10 +31,20 @@ INSERT INTO Route (RoutName, Schcd) VALUES ('Route 1', '06070100101');
 INSERT INTO RouteDetails (RouteName, BusNo, Location, Schcd) VALUES ('Route 1', 'HR06-1234', 'Demo Village', '06070100101');
 INSERT INTO StudentRouteDetails (RouteName, VehicalNo, Location, Schcd, SRNNo, Ac_Year) VALUES ('Route 1', 'HR06-1234', 'Demo Village', '06070100101', '1001', '2016-17');
 
-INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2016-12-01 09:00:00', 'Present', 'General', '1001');
-INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2016-12-02 09:00:00', 'Absent', 'General', '1001');
-INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2017-01-09 09:00:00', 'Present', 'General', '1001');
+INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2016-12-01', 'Present', 'General', '1001');
+INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2016-12-02', 'Absent', 'General', '1001');
+INSERT INTO steps_attendance (schcd, stName, stFatherName, stSection, stClass, Ac_year, AttDate, status, stream, SRNNo) VALUES ('06070100101', 'Aarav Kumar', 'Ramesh Kumar', 'A', '10', '2016-17', '2017-01-09', 'Present', 'General', '1001');
 INSERT INTO steps_academicprogress (Marks, grade, Subject, Remarks, ExamType, ExamMonth, SchCd, SRNNo, Ac_year) VALUES ('78', 'B', 'Maths', 'Good', 'Monthly', 'Nov', '06070100101', '1001', '2016-17');
 INSERT INTO steps_academicprogress (Marks, grade, Subject, Remarks, ExamType, ExamMonth, SchCd, SRNNo, Ac_year) VALUES ('85', 'A', 'Science', 'Very good', 'Monthly', 'Dec', '06070100101', '1001', '2016-17');
 INSERT INTO SchHomeWork (TchID, Schcd, stClass, stSection, stream, Subject, HomeWork, WorkDate, Ac_year) VALUES ('teacher1', '06070100101', '10', 'A', 'General', 'Maths', 'Exercise 4.2, questions 1 to 5.', '2016-12-01 14:00:00', '2016-17');
 INSERT INTO Steps_SchoolDairy (schcd, TchId, SRNNo, Message, MsgDate, ac_year) VALUES ('06070100101', 'teacher1', '1001', 'Please sign the test copy.', '2016-12-02 13:00:00', '2016-17');
+
+-- the block's schools, as the app's own reference data (src/main/assets/masters.sql) holds them
+INSERT INTO Steps_Block (blkcd, BLKNAME) VALUES ('060701', 'Demo Block');
+INSERT INTO Steps_Cluster (clucd, CLUNAME) VALUES ('0607010001', 'Demo Cluster'), ('0607010002', 'North Cluster');
+INSERT INTO Steps_Village (vilcd, VILNAME) VALUES ('060701001', 'Demo Village'), ('060701002', 'North Village');
+INSERT INTO Steps_School (schcd, schname) VALUES ('06070100101', 'Govt Sr Sec School Demo'), ('06070100102', 'Govt Primary School Demo'), ('06070100201', 'Public School North');
+INSERT INTO Steps_Master (schcd, ac_year, SUPVAR1, Mobile1, Mobile2, Email, blkcd, clucd, vilcd, schcat, schmgt) VALUES
+    ('06070100101', '2016-17', 'DSE101', '9876500001', '9876500011', 'school1@example.com', '060701', '0607010001', '060701001', 1, 1),
+    ('06070100102', '2016-17', 'DSE102', '9876500021', '9876500022', 'school2@example.com', '060701', '0607010001', '060701001', 2, 1),
+    ('06070100201', '2016-17', 'DSE201', '9876500031', '9876500032', 'school3@example.com', '060701', '0607010002', '060701002', 1, 5);

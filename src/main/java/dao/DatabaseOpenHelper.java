@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.IOException;
+import java.util.Scanner;
+
 /** Local SQLite tables; every instance hands out its own database handle. */
 public class DatabaseOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
@@ -28,7 +31,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             "create table if not exists StudentImg (imgid INTEGER PRIMARY KEY AUTOINCREMENT, ImgCont BLOB, UserId TEXT, schcd TEXT, SRNNo TEXT, Ac_year TEXT, IsSync TEXT)",
             "create table if not exists StudentRouteDetails (RouteStudentId TEXT, RouteName TEXT, VehicalNo TEXT, Location TEXT, Schcd TEXT, SRNNo TEXT, Ac_Year TEXT)",
             "create table if not exists SchoolEvents (imgid INTEGER PRIMARY KEY AUTOINCREMENT, Event TEXT, eventDesc TEXT, imgCont BLOB, UserId TEXT, schcd TEXT, Dated TEXT, ac_year TEXT, IsSync TEXT)",
-            // master tables read by dao/*, created empty
+            // master tables read by dao/*, filled from the shipped assets/masters.sql
             "create table if not exists Steps_Block (BLKCD TEXT, BLKNAME TEXT)",
             "create table if not exists Steps_Cluster (CLUCD TEXT, CLUNAME TEXT)",
             "create table if not exists Steps_Village (VILCD TEXT, VILNAME TEXT)",
@@ -49,8 +52,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             "create table if not exists WCD_Survery (SChild TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, QMonth TEXT, TotScoreECE TEXT, AvgScoreReadiness TEXT, FinalScore TEXT, AvgColor TEXT, AvgNumber TEXT, AvgMonthlyTheme TEXT, AvgOpposite TEXT, AvgShape TEXT, isSync TEXT, Ac_year TEXT)"
     };
 
+    private final Context context;
+
     public DatabaseOpenHelper(Context context) {
         super(context, Database.DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     public SQLiteDatabase getReadWritableDatabase() {
@@ -61,6 +67,15 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         for (String table : TABLES) {
             db.execSQL(table);
+        }
+        try {
+            Scanner masters = new Scanner(context.getAssets().open("masters.sql"), "UTF-8").useDelimiter(";\\s*");
+            while (masters.hasNext()) {
+                db.execSQL(masters.next());
+            }
+            masters.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -24,14 +23,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import dao.DatabaseOpenHelper;
 import saini.schoolmate.admin.AdminPanelActivity;
 import saini.schoolmate.circleProgress.ItemDetailFragment;
 import saini.schoolmate.circleProgress.ViewPagerActivity;
@@ -51,32 +48,22 @@ public class AdminTest extends AppTest {
         panel = start(AdminPanelActivity.class);
     }
 
-    private static final String PRIVATE = "06070100102";
+    private static final String GOVT_PRIMARY = "06070100102", PRIVATE = "06070100201";
 
-    /** Two schools of one block, cluster and village, on the server and in the local master tables: one Govt, one private. */
+    /** The block's three schools on the server, as the app's shipped master tables hold them: two Govt, one private. */
     private void schools() throws Exception {
-        Object[][] rows = {{SCHOOL, "DSE101", "9876511001", "9876511002", "gps@dse.in", 1, 1, "GPS Chulkana"},
-                {PRIVATE, "DSE102", "9876522001", "9876522002", "dav@dse.in", 2, 5, "DAV Chulkana"}};
-        SQLiteDatabase local = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        Object[][] rows = {{SCHOOL, "DSE101", "9876500001", "9876500011", "school1@example.com", 1, 1, "Govt Sr Sec School Demo", 1},
+                {GOVT_PRIMARY, "DSE102", "9876500021", "9876500022", "school2@example.com", 2, 1, "Govt Primary School Demo", 1},
+                {PRIVATE, "DSE201", "9876500031", "9876500032", "school3@example.com", 1, 5, "Public School North", 2}};
         for (Object[] r : rows) {
-            sql("insert into Steps_Master(schcd,ac_year,SUPVAR1,Mobile1,Mobile2,Email,blkcd,clucd,vilcd,schcat,schmgt) values (?,'2016-17',?,?,?,?,'060701','06070101','060701001',?,?)",
-                    r[0], r[1], r[2], r[3], r[4], r[5], r[6]);
+            sql("insert into Steps_Master(schcd,ac_year,SUPVAR1,Mobile1,Mobile2,Email,blkcd,clucd,vilcd,schcat,schmgt) values (?,'2016-17',?,?,?,?,'060701',?,?,?,?)",
+                    r[0], r[1], r[2], r[3], r[4], "060701000" + r[8], "06070100" + r[8], r[5], r[6]);
             sql("insert into Steps_School(schcd,schname) values (?,?)", r[0], r[7]);
-            local.execSQL("insert into Steps_Master(Schcd,Email,Mobile1,Mobile2,schcat,schmgt,blkcd,vilcd,clucd) values (?,?,?,?,?,?,'060701','060701001','06070101')",
-                    new Object[]{r[0], r[4], r[2], r[3], r[5], r[6]});
-            local.execSQL("insert into Steps_KeyVar(SCHCD,SCHNAME,CLUCD,VILCD) values (?,?,'06070101','060701001')", new Object[]{r[0], r[7]});
         }
-        sql("insert into Steps_Block values ('060701','Samalkha')");
-        sql("insert into Steps_Cluster values ('06070101','Samalkha CRC')");
-        sql("insert into Steps_Village values ('060701001','Chulkana')");
-        local.execSQL("insert into Steps_Block values ('060701','Samalkha'), ('060702','Israna')");
-        local.execSQL("insert into Steps_Cluster values ('06070101','Samalkha CRC')");
-        local.execSQL("insert into Steps_Village values ('060701001','Chulkana')");
-        local.execSQL("insert into steps_schcat values ('1','Primary'), ('2','Upper Primary')");
-        local.execSQL("insert into steps_schmgt values ('1','Department of Education'), ('5','Private Unaided')");
+        sql("insert into Steps_Block values ('060701','Demo Block')");
+        sql("insert into Steps_Cluster values ('0607010001','Demo Cluster'), ('0607010002','North Cluster')");
+        sql("insert into Steps_Village values ('060701001','Demo Village'), ('060701002','North Village')");
     }
-
-
 
     /** The text of a view in the given cell of a grid. */
     private static String cell(Activity a, int grid, int position, int view) {
@@ -115,22 +102,22 @@ public class AdminTest extends AppTest {
         assertEquals("District:- Panipat", text(screen, R.id.txtviewdist));
         type(screen, R.id.edviewschcd, SCHOOL);
         click(screen, R.id.btnschoolView);
-        assertEquals("School Name:-GPS Chulkana", text(screen, R.id.txtSchName));
+        assertEquals("School Name:-Govt Sr Sec School Demo", text(screen, R.id.txtSchName));
         assertEquals("DSE Code:-DSE101", text(screen, R.id.txtDSEcode));
-        assertEquals("Address:Chulkana, Block :Samalkha ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
-        assertEquals("Contact:-9876511001 , 9876511002", text(screen, R.id.schtxtContact));
-        assertEquals("School Category:-Primary", text(screen, R.id.SchtxtschoolCat));
+        assertEquals("Address:Demo Village, Block :Demo Block ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
+        assertEquals("Contact:-9876500001 , 9876500011", text(screen, R.id.schtxtContact));
+        assertEquals("School Category:-Senior Secondary", text(screen, R.id.SchtxtschoolCat));
         assertEquals("Managent By :-Department of Education", text(screen, R.id.SchtxtMangedBy));
 
         click(screen, R.id.btnCall2);
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:9876511002", call.getDataString());
+        assertEquals("tel:9876500011", call.getDataString());
         click(screen, R.id.btnsendEmail);
-        assertEquals("gps@dse.in", extra(screen, "EmailTo"));
+        assertEquals("school1@example.com", extra(screen, "EmailTo"));
         click(screen, R.id.btnMessage1);
         sendSms(screen, "Inspection tomorrow");
-        assertEquals("9876511001", lastSmsTo());
+        assertEquals("9876500001", lastSmsTo());
     }
 
     @Test
@@ -149,18 +136,18 @@ public class AdminTest extends AppTest {
     public void aSchoolIsFoundByDseCodeOrThroughBlockVillageAndClusterSpinners() throws Exception {
         schools();
         viewschools screen = open(panel, viewschools.class);
-        type(screen, R.id.edviewDseCode, "DSE102");
+        type(screen, R.id.edviewDseCode, "DSE201");
         click(screen, R.id.btnschoolbyDSE);
         assertEquals("UDISE Code :-" + PRIVATE, text(screen, R.id.TxtUDISECode));
-        assertEquals("School Name:-DAV Chulkana", text(screen, R.id.txtSchName));
+        assertEquals("School Name:-Public School North", text(screen, R.id.txtSchName));
         assertEquals("Managent By :-Private Unaided", text(screen, R.id.SchtxtMangedBy));
 
-        choose(screen, R.id.spnrBlock, "Samalkha");
-        choose(screen, R.id.spnrVill, "Chulkana");
-        choose(screen, R.id.spnrSchool, "DAV Chulkana");
+        choose(screen, R.id.spnrBlock, "Demo Block");
+        choose(screen, R.id.spnrVill, "North Village");
+        choose(screen, R.id.spnrSchool, "Public School North");
         assertEquals(PRIVATE, text(screen, R.id.edviewschcd));
-        choose(screen, R.id.spnrCRC, "Samalkha CRC");
-        choose(screen, R.id.spnrSchool, "GPS Chulkana");
+        choose(screen, R.id.spnrCRC, "Demo Cluster");
+        choose(screen, R.id.spnrSchool, "Govt Sr Sec School Demo");
         assertEquals(SCHOOL, text(screen, R.id.edviewschcd));
     }
 
@@ -222,16 +209,16 @@ public class AdminTest extends AppTest {
         schools();
         sendbulksms screen = open(panel, sendbulksms.class);
         choose(screen, R.id.spnrSchMGT, "Govt");
-        choose(screen, R.id.spnrBlock, "Samalkha");
-        assertEquals("GPS Chulkana", ((TextView) row(screen, 0).getChildAt(0)).getText().toString());
+        choose(screen, R.id.spnrBlock, "Demo Block");
+        assertEquals("Govt Primary School Demo", ((TextView) row(screen, 1).getChildAt(0)).getText().toString());
         click(screen, R.id.btnSelectAll);
-        assertEquals("9876511001", extra(screen, "Phone"));
+        assertEquals("9876500001, 9876500021", extra(screen, "Phone"));
         choose(screen, R.id.spnrSchMGT, "Private");
-        choose(screen, R.id.spnrVill, "Chulkana");
+        choose(screen, R.id.spnrVill, "North Village");
         tick(screen, 0);
         click(screen, R.id.btnClear);
         sendSms(screen, "Results due");
-        assertEquals("9876522001", lastSmsTo());
+        assertEquals("9876500031", lastSmsTo());
     }
 
     @Test
@@ -239,14 +226,14 @@ public class AdminTest extends AppTest {
         schools();
         sendbulkemail screen = open(panel, sendbulkemail.class);
         choose(screen, R.id.spnrSchMGT, "Private");
-        choose(screen, R.id.spnrBlock, "Samalkha");
+        choose(screen, R.id.spnrBlock, "Demo Block");
         click(screen, R.id.btnSelectAll);
-        assertEquals("dav@dse.in", extra(screen, "EmailTo"));
+        assertEquals("school3@example.com", extra(screen, "EmailTo"));
         choose(screen, R.id.spnrSchMGT, "Govt");
-        choose(screen, R.id.spnrCRC, "Samalkha CRC");
+        choose(screen, R.id.spnrCRC, "Demo Cluster");
         tick(screen, 0);
         click(screen, R.id.btnClear);
-        assertEquals("gps@dse.in", extra(screen, "EmailTo"));
+        assertEquals("school1@example.com", extra(screen, "EmailTo"));
     }
 
     @Test

@@ -175,7 +175,9 @@ public class MessagingToParentsTest extends AppTest {
         click(screen, R.id.btnSendtoAll);
         assertEquals("5", value("select stClass from SchHomeWork where TchID='teacher1' and HomeWork='Learn table of 7' and stSection='A'"));
         assertEquals(2, posts.size());
-        assertTrue(posts.get(1), posts.get(1).startsWith("username=gw-user&hash=gw-hash&numbers=91" + RAVI + "&message=@U"));
+        // the teacher's screen always sends "@U" and four zero-padded hex digits a character
+        assertEquals("username=gw-user&hash=gw-hash&numbers=91" + RAVI + "&message=@U004c006500610072006e0020007400610062006c00650020006f006600200037"
+                + "&sender=SCHOOL&unicode=1", posts.get(1));
     }
 
     private void results() throws Exception {
@@ -242,6 +244,17 @@ public class MessagingToParentsTest extends AppTest {
         SchHomeWork list = open(panel, SchHomeWork.class);
         assertEquals("Page 12, sums 1-5", item(list, R.id.gridview, 0, R.id.TxtHomework));
         assertEquals("Old work", item(list, R.id.gridview, 1, R.id.TxtHomework));
+
+        // in Hindi through the school's Active gateway: "@U" and four zero-padded hex digits a character
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, "school1", "Panipat", "School",
+                "9876500000", YEAR, "060701", "Demo School", "DS", "gw-user", "gw-hash", "SCHOOL", "Active", activeGateway());
+        screen = open(panel, SchSendHomeWork.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrLanguage, "Hindi");
+        type(screen, R.id.edMessage, "\u0905 12345");
+        click(screen, R.id.btnsubmitAttendance);
+        assertTrue(posts.get(0), posts.get(0).contains("&message=@U0905002000310032003300340035&"));
     }
 
     @Test

@@ -115,28 +115,14 @@ public class SchoolAdminTest extends AppTest {
         return next(master, screen);
     }
 
-    /** Local master data: the school's name, block, cluster, village, category and management. */
-    private static void schoolDirectory() {
-        android.database.sqlite.SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
-        db.execSQL("insert into Steps_Block(BLKCD,BLKNAME) values ('060701','Samalkha')");
-        db.execSQL("insert into Steps_Cluster(CLUCD,CLUNAME) values ('0607010001','Cluster One')");
-        db.execSQL("insert into Steps_Village(VILCD,VILNAME) values ('060701001','Village One')");
-        db.execSQL("insert into Steps_KeyVar(SCHCD,SCHNAME,CLUCD,VILCD) values (?,'Demo School','0607010001','060701001')", new Object[]{SCHOOL});
-        db.execSQL("insert into Steps_Master(Schcd,schcat,schmgt,blkcd,vilcd,clucd) values (?,'1','1','060701','060701001','0607010001')", new Object[]{SCHOOL});
-        db.execSQL("insert into steps_schcat(schcat_id,SCHCAT_DESC) values ('1','Senior Secondary')");
-        db.execSQL("insert into steps_schmgt(schmgt_id,SCHMGT_DESC) values ('1','Government')");
-        db.close();
-    }
-
     @Test
     public void masterScreenShowsTheSchoolAndOpensEachScreen() throws Exception {
-        schoolDirectory();
         sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
         SchoolMasterActivity master = open("School", SchoolMasterActivity.class);
         assertEquals("Welcome school1", text(master, R.id.txtviewWelcom));
-        assertEquals("School: Demo School", text(master, R.id.txtviewSchName));
+        assertEquals("School: Govt Sr Sec School Demo", text(master, R.id.txtviewSchName));
         assertEquals("DSE Code: DSE42", text(master, R.id.txtviewDSECode));
-        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(master, R.id.txtviewSchCat));
+        assertEquals("Address:Demo Village, Block :Demo Block ,Distt:- Panipat", text(master, R.id.txtviewSchCat));
         Object[][] buttons = {{R.id.btnsingup, SchAddUsersActivity.class}, {R.id.btnAccountdelete, SchManageAccountActivity.class},
                 {R.id.btnAccount, SchviewTchActivity.class}, {R.id.btnChangePassword, ChangePassword.class},
                 {R.id.btnBulkEmail, sendbulkemail.class}, {R.id.btnBulkSMS, SchSmsStudentActivity.class},
@@ -227,18 +213,17 @@ public class SchoolAdminTest extends AppTest {
 
     @Test
     public void viewsSchoolDetailsFromTheDirectory() throws Exception {
-        schoolDirectory();
         sql("insert into Steps_Master(SchCD,ac_year,SUPVAR1,Mobile1,Mobile2,Email) values (?,'2016-17','DSE42','9876500021','9876500022','demo@school.in')", SCHOOL);
         SchViewSchoolActivity screen = fromMaster(R.id.btnViewSchools, SchViewSchoolActivity.class);
-        choose(screen, R.id.spnrBlock, "Samalkha");
-        choose(screen, R.id.spnrCRC, "Cluster One");
-        choose(screen, R.id.spnrSchool, "Demo School");
+        choose(screen, R.id.spnrBlock, "Demo Block");
+        choose(screen, R.id.spnrCRC, "Demo Cluster");
+        choose(screen, R.id.spnrSchool, "Govt Sr Sec School Demo");
         click(screen, R.id.btnschoolView);
-        assertEquals("School Name:-Demo School", text(screen, R.id.txtSchName));
+        assertEquals("School Name:-Govt Sr Sec School Demo", text(screen, R.id.txtSchName));
         assertEquals("DSE Code:-DSE42", text(screen, R.id.txtDSEcode));
-        assertEquals("Address:Village One, Block :Samalkha ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
+        assertEquals("Address:Demo Village, Block :Demo Block ,Distt:- Panipat", text(screen, R.id.SchtxtLocation));
         assertEquals("School Category:-Senior Secondary", text(screen, R.id.SchtxtschoolCat));
-        assertEquals("Managent By :-Government", text(screen, R.id.SchtxtMangedBy));
+        assertEquals("Managent By :-Department of Education", text(screen, R.id.SchtxtMangedBy));
         click(screen, R.id.btnMessage1);
         assertEquals("9876500021", next(screen, smssend.class).getIntent().getStringExtra("Phone"));
     }

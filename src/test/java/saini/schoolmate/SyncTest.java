@@ -96,12 +96,15 @@ public class SyncTest extends AppTest {
     @Test
     public void uploadSendsWaitingNoticesEventsAndPhotosAndMarksThemSent() throws Exception {
         signIn("Teacher", "teacher1");
+        // a notice saved without a picture goes with no picture, and the notices after it still go
+        local("SchNoticeBoard", "Notice", "Exams", "UserId", "school1", "schcd", SCHOOL, "ac_year", YEAR, "Dated", "2026-12-15 09-00-00", "IsSync", "0");
         waitingRows();
         SchSysncData sync = open(start(SchTchPanelActivity.class), SchSysncData.class);
         assertEquals("Sync: 0/3 0", gauge(sync, R.id.arc_progress5));
         click(sync, R.id.btnSurveyData);
         assertEquals("Sports day|2026-12-17 10:30:00", value("select Event || '|' || Dated from SchoolEvents where schcd=?", SCHOOL));
-        assertEquals("Holiday|school1", value("select Notice || '|' || UserId from SchNoticeBoard where ac_year=?", YEAR));
+        assertEquals("Exams|school1|TRUE,Holiday|school1|FALSE", value("select group_concat(Notice || '|' || UserId || '|' || (imgCont is null) order by Notice)"
+                + " from SchNoticeBoard where ac_year=?", YEAR));
         assertEquals("S1,S2", value("select group_concat(SRNNo order by SRNNo) from StudentImg where schcd=?", SCHOOL));
         assertEquals("0", waiting());
         assertEquals("Sync: 3/3 100", gauge(sync, R.id.arc_progress5));

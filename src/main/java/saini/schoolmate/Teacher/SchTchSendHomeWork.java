@@ -510,7 +510,7 @@ public class SchTchSendHomeWork extends AppCompatActivity {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("@U");
             for (char letter : message.toCharArray()) {
-                stringBuilder.append(String.format("%1$4s", Integer.toHexString(letter)));
+                stringBuilder.append(String.format("%04x", (int) letter));
             }
 
             return stringBuilder.toString();

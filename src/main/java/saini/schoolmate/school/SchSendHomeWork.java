@@ -535,7 +535,7 @@ public class SchSendHomeWork extends AppCompatActivity {
             sb.append("@U");
             char[] cc = msg.toCharArray();
             for (char c : cc) {
-                sb.append(String.format("%1$4s", Integer.toHexString(c)));
+                sb.append(String.format("%04x", (int) c));
             }
             return sb.toString();
         }

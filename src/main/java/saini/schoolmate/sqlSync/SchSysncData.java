@@ -26,6 +26,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -1617,7 +1618,8 @@ public class SchSysncData extends AppCompatActivity {
                                 PreparedStatement ST = DbConn.prepareStatement(Q);
                                 ST.setString(1, Notice);
                                 ST.setString(2, NoticeDesc);
-                                ST.setBinaryStream(3, new ByteArrayInputStream(sig), sig.length);
+                                if (sig == null) ST.setNull(3, Types.VARBINARY); // a notice saved without a picture
+                                else ST.setBinaryStream(3, new ByteArrayInputStream(sig), sig.length);
                                 ST.setString(4, UserId);
                                 ST.setString(5, schcd);
                                 ST.setString(6, ac_year);
