@@ -1,5 +1,5 @@
 -- Stand-in for SQL Server, used for runs: demo rows for the start (one school, one account of each type,
--- three students whose parents log in with Mobile and Password). Loaded by sqlserver.StandInServer.
+-- three students whose parents log in with Mobile and Password, the block's schools). Loaded by sqlserver.StandInServer.
 
 INSERT INTO userLogin (UserName, Password, AccStatus, AccType, Email, Phone, Schcd, IsAttendance, IsSMS, blkcd, totalSMS, SchInitial, isEmailNote, Village, block, city, State, Schcat, schmgt, SchName, Address, District)
 VALUES ('06070100101', 'school123', 'Active', 'School', 'school1@example.com', '9876500001', '06070100101', 'Yes', 'Yes', '060701', 100, 'GSSS', 'Yes', 'Demo Village', 'Demo Block', 'Panipat', 'Haryana', '1', '1', 'Govt Sr Sec School Demo', 'Main Road, Demo Village', 'Panipat');
