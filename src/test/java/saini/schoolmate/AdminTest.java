@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import saini.schoolmate.admin.AdminPanelActivity;
 import saini.schoolmate.circleProgress.ItemDetailFragment;
 import saini.schoolmate.circleProgress.ViewPagerActivity;
+import sqlserver.StandInServer;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
@@ -48,21 +49,11 @@ public class AdminTest extends AppTest {
         panel = start(AdminPanelActivity.class);
     }
 
-    private static final String GOVT_PRIMARY = "06070100102", PRIVATE = "06070100201";
+    private static final String PRIVATE = "06070100201";
 
-    /** The block's three schools on the server, as the app's shipped master tables hold them: two Govt, one private. */
+    /** The block's three schools on the server (the demo data), as the app's shipped master tables hold them: two Govt, one private. */
     private void schools() throws Exception {
-        Object[][] rows = {{SCHOOL, "DSE101", "9876500001", "9876500011", "school1@example.com", 1, 1, "Govt Sr Sec School Demo", 1},
-                {GOVT_PRIMARY, "DSE102", "9876500021", "9876500022", "school2@example.com", 2, 1, "Govt Primary School Demo", 1},
-                {PRIVATE, "DSE201", "9876500031", "9876500032", "school3@example.com", 1, 5, "Public School North", 2}};
-        for (Object[] r : rows) {
-            sql("insert into Steps_Master(schcd,ac_year,SUPVAR1,Mobile1,Mobile2,Email,blkcd,clucd,vilcd,schcat,schmgt) values (?,'2016-17',?,?,?,?,'060701',?,?,?,?)",
-                    r[0], r[1], r[2], r[3], r[4], "060701000" + r[8], "06070100" + r[8], r[5], r[6]);
-            sql("insert into Steps_School(schcd,schname) values (?,?)", r[0], r[7]);
-        }
-        sql("insert into Steps_Block values ('060701','Demo Block')");
-        sql("insert into Steps_Cluster values ('0607010001','Demo Cluster'), ('0607010002','North Cluster')");
-        sql("insert into Steps_Village values ('060701001','Demo Village'), ('060701002','North Village')");
+        StandInServer.load(server, "stubs/demo-data.sql");
     }
 
     /** The text of a view in the given cell of a grid. */

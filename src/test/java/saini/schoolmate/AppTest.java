@@ -65,8 +65,13 @@ public abstract class AppTest {
 
     /** Signs an account in as login does, with the first sync already done. */
     protected void signIn(String accType, String user) {
+        signIn(accType, user, null, null, null, null, null);
+    }
+
+    /** As signIn, with the school's SMS gateway account (user, hash, sender, status, URL) that login keeps in the session. */
+    protected void signIn(String accType, String user, String smsUser, String smsHash, String sender, String status, String url) {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, user, "Panipat", accType,
-                "9876500000", YEAR, "060701", "Demo School", "DS", null, null, null, null, null);
+                "9876500000", YEAR, "060701", "Demo School", "DS", smsUser, smsHash, sender, status, url);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstTime", true).commit();
     }
 

@@ -40,7 +40,6 @@ import java.util.Map;
 
 import dao.DatabaseOpenHelper;
 import dbconnect.SMSTextLocal;
-import dbconnect.SessionManager;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchSendBirthdaySMS;
 import saini.schoolmate.Teacher.SchTchStudentMsgSend;
@@ -91,9 +90,7 @@ public class MessagingTest extends AppTest {
 
     /** Signs in as login does for a school with a gateway row: the session holds the row's credentials. */
     private void signInWithGateway(String accType, String user) {
-        signIn(accType, user);
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, user, "Panipat", accType,
-                "9876500000", YEAR, "060701", "Demo School", "DS", "gw@school.in", "h4sh", "SCHOOL", null, gatewayUrl);
+        signIn(accType, user, "gw@school.in", "h4sh", "SCHOOL", null, gatewayUrl);
     }
 
     private static ShadowSmsManager sms() {

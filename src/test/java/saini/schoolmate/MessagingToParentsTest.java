@@ -31,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import dao.DatabaseOpenHelper;
 import dbconnect.SMSTextLocal;
-import dbconnect.SessionManager;
 import saini.schoolmate.Teacher.SchTchPanelActivity;
 import saini.schoolmate.Teacher.SchTchResultSendSMS;
 import saini.schoolmate.Teacher.SchTchSendHomeWork;
@@ -165,8 +164,7 @@ public class MessagingToParentsTest extends AppTest {
     public void teacherTextsHomeworkAndItIsStored() throws Exception {
         String url = activeGateway();
         local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, "teacher1", "Panipat", "Teacher",
-                "9876500000", YEAR, "060701", "Demo School", "DS", "gw-user", "gw-hash", "SCHOOL", "Active", url);
+        signIn("Teacher", "teacher1", "gw-user", "gw-hash", "SCHOOL", "Active", url);
         SchTchSendHomeWork screen = open(start(SchTchPanelActivity.class), SchTchSendHomeWork.class);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
@@ -246,8 +244,7 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals("Old work", item(list, R.id.gridview, 1, R.id.TxtHomework));
 
         // in Hindi through the school's Active gateway: "@U" and four zero-padded hex digits a character
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(SCHOOL, "school1", "Panipat", "School",
-                "9876500000", YEAR, "060701", "Demo School", "DS", "gw-user", "gw-hash", "SCHOOL", "Active", activeGateway());
+        signIn("School", "school1", "gw-user", "gw-hash", "SCHOOL", "Active", activeGateway());
         screen = open(panel, SchSendHomeWork.class);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
