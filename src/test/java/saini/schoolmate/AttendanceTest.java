@@ -169,6 +169,32 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void teacherMarksAnAbsenteeWhoseParentHasNoMobile() throws Exception {
+        classFive();
+        SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL("update Steps_Studata set Mobile=null where SRNNo='S2'");
+        db.execSQL("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'5',?,'A','')", new Object[]{SCHOOL, YEAR});
+        signIn("Teacher", "teacher1");
+        markRaviAbsent(open(start(SchTchPanelActivity.class), SchTchAttendance.class));
+        assertEquals("Student Attendance Marked Succesfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Absent", value("select status from steps_attendance where SRNNo='S2' and AttDate=?", DAY));
+    }
+
+    @Test
+    public void teacherPicksClassElevensStreamAfterItsSection() throws Exception {
+        SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
+        db.execSQL("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'11',?,'A','Science')", new Object[]{SCHOOL, YEAR});
+        db.execSQL("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Stream,Mobile,Status,SRNNo)"
+                + " values ('Kiran','F',?,?,'11','A','Science','','InSchool','S5')", new Object[]{YEAR, SCHOOL});
+        signIn("Teacher", "teacher1");
+        SchTchAttendance screen = open(start(SchTchPanelActivity.class), SchTchAttendance.class);
+        choose(screen, R.id.spnrClass, "11");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStream, "Science");
+        assertEquals(1, ((GridView) screen.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
     public void reportOfAClassCorrectionOfAStudentAndMonthSummary() throws Exception {
         for (String[] r : new String[][]{{"Asha", "Ram", "11/03/2026", "Absent"}, {"Asha", "Ram", "11/04/2026", "Absent"},
                 {"Ravi", "Shyam", "12/01/2026", "Absent"}, {"Ravi", "Shyam", TODAY, "Present"}}) {

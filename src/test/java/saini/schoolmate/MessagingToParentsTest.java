@@ -1,10 +1,13 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -295,6 +298,43 @@ public class MessagingToParentsTest extends AppTest {
     }
 
     @Test
+    public void theDiaryIsTextedThroughTheSimOnceTheSmsPermissionIsGranted() throws Exception {
+        local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        signIn("Teacher", "teacher1");
+        SchTchWriteStudentDiary screen = open(start(SchTchPanelActivity.class), SchTchWriteStudentDiary.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.lv);
+        ((CheckBox) ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0)).performClick();
+        type(screen, R.id.edMessage, "Came late");
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("91" + ASHA, lastSms());
+    }
+
+    @Test
+    public void theDiaryReachesAClassElevenStudentWithoutAMobileWhenTheStreamIsPickedLast() throws Exception {
+        local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'11',?,'A','Science')", SCHOOL, YEAR);
+        local("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Stream,Status,SRNNo) values ('Kiran','Dev',?,?,'11','A','Science','InSchool','S5')", YEAR, SCHOOL);
+        signIn("Teacher", "teacher1");
+        SchTchWriteStudentDiary screen = open(start(SchTchPanelActivity.class), SchTchWriteStudentDiary.class);
+        choose(screen, R.id.spnrClass, "11");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStream, "Science");
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.lv);
+        ((CheckBox) ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0)).performClick();
+        type(screen, R.id.edMessage, "Lab coat needed");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("S5", value("select SRNNo from Steps_SchoolDairy where Message='Lab coat needed'"));
+    }
+
+    @Test
     public void monthlyNoticeListsLongAbsenteesAndTextsSmcMembersAndTheSarpanch() throws Exception {
         for (String day : new String[]{"2016-08-01", "2016-08-02", "2016-08-03"}) {
             sql("insert into steps_attendance(schcd,stName,stFatherName,stSection,stClass,Ac_year,AttDate,status,stream,SRNNo) values (?,'Asha','Ram','A','5',?,?,'Absent','','S1')", SCHOOL, YEAR, java.sql.Date.valueOf(day));
@@ -314,5 +354,21 @@ public class MessagingToParentsTest extends AppTest {
         assertTrue(!text(screen, R.id.txtRptMsg).contains("Ravi"));
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
         assertEquals("9811100002", lastSms());
+
+        // a later report that finds nobody texts nobody
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        choose(screen, R.id.spnrAttDays, "5");
+        click(screen, R.id.BtnReprotbyDate);
+        assertEquals("No Student Found for SMS", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+        // without the SMS permission the screen asks for it, and a refusal sends nothing
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        choose(screen, R.id.spnrAttDays, "3");
+        click(screen, R.id.BtnReprotbyDate);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("SMS permission denied, no SMS sent", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 }

@@ -148,6 +148,33 @@ public class StudentsResultsTest extends AppTest {
         choose(view, R.id.spnrSection, "A");
         assertEquals(2, rows(view));
         assertEquals("1|Asha|Ram|5|A||82|A|Pass", row(view, 1));
+        // the next query's results replace the table: March has none
+        choose(view, R.id.spnrExamMonth, "March");
+        choose(view, R.id.spnrSection, "Select Section");
+        choose(view, R.id.spnrSection, "A");
+        assertEquals(1, rows(view));
+    }
+
+    @Test
+    public void aResultIsStoredUnderTheSrnOfAStudentWhoseFatherHasAHyphenInHisName() throws Exception {
+        student("Mira", "Ram-Lal", "5", "A", "", "S4");
+        addResult("Mira-Ram-Lal-S4", "70");
+        assertEquals("70", value("select MarksPer from steps_Results where SRNNo='S4'"));
+    }
+
+    @Test
+    public void theStudentListFollowsAChangeOfClassAndASectionWithoutStudentsOffersNone() throws Exception {
+        student("Mohan", "Dev", "6", "A", "", "S5");
+        sql("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'6',?,'A',null)", SCHOOL, YEAR);
+        sql("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section,stream) values ('teacher1',?,'6',?,'B',null)", SCHOOL, YEAR);
+        TchAddStudentResult screen = open("Teacher", "teacher1", SchTchPanelActivity.class, TchAddStudentResult.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "6");
+        choose(screen, R.id.spnrStudentName, "Mohan-Dev-S5");
+        choose(screen, R.id.spnrSection, "B");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("0", value("select count(*) from steps_Results"));
     }
 
     @Test
@@ -260,6 +287,27 @@ public class StudentsResultsTest extends AppTest {
         View row = marks.getAdapter().getView(0, null, marks);
         assertEquals("Mathematics 76 B+", ((TextView) row.findViewById(R.id.txtSubject)).getText() + " "
                 + ((TextView) row.findViewById(R.id.TxtMarks)).getText() + " " + ((TextView) row.findViewById(R.id.TxtGrade)).getText());
+    }
+
+    @Test
+    public void academicProgressOfAStudentWhoseFatherHasAHyphenInHisNameIsStoredUnderTheSrn() throws Exception {
+        localClass();
+        ContentValues kid = new ContentValues();
+        kid.put("StudentName", "Mira");
+        kid.put("FatherName", "Ram-Lal");
+        kid.put("CurClass", "5");
+        kid.put("ClSec", "A");
+        kid.put("SchCd", SCHOOL);
+        kid.put("Ac_Year", YEAR);
+        kid.put("SRNNo", "S4");
+        local("Steps_Studata", kid);
+        SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStudentName, "Mira-Ram-Lal-S4");
+        type(screen, R.id.edTxtPercentage, "64");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("64", value("select Marks from steps_AcademicProgress where SRNNo='S4'"));
     }
 
     @Test

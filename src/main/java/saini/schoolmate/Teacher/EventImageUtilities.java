@@ -84,12 +84,17 @@ public class EventImageUtilities {
             exception.printStackTrace();
 
         }
+        // a file that is no picture, or too large to decode, is left as it is
+        if (bmp == null)
+            return filePath;
         try{
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         }
         catch(OutOfMemoryError exception){
             exception.printStackTrace();
         }
+        if (scaledBitmap == null)
+            return filePath;
 
         float ratioX = actualWidth / (float) options.outWidth;
         float ratioY = actualHeight / (float) options.outHeight;

@@ -98,10 +98,10 @@ EditText edMarksPer,edRemarks;
                 try{
                     String student = spinStudent.getSelectedItem().toString();
                     // Each student entry is "StudentName-FatherName-SRNNo" (built in StudentLoad),
-                    // so index 2 is the SR number, e.g. "A-B-1024" gives "1024". A missing or
-                    // shorter entry throws here, is logged below and nothing is saved.
+                    // so the last piece is the SR number, e.g. "A-B-C-1024" gives "1024". A
+                    // missing entry throws here, is logged below and nothing is saved.
                     String[] sts = student.split("-");
-                    String SRNo =  sts[2];
+                    String SRNo =  sts[sts.length - 1];
                     String MarksPer = edMarksPer.getText().toString();
                     String Grade = spinGrade.getSelectedItem().toString();
                     String Remarks = edRemarks.getText().toString();

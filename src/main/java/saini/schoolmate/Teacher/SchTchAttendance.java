@@ -148,6 +148,8 @@ public class SchTchAttendance extends AppCompatActivity {
 
             }
         });
+        // classes 11 and 12: a stream picked after the section reloads the students too
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
 
 
 
@@ -209,8 +211,7 @@ public class SchTchAttendance extends AppCompatActivity {
     {
         int increpletotMarkAtt=0;
         CallableStatement callableStatement = null;
-        try {
-            Connection connection = dbconnection.getConnection();
+        try (Connection connection = dbconnection.getConnection()) {
             callableStatement = connection.prepareCall("{call schemaowner.sp_ChkMarkAttendance(?,?,?,?,?,?,?)}");
             callableStatement.setString(1, Stu);
             callableStatement.setString(2,SchCd);
@@ -473,7 +474,7 @@ public class SchTchAttendance extends AppCompatActivity {
 
                         EmailList.add(SMobile);
                         // Obtain Student Name
-                        STMobile[i] = cursor.getString(cursor.getColumnIndex("Mobile"));
+                        STMobile[i] = SMobile == null ? "" : SMobile;
                         STName[i] = cursor.getString(cursor.getColumnIndex("StudentName"));
                         STFname[i] = cursor.getString(cursor.getColumnIndex("FatherName"));
                         SRNNo[i] = cursor.getString(cursor.getColumnIndex("SRNNo"));

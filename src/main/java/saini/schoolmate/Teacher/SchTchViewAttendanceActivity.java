@@ -125,8 +125,11 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
                         String endt = etxt_todate.getText().toString();
                         String stAttStatus = spinRptBy.getSelectedItem()
                                 .toString();
-                        String stClass = spinClass.getSelectedItem()
+                        // the class and the from date's month and year are kept for the notice
+                        stClass = spinClass.getSelectedItem()
                                 .toString();
+                        mm = stdt.substring(0, 2);
+                        yy = stdt.substring(6);
                         new fillStudentName(
                                 stClass,
                                 spinSection.getSelectedItem().toString(),
@@ -309,8 +312,8 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
 
     /**
      * Builds the Hindi notice from the fields stClass, mm and yy, not from the spinners. Students
-     * are grouped by name plus father name, and only groups with at least 10 rows with a non-null
-     * status in that month are listed, most first.
+     * of this school are grouped by name plus father name, and only groups with at least 10
+     * Absent rows in that month are listed, most first.
      */
     String getSMS() {
         String msg = "";
@@ -323,12 +326,14 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
                         + " and StClass =?"
                         + " and Month(AttDate) =?"
                         + " and year(AttDate) =?"
+                        + " and Schcd =? and status='Absent'"
                         + " group by StName, stFatherName having count(status)>=10 order by count(status) desc";
                 PreparedStatement stmt = con.prepareStatement(query);
                 stmt.setString(1, Ac_Year);
                 stmt.setString(2, stClass);
                 stmt.setString(3, mm);
                 stmt.setString(4, yy);
+                stmt.setString(5, SchCd);
 
                 ResultSet rs = stmt.executeQuery();
                 // When no connection is returned, this header is never set and msg holds only the
@@ -354,21 +359,17 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
     }
 
     /**
-     * With permission granted, sends at once. Without it, a request is made only when a rationale
-     * should be shown; otherwise nothing happens.
+     * With permission granted, sends at once. Without it, asks for it; onRequestPermissionsResult
+     * sends once it is granted.
      */
     protected void sendSMSMessage() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.SEND_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.SEND_SMS)) {
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.SEND_SMS},
-                        MY_PERMISSIONS_REQUEST_SEND_SMS);
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.SEND_SMS},
+                    MY_PERMISSIONS_REQUEST_SEND_SMS);
         } else {
             sendSMStoMember();
         }
@@ -379,7 +380,7 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Either result, granted or not, leads to sendSMStoMember.
+            // Only a granted request leads to sendSMStoMember.
             case MY_PERMISSIONS_REQUEST_SEND_SMS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -388,7 +389,7 @@ public class SchTchViewAttendanceActivity extends AppCompatActivity {
 
                 } else {
 
-                    sendSMStoMember();
+                    Toast.makeText(getApplicationContext(), "SMS permission denied, no SMS sent", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -65,6 +65,8 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
     ProgressDialog progressBar;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 0;
     int smsSentCount = 0;
+    // numbers of the last diary, texted once the SMS permission is granted
+    String smsMobiles;
 
     //SMS Credential
     static String SMSEmail, SMSStatus = "No",SMSSender, SMSHash, URLs;
@@ -112,6 +114,8 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        // classes 11 and 12: a stream picked after the section reloads the students too
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
         //Submit click event
         Button btnsubmitAttendance = (Button) findViewById(R.id.btnsubmitAttendance);
         btnsubmitAttendance.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +139,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
 
     int MarkAttendance(String xml) {
         int totalSave = 0;
-        try {
-            Connection con = dbconnection.getConnection();
+        try (Connection con = dbconnection.getConnection()) {
             String selectSQL = "{call schoolowner.sp_SchoolDairy(?,?,?,?,?,?)}";
             CallableStatement st = con.prepareCall(selectSQL);
             st.setString(1, xml);
@@ -197,6 +200,8 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_SEND_SMS:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    new SMSAPILoad(Message, smsMobiles).execute("");
                 break;
         }
     }
@@ -401,6 +406,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
         protected void onPostExecute(String s) {
             if (isMarkAttendance && totMarkAtt >= 1) {
                 Toast.makeText(SchTchWriteStudentDiary.this, "Student Dairy Written Successfully", Toast.LENGTH_LONG).show();
+                smsMobiles = selectMobile;
                 SMSAPILoad smas = new SMSAPILoad(Message, selectMobile);
                 smas.execute("");
                 spinStream.setSelection(0);
@@ -476,7 +482,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
                         while (c.moveToNext()) {
                             String mobile = c.getString(c.getColumnIndex("Mobile"));
                             sStuMobile.add(mobile);
-                            STMobile[i] = c.getString(c.getColumnIndex("Mobile"));
+                            STMobile[i] = mobile == null ? "" : mobile;
                             STName[i] = c.getString(c.getColumnIndex("StudentName"));
                             STFname[i] = c.getString(c.getColumnIndex("FatherName"));
                             SRNNo[i] = c.getString(c.getColumnIndex("SRNNo"));

@@ -107,6 +107,9 @@ public class TchAddStudentResult extends AppCompatActivity {
 
             }
         });
+        // A change of class or stream reloads the students of the chosen section too.
+        spinClass.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
 
         // Button click Event
         selectBtn = (Button) findViewById(R.id.btnsubmitAttendance);
@@ -114,10 +117,10 @@ public class TchAddStudentResult extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Entries are built in StudentLoad as "name-father-SRN", so part 2 is the SRN
-                    // only while neither name contains a hyphen. If nothing is selected yet, the
-                    // exception lands in the empty catch below and nothing visible happens.
-                    String SRNNo = spinStudent.getSelectedItem().toString().split("-")[2];
+                    // Entries are built in StudentLoad as "name-father-SRN", so the SRN is the text
+                    // after the last hyphen, even when a name contains one. If nothing is selected
+                    // yet, the exception lands in the empty catch below and nothing visible happens.
+                    String SRNNo = spinStudent.getSelectedItem().toString().replaceAll(".*-", "");
                     String MarksPer = edMarksPer.getText().toString();
                     String Grade = spinGrade.getSelectedItem().toString();
                     String result = spinResult.getSelectedItem().toString();
@@ -276,7 +279,7 @@ public class TchAddStudentResult extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             try {
-                // When no student matches, the spinner keeps whatever list it had before.
+                // When no student matches, the spinner is emptied, so no earlier student is offered.
                 if (Students.size() > 0) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(TchAddStudentResult.this, android.R.layout.simple_spinner_item, Students);
 
@@ -285,6 +288,8 @@ public class TchAddStudentResult extends AppCompatActivity {
 
                     // attaching data adapter to spinner
                     spinStudent.setAdapter(adapter);
+                } else {
+                    spinStudent.setAdapter(null);
                 }
 
             } catch (Exception ex) {

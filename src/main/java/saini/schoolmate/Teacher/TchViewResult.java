@@ -147,7 +147,8 @@ public class TchViewResult extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
-            // Each run adds another header and its rows below any table already shown.
+            // Each run replaces the table shown before with its own header and rows.
+            tableLayout.removeAllViews();
             TableRow hrow = new TableRow(context);
             hrow.setBackgroundColor(Color.BLUE);
             TableLayout.LayoutParams hrowParams = new TableLayout.LayoutParams(

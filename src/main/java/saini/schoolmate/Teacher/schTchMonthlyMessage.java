@@ -249,6 +249,7 @@ public class schTchMonthlyMessage extends AppCompatActivity {
         String sqlStRtpSms="";
         Connection Conn;
         int StudentCnt=0;
+        foundSMS=false;
         try {
             Conn = dbconnection.getConnection();
             if (Conn != null) {
@@ -305,12 +306,9 @@ public class schTchMonthlyMessage extends AppCompatActivity {
 
     protected void sendSMSMessage() {
         if (ContextCompat.checkSelfPermission( this, Manifest.permission.SEND_SMS)!= PackageManager.PERMISSION_GRANTED) {
-            // A request is made only when the rationale flag is true. Otherwise this returns
-            // without sending.
-            if (ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.SEND_SMS)){
-                ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.SEND_SMS},
-                        MY_PERMISSIONS_REQUEST_SEND_SMS );
-            }
+            // Asks for the permission; onRequestPermissionsResult sends once it is granted.
+            ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.SEND_SMS},
+                    MY_PERMISSIONS_REQUEST_SEND_SMS );
         }else {
             sendSMStoMember();
         }
@@ -323,7 +321,7 @@ public class schTchMonthlyMessage extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendSMStoMember();
                 } else {
-                    sendSMStoMember();
+                    Toast.makeText(getApplicationContext(), "SMS permission denied, no SMS sent", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
