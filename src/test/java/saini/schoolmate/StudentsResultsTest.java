@@ -311,6 +311,38 @@ public class StudentsResultsTest extends AppTest {
     }
 
     @Test
+    public void academicProgressStudentsFollowAChangeOfClassAndASectionWithoutStudentsOffersNone() throws Exception {
+        localClass();
+        for (String sec : new String[]{"A", "B"}) {
+            ContentValues assign = new ContentValues();
+            assign.put("UserName", "teacher1");
+            assign.put("Schcd", SCHOOL);
+            assign.put("AssignClass", "6");
+            assign.put("Ac_Year", YEAR);
+            assign.put("Section", sec);
+            local("Steps_AssignClass", assign);
+        }
+        ContentValues kid = new ContentValues();
+        kid.put("StudentName", "Mohan");
+        kid.put("FatherName", "Dev");
+        kid.put("CurClass", "6");
+        kid.put("ClSec", "A");
+        kid.put("SchCd", SCHOOL);
+        kid.put("Ac_Year", YEAR);
+        kid.put("SRNNo", "S5");
+        local("Steps_Studata", kid);
+        SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "6");
+        choose(screen, R.id.spnrStudentName, "Mohan-Dev-S5");
+        choose(screen, R.id.spnrSection, "B");
+        type(screen, R.id.edTxtPercentage, "58");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("0", value("select count(*) from steps_AcademicProgress"));
+    }
+
+    @Test
     public void schoolViewsTheResultsOfAClassSectionAndStream() throws Exception {
         sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S3','64','B','Pass','New',?,?,'11','B','Science','Annual','March')", YEAR, SCHOOL);
         sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S1','82','A','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);

@@ -89,6 +89,9 @@ EditText edMarksPer,edRemarks;
             @Override
             public void onNothingSelected(AdapterView<?> parent) {             }
         });
+        // A change of class or stream reloads the students of the chosen section too.
+        spinClass.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
 
         //SUBMIT BUTTON
         selectBtn = (Button) findViewById(R.id.btnsubmitAttendance);
@@ -236,12 +239,14 @@ EditText edMarksPer,edRemarks;
         @Override
         protected void onPostExecute(String s) {
             try {
-                // An empty result keeps the previous adapter, so the students of an earlier
-                // section stay listed.
+                // An empty result empties the spinner, so no student of an earlier section stays
+                // listed.
                 if (students.size() > 0) {
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(SchTchAcademicProgress.this, android.R.layout.simple_spinner_item, students);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinStudent.setAdapter(dataAdapter);
+                } else {
+                    spinStudent.setAdapter(null);
                 }
             }catch (Exception e) {
 
