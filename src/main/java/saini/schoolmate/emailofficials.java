@@ -34,7 +34,7 @@ import java.util.List;
 
 public class emailofficials extends AppCompatActivity {
     private Spinner spinBlock,spinUsrGroup;
-    private boolean EmailSelection[];
+    private boolean EmailSelection[] = new boolean[0];
     List<String> EmailList;
     private String[] SchName, SchEMail;
 
@@ -295,7 +295,8 @@ public class emailofficials extends AppCompatActivity {
             if (con != null) {
                 Log.w("Connection", "open");
                 Log.w("Loading School",spinBlock);
-                String qry = "select UserName ,email from userLogin  where ACCType like '"+ usrGr+"'";
+                String qry = "select UserName ,email from userLogin  where ACCType like '"+ usrGr+"' and email is not null";
+                if (!"All Block".equals(spinBlock)) qry += " and blkcd in (select blkcd from steps_Block where BLKNAME like '" + spinBlock + "')";
                 Statement st = con.createStatement();
                 ResultSet rs = st.executeQuery(qry);
                 int k=0;

@@ -298,6 +298,7 @@ public class login extends AppCompatActivity {
                     if (progressBar.isShowing()) {
                         progressBar.dismiss();
                     }
+                    if (DbConn != null) DbConn.close();
                 } else {
                     new GetSMSAPI(UserEmail, AccType, Phone, Ac_Year, BlkCd, SchName, SchInit, Schcd, DbConn).execute("");
                 }
@@ -310,6 +311,7 @@ public class login extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... f_url) {
+            isLogin = false;
             try {
 
                 DbConn = dbconnection.getConnection();

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class sendbulkemail extends AppCompatActivity {
     private String Schemail;
-    private boolean [] EmailSelection;
+    private boolean [] EmailSelection = new boolean[0];
     private  String [] SchEMail;
     private  String [] SchName;
     int count;
@@ -459,9 +459,9 @@ public class sendbulkemail extends AppCompatActivity {
     }
 
     /**
-     * Returns the email of every school in the named block with the chosen management filter. As a
-     * side effect it replaces the three selection arrays, which clears all ticks. Returns an empty
-     * list when no connection is obtained or the query fails.
+     * Returns the email of every school in the named block that has one, with the chosen management
+     * filter. As a side effect it replaces the three selection arrays, which clears all ticks.
+     * Returns an empty list when no connection is obtained or the query fails.
      */
     private List<String> getEmailIdbyBlock(String Block , String SchMGT)
     {
@@ -478,7 +478,7 @@ public class sendbulkemail extends AppCompatActivity {
                 String sql =  "select schname ,email from steps_master" +
                         " join STEPS_SCHOOL  on  steps_master.schcd = steps_school.schcd" +
                         "  join steps_Block on steps_master.blkcd = steps_Block.blkcd" +
-                        " where steps_Block.BLKNAME like ?" +
+                        " where steps_Block.BLKNAME like ? and email is not null" +
                         " and Steps_Master.Ac_Year='2016-17'   and Steps_Master.schmgt "+ SchMGT ;
                 PreparedStatement stmt = con.prepareStatement(sql);
                 // No wildcards are added, so LIKE matches the whole block name as given.
@@ -587,7 +587,7 @@ public class sendbulkemail extends AppCompatActivity {
                 String sql =  "select schname ,email from steps_master" +
                         " join STEPS_SCHOOL  on  steps_master.schcd = steps_school.schcd" +
                         "  join steps_Cluster on steps_master.Clucd = steps_Cluster.Clucd" +
-                        " where steps_Cluster.CLUNAME like ?" +
+                        " where steps_Cluster.CLUNAME like ? and email is not null" +
                         " and Steps_Master.Ac_Year='2016-17'   and Steps_Master.schmgt "+ SchMGT ;
 
                 PreparedStatement stmt = con.prepareStatement(sql);
@@ -632,7 +632,7 @@ public class sendbulkemail extends AppCompatActivity {
                 String sql =  "select schname ,email from steps_master" +
                         " join STEPS_SCHOOL  on  steps_master.schcd = steps_school.schcd" +
                         "  join steps_Village on steps_master.Vilcd = steps_Village.Vilcd" +
-                        " where steps_Village.VilNAME like ?" +
+                        " where steps_Village.VilNAME like ? and email is not null" +
                         " and Steps_Master.Ac_Year='2016-17'   and Steps_Master.schmgt "+ SchMGT ;
 
                 PreparedStatement stmt = con.prepareStatement(sql);

@@ -153,9 +153,8 @@ public class signup extends AppCompatActivity implements View.OnClickListener {
             String  accType=edAccType.getSelectedItem().toString();
 
             // Checks run in this order and stop at the first failure, so the three database
-            // lookups run only for a complete form. An empty password skips this test, and no
-            // later branch rejects it.
-            if (!TextUtils.isEmpty(passwo) && !isPasswordValid(passwo)) {
+            // lookups run only for a complete form.
+            if (TextUtils.isEmpty(passwo) || !isPasswordValid(passwo)) {
                 Toast.makeText(this, "Check Password", Toast.LENGTH_LONG).show();
                 return;
             } else if (email.length() == 0) {

@@ -185,7 +185,8 @@ public class AdminTest extends AppTest {
     }
 
     @Test
-    public void officialsOfAGroupGetAnEmailAllOrTicked() {
+    public void officialsOfAGroupGetAnEmailAllOrTicked() throws Exception {
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType) values ('teacher3','pw4','Active','Teacher')");
         emailofficials screen = open(panel, emailofficials.class);
         choose(screen, R.id.spnroffGroup, "Teacher");
         click(screen, R.id.btnSelectAll);
@@ -193,6 +194,18 @@ public class AdminTest extends AppTest {
         tick(screen, 0);
         click(screen, R.id.btnClear);
         assertEquals("teacher1@dse.in", extra(screen, "EmailTo"));
+        schools();
+        choose(screen, R.id.spnrBlock, "Demo Block");
+        click(screen, R.id.btnSelectAll);
+        assertEquals("teacher1@example.com", extra(screen, "EmailTo"));
+    }
+
+    @Test
+    public void officialsEmailButtonsBeforeAnyListIsLoadedSelectNothing() {
+        System.setProperty("schoolmate.db.url", "jdbc:none");
+        emailofficials screen = open(panel, emailofficials.class);
+        click(screen, R.id.btnSelectAll);
+        assertEquals("Please select at least one Email", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -215,7 +228,11 @@ public class AdminTest extends AppTest {
     @Test
     public void bulkEmailGoesToTheSchoolsOfABlockOrClusterWithTheChosenManagement() throws Exception {
         schools();
+        sql("update Steps_Master set Email=null where schcd='06070100102'");
         sendbulkemail screen = open(panel, sendbulkemail.class);
+        click(screen, R.id.btnSelectAll);
+        click(screen, R.id.btnClear);
+        assertEquals("Please select at least one Email", ShadowToast.getTextOfLatestToast());
         choose(screen, R.id.spnrSchMGT, "Private");
         choose(screen, R.id.spnrBlock, "Demo Block");
         click(screen, R.id.btnSelectAll);
@@ -263,6 +280,9 @@ public class AdminTest extends AppTest {
         type(screen, R.id.txtPassword, "abcd");
         type(screen, R.id.txtemail, "new@dse.in");
         type(screen, R.id.txtPhone, "9876500009");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Check Password", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.txtPassword, "");
         click(screen, R.id.BtnSubmit);
         assertEquals("Check Password", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.txtPassword, "abcde");

@@ -62,6 +62,12 @@ public class LoginTest extends AppTest {
         assertEquals("Check Mobile & Password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(false, new SessionManager(screen).isLoggedIn());
+        type(screen, R.id.input_password, "pw");
+        click(screen, R.id.btn_login);
+        assertEquals(SchSyncSqltoLite.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        type(screen, R.id.input_password, "wrong");
+        click(screen, R.id.btn_login);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
