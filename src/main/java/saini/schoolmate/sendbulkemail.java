@@ -72,11 +72,11 @@ public class sendbulkemail extends AppCompatActivity {
                     progressDialog.show();
 
                     loadSpinnerCRC(spinBlock.getSelectedItem().toString());
-                    // These 180-slot arrays remain only if getEmailIdbyBlock gets no connection.
+                    // These empty arrays remain only if getEmailIdbyBlock gets no connection.
                     // On a successful query it replaces them with arrays sized to the row count.
-                    SchEMail = new String [180];
-                    SchName = new String [180];
-                    EmailSelection = new boolean[180];
+                    SchEMail = new String [0];
+                    SchName = new String [0];
+                    EmailSelection = new boolean[0];
                     String SchMGT;
                     // "Govt" limits the query to schmgt 1. Any other choice takes every other
                     // schmgt value.
@@ -172,9 +172,9 @@ public class sendbulkemail extends AppCompatActivity {
                     progressDialog.setMessage("Loading Schools");
                     progressDialog.show();
 
-                    SchEMail = new String [180];
-                    SchName = new String [180];
-                    EmailSelection = new boolean[180];
+                    SchEMail = new String [0];
+                    SchName = new String [0];
+                    EmailSelection = new boolean[0];
 
                     String SchMGT;
                     if(spinSCHMGT.getSelectedItem().toString().equals("Govt") )

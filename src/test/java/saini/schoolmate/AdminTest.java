@@ -245,6 +245,15 @@ public class AdminTest extends AppTest {
     }
 
     @Test
+    public void bulkEmailWithTheServerUnreachableSelectsNothing() {
+        System.setProperty("schoolmate.db.url", "jdbc:none");
+        sendbulkemail screen = open(panel, sendbulkemail.class);
+        choose(screen, R.id.spnrBlock, "Demo Block");
+        click(screen, R.id.btnSelectAll);
+        assertEquals("Please select at least one Email", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void accountsOfTheChosenTypeAreListed() {
         userslist screen = open(panel, userslist.class);
         choose(screen, R.id.spinUserGroup, "Teacher");
