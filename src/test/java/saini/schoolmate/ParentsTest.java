@@ -18,9 +18,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import dao.DatabaseOpenHelper;
 import saini.schoolmate.Parents.ParentViewNoticeBoard;
@@ -97,6 +100,21 @@ public class ParentsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheDashboardWhileAPhotoIsReadIsHarmless() {
+        ParentsPanel home = home(0);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ((Spinner) home.findViewById(R.id.spnrStudentName)).setSelection(1);
+        idle();
+        // the photo is read while the dashboard shows; the user leaves before the result comes back
+        tasks.get(0).run();
+        home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().findFragmentById(R.id.dashboard)).commitNow();
+        int toasts = ShadowToast.shownToastCount();
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void homeworkShowsTheChosenChildsClass() {
         local("SchHomeWork", "workId", "1", "TchID", "teacher1", "Schcd", SCHOOL, "stClass", "5", "Subject", "Maths", "HomeWork", "Page 12", "WorkDate", "17-12-2016", "Ac_year", YEAR);
         local("SchHomeWork", "workId", "2", "TchID", "teacher1", "Schcd", SCHOOL, "stClass", "3", "Subject", "Hindi", "HomeWork", "Poem", "WorkDate", "17-12-2016", "Ac_year", YEAR);
@@ -145,11 +163,13 @@ public class ParentsTest extends AppTest {
         sql("insert into steps_academicprogress(Marks,grade,Subject,Remarks,ExamType,ExamMonth,SchCd,SRNNo,Ac_year) values ('78','B','Maths','Good','Unit test','Aug',?,'S1',?)", SCHOOL, YEAR);
         sql("insert into steps_academicprogress(Marks,grade,Subject,Remarks,ExamType,ExamMonth,SchCd,SRNNo,Ac_year) values ('91','A','Maths','Fine','Unit test','Jul',?,'S2',?)", SCHOOL, YEAR);
         ParentsPanel home = home(0);
+        String sessions = value("select count(*) from information_schema.sessions");
         click(home, R.id.ImgAcademicProg);
         ParentsViewAcademicProgress progress = next(home, ParentsViewAcademicProgress.class);
         assertEquals(1, rows(progress));
         assertEquals("78", cell(progress, 0, R.id.TxtMarks));
         assertEquals("Unit test", cell(progress, 0, R.id.txtExamType));
+        assertEquals(sessions, value("select count(*) from information_schema.sessions"));
     }
 
     @Test

@@ -285,7 +285,7 @@ public class ParentsDashboard extends Fragment {
                     imgStudent.setImageBitmap(bmp);
                 }
             }
-            else
+            else if (getContext() != null)
             {
                 Toast.makeText(getContext(), "Failed to fetch data!", Toast.LENGTH_SHORT).show();
 

@@ -129,9 +129,10 @@ public class ParentsViewAcademicProgress extends AppCompatActivity {
         protected String doInBackground(String... param) {
 
             // Only SQLException is caught. A null connection skips loading entirely, so the screen
-            // shows an empty chart and grid.
+            // shows an empty chart and grid. The connection (with its statement and result set) is
+            // closed in finally, whether the query succeeds or fails.
+            Connection con = dbconnection.getConnection();
             try {
-                Connection con = dbconnection.getConnection();
                 PreparedStatement stmt;
                 // TOP 20 is SQL Server syntax. Rows come highest ExamMonth first, so bar 0 is the
                 // first row in that order.
@@ -166,6 +167,12 @@ public class ParentsViewAcademicProgress extends AppCompatActivity {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (con != null) con.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
 
             return "";
