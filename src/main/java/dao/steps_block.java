@@ -69,9 +69,9 @@ public class steps_block {
         Log.d("Block Name : ",blockName);
 try {
 
-    // Prefix match: "Nor" also finds "North", and when several block names share the prefix the
-    // count check below returns null.
-    cursor = sqLiteDatabase.query("Steps_Block", new String[]{"BLKCD"}, "BLKNAME LIKE ?", new String[]{blockName + "%",}, null, null, null);
+    // Exact match on the name, so a block whose name is the prefix of another's still finds its
+    // own row; several rows of the same name make the count check below return null.
+    cursor = sqLiteDatabase.query("Steps_Block", new String[]{"BLKCD"}, "BLKNAME = ?", new String[]{blockName,}, null, null, null);
     // getColumnIndex gives -1 for an absent column, and getString(-1) then throws into the catch,
     // returning null.
     int BlockId = cursor.getColumnIndex("BLKCD");

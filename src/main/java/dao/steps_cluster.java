@@ -3,7 +3,6 @@ package dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class steps_cluster {
                 Cname.add(cluname);
             }
         } catch (Exception e) {
-            Toast.makeText(null, e.getMessage(), Toast.LENGTH_LONG).show();
+            Log.d("Cluster Error", "" + e.getMessage());
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

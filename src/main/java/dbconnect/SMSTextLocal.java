@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -107,7 +108,7 @@ public class SMSTextLocal extends AsyncTask<String, String, String> {
                 } else {
                     String username = "username=" + SMSEmail;
                     String hash = "&hash=" + SMSHash;
-                    String message1 = "&message=" + message;
+                    String message1 = "&message=" + URLEncoder.encode(message, "UTF-8");
                     String sender = "&sender=" + SMSSender;
                     String numbers = "&numbers=" + PNumber;
                     HttpURLConnection conn = (HttpURLConnection) new URL(URLs).openConnection();

@@ -20,6 +20,8 @@ public class dbconnection {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection(System.getProperty("schoolmate.db.url", "jdbc:jtds:sqlserver://203.0.113.10/app_db;integratedSecurity=true;user=DB_USER;password=DB_PASSWORD;"));
         } catch (Exception ex) {
+            // callers take a null connection as "server not reachable"
+            Log.w("Connection", "" + ex.getMessage());
         }
         return conn;
     }
@@ -28,6 +30,7 @@ public class dbconnection {
         String selectQuery = "SELECT  * FROM UserLogin where AccType =?";
         try {
             Connection con = getConnection();
+            if (con == null) return lables;
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, AccType);
             ResultSet rs = st.executeQuery();
@@ -45,11 +48,13 @@ public class dbconnection {
     }
     public List<String> getAllLabels(String AccType, String Distcode) {
         List<String> lables = new ArrayList<String>();
-        String selectQuery = "SELECT  * FROM UserLogin where AccType =?";
+        String selectQuery = "SELECT  * FROM UserLogin where AccType =? and SUBSTRING(blkcd,1,4) =?";
         try {
             Connection con = getConnection();
+            if (con == null) return lables;
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, AccType);
+            st.setString(2, Distcode);
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
                 lables.add(rs.getString("UserName"));
@@ -67,6 +72,7 @@ public class dbconnection {
         district.add("Select District");
         try {
             Connection con = getConnection();
+            if (con == null) return district;
             Log.w("Connection", "open");
             String selectQuery = "SELECT  DistName FROM  Steps_District";
             PreparedStatement st = con.prepareStatement(selectQuery);
@@ -87,6 +93,7 @@ public class dbconnection {
         String selectQuery = "SELECT  BlkName FROM Steps_Block where SUBSTRING(blkcd,1,4)  in (select distcd from steps_District where distName=?)";
         try {
             Connection con = getConnection();
+            if (con == null) return district;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, master.District);
@@ -107,6 +114,7 @@ public class dbconnection {
         String selectQuery = "SELECT  CluName FROM Steps_Cluster where SUBSTRING(clucd,1,6)  in (select blkcd from steps_Block where blkName =?)";
         try {
             Connection con = getConnection();
+            if (con == null) return crc;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, DistName);
@@ -127,6 +135,7 @@ public class dbconnection {
         String selectQuery = "SELECT  VilName FROM Steps_Village where SUBSTRING(vilcd,1,6) in (select blkcd from steps_Block where blkName =?)";
         try {
             Connection con = getConnection();
+            if (con == null) return village;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, BlkName);
@@ -146,6 +155,7 @@ public class dbconnection {
         String DSESchCode = null;
         try {
             Connection con = getConnection();
+            if (con == null) return DSESchCode;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, SchName);
@@ -165,6 +175,7 @@ public class dbconnection {
         String SchCode = null;
         try {
             Connection con = getConnection();
+            if (con == null) return SchCode;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, SchoolName);
@@ -202,6 +213,7 @@ public class dbconnection {
         String selectQuery = "SELECT  schName FROM Steps_School where SUBSTRING(schcd,1,9) in (select vilcd from steps_village where vilname =?)";
         try {
             Connection con = getConnection();
+            if (con == null) return cat;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, VillageName);
@@ -221,6 +233,7 @@ public class dbconnection {
         String selectQuery = "SELECT  schName FROM Steps_School where schcd in (select schcd from steps_master where clucd  in (select clucd from steps_cluster where cluname =?))";
         try {
             Connection con = getConnection();
+            if (con == null) return cat;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
             st.setString(1, CRCodeName);

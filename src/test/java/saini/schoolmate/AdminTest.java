@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import dao.DatabaseOpenHelper;
 import saini.schoolmate.admin.AdminPanelActivity;
 import saini.schoolmate.circleProgress.ItemDetailFragment;
 import saini.schoolmate.circleProgress.ViewPagerActivity;
@@ -126,6 +128,10 @@ public class AdminTest extends AppTest {
     @Test
     public void aSchoolIsFoundByDseCodeOrThroughBlockVillageAndClusterSpinners() throws Exception {
         schools();
+        // a block whose name begins with the name of the demo block
+        SQLiteDatabase local = new DatabaseOpenHelper(panel).getReadWritableDatabase();
+        local.execSQL("insert into Steps_Block (BLKCD, BLKNAME) values ('060702', 'Demo Block East')");
+        local.close();
         viewschools screen = open(panel, viewschools.class);
         type(screen, R.id.edviewDseCode, "DSE201");
         click(screen, R.id.btnschoolbyDSE);

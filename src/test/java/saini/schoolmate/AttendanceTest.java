@@ -162,7 +162,7 @@ public class AttendanceTest extends AppTest {
             SendSMSTextLocal sms = next(screen, SendSMSTextLocal.class);
             click(sms, R.id.btnSMSsend);
             assertEquals(1, posts.size());
-            assertTrue(posts.get(0), posts.get(0).startsWith("username=gw@school.in&hash=h1&numbers=9876522222&message=Dear Parent, your ward Ravi F/N  Shyam is Absent"));
+            assertTrue(posts.get(0), posts.get(0).startsWith("username=gw@school.in&hash=h1&numbers=9876522222&message=Dear+Parent%2C+your+ward+Ravi+F%2FN++Shyam+is+Absent"));
         } finally {
             gateway.stop(0);
         }

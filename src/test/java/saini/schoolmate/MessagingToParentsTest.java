@@ -140,10 +140,10 @@ public class MessagingToParentsTest extends AppTest {
         signIn("Transport", "transport1");
         SchSendRoutSMS screen = open(start(districtpanel.class), SchSendRoutSMS.class);
         choose(screen, R.id.spnrRoute, "North");
-        type(screen, R.id.edMessage, "Bus late today");
+        type(screen, R.id.edMessage, "Bus late today & tomorrow");
         click(screen, R.id.btnSendSMS);
         assertEquals(1, posts.size());
-        assertEquals("username=gw-user&hash=gw-hash&numbers=91" + ASHA + ",91" + RAVI + "&message=Bus late today&sender=SCHOOL&unicode=0", posts.get(0));
+        assertEquals("username=gw-user&hash=gw-hash&numbers=91" + ASHA + ",91" + RAVI + "&message=Bus+late+today+%26+tomorrow&sender=SCHOOL&unicode=0", posts.get(0));
         assertEquals(SchPanelActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
