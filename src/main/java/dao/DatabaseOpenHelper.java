@@ -47,7 +47,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             "create table if not exists wcd_coloursAns (ColId TEXT, AnsOpt TEXT, Colours TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
             "create table if not exists wcd_NumbersAns (NumId TEXT, AnsOpt TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
             "create table if not exists wcd_MonthlyThemeAns (ThemeId TEXT, AnsOpt TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
-            "create table if not exists wcd_OppositesAns (OppId TEXT, AnsOpt TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
+            "create table if not exists wcd_OppositesAns (OppId TEXT, AnsOpt TEXT, Opposites TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
             "create table if not exists wcd_ShapesAns (ShapeId TEXT, AnsOpt TEXT, Levels TEXT, Months TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, ChildName TEXT, isSync TEXT, Ac_year TEXT)",
             "create table if not exists WCD_Survery (SChild TEXT, AWCCD TEXT, CRLCD TEXT, AWWName TEXT, QMonth TEXT, TotScoreECE TEXT, AvgScoreReadiness TEXT, FinalScore TEXT, AvgColor TEXT, AvgNumber TEXT, AvgMonthlyTheme TEXT, AvgOpposite TEXT, AvgShape TEXT, isSync TEXT, Ac_year TEXT)"
     };

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
@@ -76,6 +79,18 @@ public class LoginTest extends AppTest {
             assertEquals(2, localRows("Steps_Studata"));
             assertEquals(4, localRows("UserLogin"));
         }
+    }
+
+    @Test
+    public void aFirstLoginWithoutNetworkSyncsAtTheNextLogin() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(shadowOf(next(logIn("school1", "pw", "School"), SchSyncSqltoLite.class)).getNextStartedActivity());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        new SessionManager(RuntimeEnvironment.getApplication()).logoutUser();
+        next(next(logIn("school1", "pw", "School"), SchSyncSqltoLite.class), SchPanelActivity.class);
+        assertEquals(2, localRows("Steps_Studata"));
     }
 
     @Test

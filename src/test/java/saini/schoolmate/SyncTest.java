@@ -124,7 +124,7 @@ public class SyncTest extends AppTest {
     @Test
     public void reloadEmptiesTheMasterTablesAndFillsThemFromTheServerWithoutDuplicates() throws Exception {
         signIn("School", "school1");
-        sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,SRNNo) values ('Ravi',?,?,'S2')", SCHOOL, YEAR);
+        sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,SRNNo) values ('Ravi D''Souza',?,?,'S2')", SCHOOL, YEAR);
         sql("insert into userLogin(UserName,Schcd) values ('school1',?)", SCHOOL);
         sql("insert into SchoolEvents(Event,imgCont,schcd,Dated,ac_year) values ('Sports day',X'01',?,'2026-12-01 10:00:00',?)", SCHOOL, YEAR);
         local("Steps_Studata", "StudentName", "Old", "SchCd", SCHOOL, "SRNNo", "S9");
@@ -133,7 +133,7 @@ public class SyncTest extends AppTest {
                 "ac_year", YEAR, "IsSync", "1");
         SchSysncData sync = open(start(SchPanelActivity.class), SchSysncData.class);
         click(sync, R.id.btnMasterData);
-        assertEquals("Ravi", localValue("select group_concat(StudentName) from Steps_Studata"));
+        assertEquals("Ravi D'Souza", localValue("select group_concat(StudentName) from Steps_Studata"));
         assertEquals("1", localValue("select count(*) from UserLogin"));
         assertEquals("Sports day|2026-12-01 10:00:00", localValue("select group_concat(Event || '|' || Dated) from SchoolEvents"));
         assertEquals("Sync: 3/12 25", gauge(sync, R.id.arc_progress4));
@@ -146,10 +146,12 @@ public class SyncTest extends AppTest {
         sql("insert into wcd_sexratio(AWCCD,CRLCD,AWWName,Ac_year,sxmonth,sxTotal,sxMale,sxFemale) values ('A1',?,'Uma',?,'Jan',10,6,4)", SCHOOL, YEAR);
         sql("insert into wcd_sexratio(AWCCD,CRLCD,AWWName,Ac_year,sxmonth,sxTotal,sxMale,sxFemale) values ('A2','99999999999','Uma',?,'Jan',5,2,3)", YEAR);
         sql("insert into WCD_Survery(SChild,AWCCD,CRLCD,AWWName,QMonth,FinalScore,Ac_year) values (3,'A1',?,'Uma','Jan',72.5,?)", SCHOOL, YEAR);
+        sql("insert into wcd_OppositesAns(OppId,AnsOpt,Opposites,Levels,Months,AWCCD,CRLCD,AWWName,ChildName,Ac_year) values (1,'Yes','Big-Small','L1','Jan','A1',?,'Uma','Mina',?)", SCHOOL, YEAR);
         local("wcd_sexratio", "AWCCD", "OLD", "sxmonth", "Dec");
         click(open(start(SchTchPanelActivity.class), SchRestoreData.class), R.id.btnRestoreData);
         assertEquals("A1|Jan|10|6|4|1", localValue("select group_concat(AWCCD||'|'||sxmonth||'|'||sxTotal||'|'||sxMale||'|'||sxFemale||'|'||IsSync) from wcd_sexratio"));
         assertEquals("3|72.5", localValue("select group_concat(SChild||'|'||FinalScore) from WCD_Survery"));
+        assertEquals("Big-Small|L1", localValue("select group_concat(Opposites||'|'||Levels) from wcd_OppositesAns"));
         assertEquals("Total 1 Sync Survery Final Score Sucessfully", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

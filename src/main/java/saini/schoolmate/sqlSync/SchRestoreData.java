@@ -932,8 +932,8 @@ public class SchRestoreData extends AppCompatActivity {
                                 if(sqlDB != null) {
                                     try {
                                         //  Insert   Syn data    to  Mobile Database
-                                        String sqlTime = "Insert into wcd_OppositesAns(OppId,AnsOpt,Months, AWCCD,CRLCD,AWWName,ChildName,isSync,Ac_year) values(?,?,?,?,?,?,?,'1',?)";
-                                        sqlDB.execSQL(sqlTime, textArgs(OppId, AnsOpt, Month, CenterCd, CircleCd, Worker, ChildName, AcYear));
+                                        String sqlTime = "Insert into wcd_OppositesAns(OppId,AnsOpt,Opposites,Levels,Months, AWCCD,CRLCD,AWWName,ChildName,isSync,Ac_year) values(?,?,?,?,?,?,?,?,?,'1',?)";
+                                        sqlDB.execSQL(sqlTime, textArgs(OppId, AnsOpt, Opposites, Levels, Month, CenterCd, CircleCd, Worker, ChildName, AcYear));
                                         k++;
                                     } catch (Exception e) {
                                         k= -1;

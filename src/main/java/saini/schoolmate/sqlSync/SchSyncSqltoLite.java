@@ -92,10 +92,10 @@ public class SchSyncSqltoLite extends AppCompatActivity {
                 calendar.set(Calendar.HOUR_OF_DAY, 15);
                 calendar.set(Calendar.MINUTE, 0);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 10 * 60 * 1000, pendingIntent);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("firstTime", true);
+                editor.commit();
             }
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("firstTime", true);
-            editor.commit();
         } else if (session.isLoggedIn() && AccType.equals("Admin")) {
             Intent i = new Intent(this, AdminPanelActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -527,13 +527,13 @@ public class SchSysncData extends AppCompatActivity {
                         String adminType=Rset.getString("adminType");
                         String Password=Rset.getString("Password");
 
-                        String Qry="Insert into "+SQLTable+" values('"+STUDENTNAME+"','"+FATHERNAME+"','"+MOTHERNAME+"','"+DOB+"','"+GENDERID+"','"
-                        +SOCIALCATID+"','"+RELIGIONID+"','"+AC_YEAR+"','"+BLKCD+"','"+VILCD+"','"+SCHCD+"','"+ADMNNO+"','"+BPL_YN+"','"+CURCLASS+"','"+
-                        DISABILITYID+"','"+STREAM+"','"+EMAIL+"','"+MOBILE+"','"+CLSEC+"','"+Status+"','"+stuid+"','"+SRNNo+"','"+TransportFacility+"','"
-                                + Location+"','"+adminType+"','"+Password+"')";
+                        String Qry="Insert into "+SQLTable+" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
                         try{
-                            sqLiteDatabase.execSQL(Qry);
+                            sqLiteDatabase.execSQL(Qry, new Object[]{String.valueOf(STUDENTNAME), String.valueOf(FATHERNAME), String.valueOf(MOTHERNAME), String.valueOf(DOB), String.valueOf(GENDERID),
+                                    String.valueOf(SOCIALCATID), String.valueOf(RELIGIONID), String.valueOf(AC_YEAR), String.valueOf(BLKCD), String.valueOf(VILCD), String.valueOf(SCHCD), String.valueOf(ADMNNO), String.valueOf(BPL_YN), String.valueOf(CURCLASS),
+                                    String.valueOf(DISABILITYID), String.valueOf(STREAM), String.valueOf(EMAIL), String.valueOf(MOBILE), String.valueOf(CLSEC), String.valueOf(Status), String.valueOf(stuid), String.valueOf(SRNNo), String.valueOf(TransportFacility),
+                                    String.valueOf(Location), String.valueOf(adminType), String.valueOf(Password)});
                         } catch (Exception e){
                             Log.w("Er WorkNature",""+e.getMessage());
                         }
@@ -611,11 +611,11 @@ public class SchSysncData extends AppCompatActivity {
                         String District=ResDs.getString("District");
 
                         String Qry="Insert into "+SQLTable+"  (UserName,AccStatus,AccType,Email,Phone,Schcd,IsAttendance,IsSMS,blkcd,totalSMS,SchInitial,isEmailNote,Village,block,city,State,Schcat,schmgt,SchName,Address,District)" +
-                                " values('"+UserName+"','"+AccStatus+"','"+AccType+"','"+Email+"','"+Phone+"','"+Schcd+"','"+IsAttendance+"','"+IsSMS+"','"
-                        +blkcd+"','"+totalSMS+"','"+SchInitial+"','"+isEmailNote+"','"+Village+"','"+block+"','"+city+"','"+State+"','"+Schcat+"','"+schmgt+"','"
-                                +SchName+"','"+Address+"','"+District+"')";
+                                " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                         try{
-                            sqLiteDatabase.execSQL(Qry);
+                            sqLiteDatabase.execSQL(Qry, new Object[]{String.valueOf(UserName), String.valueOf(AccStatus), String.valueOf(AccType), String.valueOf(Email), String.valueOf(Phone), String.valueOf(Schcd), String.valueOf(IsAttendance), String.valueOf(IsSMS),
+                                    String.valueOf(blkcd), String.valueOf(totalSMS), String.valueOf(SchInitial), String.valueOf(isEmailNote), String.valueOf(Village), String.valueOf(block), String.valueOf(city), String.valueOf(State), String.valueOf(Schcat), String.valueOf(schmgt),
+                                    String.valueOf(SchName), String.valueOf(Address), String.valueOf(District)});
                         } catch(Exception xe){
                             Log.w("Er Work Mas Exist", ""+xe.getMessage());
                         }
@@ -679,8 +679,8 @@ public class SchSysncData extends AppCompatActivity {
                         String stream=Rset.getString("stream");
                         try{
                             sqLiteDatabase.execSQL("Insert into " +SQLTable
-                                            + " (assignid,UserName,Schcd,AssignClass,Ac_Year,Section,stream) values('"
-                                            + assignid1+ "','"+ UserName + "','" +schcd  + "','" +AssignClass + "','" +Ac_Year + "','" +Section  + "','" +stream + "')");}
+                                            + " (assignid,UserName,Schcd,AssignClass,Ac_Year,Section,stream) values(?,?,?,?,?,?,?)",
+                                            new Object[]{String.valueOf(assignid1), String.valueOf(UserName), String.valueOf(schcd), String.valueOf(AssignClass), String.valueOf(Ac_Year), String.valueOf(Section), String.valueOf(stream)});}
                         catch(Exception e) {
                             Log.w("ER User connection", ""+e.getMessage());
                         }
@@ -749,8 +749,8 @@ public class SchSysncData extends AppCompatActivity {
 
                         try {
                             sqLiteDatabase.execSQL("Insert into " + SQLTable
-                                    + " values('" + tmpId + "','" + Lang + "','"
-                                    + msgTitle + "','" + message + "','" + schcd + "')");
+                                    + " values(?,?,?,?,?)",
+                                    new Object[]{String.valueOf(tmpId), String.valueOf(Lang), String.valueOf(msgTitle), String.valueOf(message), String.valueOf(schcd)});
                         } catch (Exception e) {
                             Log.w("AWC Error connection", "" + e.getMessage());
                         }
@@ -814,8 +814,8 @@ public class SchSysncData extends AppCompatActivity {
                         String MsgDate = Rset.getString("MsgDate");
                         String ac_year = Rset.getString("ac_year");
                         try {
-                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values('" + entryId + "','" + schcd + "','" + TchId + "','" + SRNNo + "','" + Message + "',"
-                                            + "'" + MsgDate + "','" + ac_year + "','Yes')");
+                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values(?,?,?,?,?,?,?,'Yes')",
+                                            new Object[]{String.valueOf(entryId), String.valueOf(schcd), String.valueOf(TchId), String.valueOf(SRNNo), String.valueOf(Message), String.valueOf(MsgDate), String.valueOf(ac_year)});
 
                         } catch (Exception e) {
                             Log.w("Er Install connection", "" + e.getMessage());
@@ -872,10 +872,9 @@ public class SchSysncData extends AppCompatActivity {
                         String Location = Rset.getString("Location");
                         String Schcd = Rset.getString("Schcd");
                         try {
-                            String Qry = "Insert into " + SQLTable + " values('" + LocId + "','" + Location + "','"
-                                    + Schcd + "')";
+                            String Qry = "Insert into " + SQLTable + " values(?,?,?)";
 
-                            sqLiteDatabase.execSQL(Qry);
+                            sqLiteDatabase.execSQL(Qry, new Object[]{String.valueOf(LocId), String.valueOf(Location), String.valueOf(Schcd)});
 
                         } catch (Exception e) {
                             Log.w("AWC Error connection", "" + e.getMessage());
@@ -940,12 +939,10 @@ public class SchSysncData extends AppCompatActivity {
                         String stream = Rset.getString("stream");
                         String SRNNo = Rset.getString("SRNNo");
                         try {
-                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values('" + AttandID + "','"
-                                            + schcd + "','" + stName + "','"
-                                            + stFatherName + "','" + stSection + "','"
-                                            + stClass + "','" + Ac_year + "','"
-                                            + AttDate + "','" + status + "','" + stream + "','"
-                                            + SRNNo + "','Yes')");
+                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values(?,?,?,?,?,?,?,?,?,?,?,'Yes')",
+                                            new Object[]{String.valueOf(AttandID), String.valueOf(schcd), String.valueOf(stName),
+                                            String.valueOf(stFatherName), String.valueOf(stSection), String.valueOf(stClass), String.valueOf(Ac_year),
+                                            String.valueOf(AttDate), String.valueOf(status), String.valueOf(stream), String.valueOf(SRNNo)});
                         } catch (Exception e) {
                             Log.w("Finan Error connection", "" + e.getMessage());
                         }
@@ -1011,10 +1008,9 @@ public class SchSysncData extends AppCompatActivity {
                         String SRNNo =Rset.getString("SRNNo");
                         String Ac_year =Rset.getString("Ac_year");
                         try {
-                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values('" + accId + "','" + Marks + "','"
-                                            + grade + "','" + Subject + "','" + Remarks + "','" +
-                                            ExamType + "','" + ExamMonth + "','" + SchCd + "','" +
-                                            SRNNo + "','" + Ac_year + "','Yes')");
+                            sqLiteDatabase.execSQL("Insert into " + SQLTable + " values(?,?,?,?,?,?,?,?,?,?,'Yes')",
+                                            new Object[]{String.valueOf(accId), String.valueOf(Marks), String.valueOf(grade), String.valueOf(Subject), String.valueOf(Remarks),
+                                            String.valueOf(ExamType), String.valueOf(ExamMonth), String.valueOf(SchCd), String.valueOf(SRNNo), String.valueOf(Ac_year)});
                         } catch (Exception e) {
                             Log.w("Er ExeAgency", "" + e.getMessage());
                         }
@@ -1085,12 +1081,9 @@ public class SchSysncData extends AppCompatActivity {
 
                         try {
                             sqLiteDatabase.execSQL("Insert into " + SQLTable
-                                    + " values('" + workId + "','"
-                                    + TchID + "','" + Schcd + "','"
-                                    + stClass + "','" + stSection + "','"
-                                    + stream + "','"+ Subject + "','"
-                                    + HomeWork + "','" + WorkDate + "','"
-                                    + Ac_year + "','" + "Yes" + "')");
+                                    + " values(?,?,?,?,?,?,?,?,?,?,'Yes')",
+                                    new Object[]{String.valueOf(workId), String.valueOf(TchID), String.valueOf(Schcd), String.valueOf(stClass), String.valueOf(stSection),
+                                    String.valueOf(stream), String.valueOf(Subject), String.valueOf(HomeWork), String.valueOf(WorkDate), String.valueOf(Ac_year)});
 
                         } catch (Exception e) {
                             Log.w("Er Home work", "" + e.getMessage());
