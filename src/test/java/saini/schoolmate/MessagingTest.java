@@ -3,6 +3,7 @@ package saini.schoolmate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,8 +135,12 @@ public class MessagingTest extends AppTest {
     @Test
     public void schoolSmsToTickedTeachersGoesThroughTheSim() throws Exception {
         teachers();
+        // a teacher without a phone is left out of the list; a gateway row without a status means the SIM
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType,Schcd) values ('Chetan','pw','Active','Teacher',?)", SCHOOL);
+        sql("update SMSAPI set Status=null");
         signIn("School", SCHOOL);
         SchSMsTchActivity list = start(SchSMsTchActivity.class);
+        assertEquals(2, ((GridView) list.findViewById(R.id.lv)).getCount());
         assertEquals("Anita", rowText(list, 0));
         tick(list, 0);
         tick(list, 1);
@@ -165,6 +170,17 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void teacherSmsButtonsOpenNothingWhenTheListCouldNotLoad() {
+        signIn("School", SCHOOL);
+        System.setProperty("schoolmate.db.url", "jdbc:none:"); // the server is out of reach
+        SchSMsTchActivity list = start(SchSMsTchActivity.class);
+        click(list, R.id.btnSelectAll);
+        click(list, R.id.btnClear);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void composeSmsRefusesAWrongSingleNumber() {
         smssend compose = start(smssend.class, new Intent(RuntimeEnvironment.getApplication(), smssend.class)
                 .putExtra("Phone", "6876500001"));
@@ -185,6 +201,19 @@ public class MessagingTest extends AppTest {
         compose.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.SEND_SMS}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertNull(sms().getLastSentMultipartTextMessageParams());
         assertEquals("Please check input TextMessage and Phone No.", ShadowToast.getTextOfLatestToast());
+        assertTrue(compose.findViewById(R.id.btnSMSsend).isEnabled());
+    }
+
+    @Test
+    public void aTeacherSmsDeniedOnceAsksForThePermissionAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.SEND_SMS, true);
+        SchTchComposeSMS compose = start(SchTchComposeSMS.class, new Intent(RuntimeEnvironment.getApplication(), SchTchComposeSMS.class)
+                .putExtra("Phone", "9876500011"));
+        type(compose, R.id.edtxtSMSMessage, "Staff meeting at 3");
+        click(compose, R.id.btnSMSsend);
+        assertEquals("Please allow SMS permission to send SMS", ShadowToast.getTextOfLatestToast());
+        assertEquals(android.Manifest.permission.SEND_SMS, shadowOf(compose).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -215,10 +244,14 @@ public class MessagingTest extends AppTest {
         localStudent("Ravi", "11", "Science", "2001-03-04", "9876522222");
         localStudent("Mona", "11", "Arts", "2001-03-04", "9876533333");
         Activity list = open(start(SchPanelActivity.class), SchStudentSMS.class);
+        click(list, R.id.btnSendSMSNow); // before any list is loaded
         choose(list, R.id.spnrClass, "11");
         choose(list, R.id.spnrSection, "A");
         choose(list, R.id.spnrStream, "Science");
         click(list, R.id.btnView);
+        click(list, R.id.btnSendSMSNow); // nobody ticked
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
         tick(list, 0);
         tick(list, 1);
         click(list, R.id.btnSendSMSNow);
@@ -241,6 +274,7 @@ public class MessagingTest extends AppTest {
         sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,Mobile,DOB) values ('Ravi',?,?,'9876522222',?)", SCHOOL, YEAR, "2010-" + TODAY);
         sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,Mobile,DOB) values ('Mona',?,?,'9876533333','2010-01-01')", SCHOOL, YEAR);
         if (TODAY.equals("01-01")) sql("update Steps_studata set DOB='2010-01-02' where StudentName='Mona'");
+        sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,DOB) values ('Zoya',?,?,?)", SCHOOL, YEAR, "2010-" + TODAY); // no mobile
         signInWithGateway("School", "school1");
         Activity list = open(start(SchPanelActivity.class), SchSendBirthdaySMS.class);
         assertEquals(2, ((GridView) list.findViewById(R.id.lv)).getCount());
@@ -252,6 +286,17 @@ public class MessagingTest extends AppTest {
         assertEquals("9876522222", posts.get(0).get("numbers"));
         assertEquals("Happy birthday", posts.get(0).get("message"));
         assertEquals("0", posts.get(0).get("unicode"));
+    }
+
+    @Test
+    public void birthdayButtonsOpenNothingWhenTheListCouldNotLoad() {
+        signIn("School", "school1");
+        System.setProperty("schoolmate.db.url", "jdbc:none:"); // the server is out of reach
+        SchSendBirthdaySMS list = start(SchSendBirthdaySMS.class);
+        click(list, R.id.btnSelectAll);
+        click(list, R.id.btnClear);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     // SchTchSendBirthdaySMS formatted today with the device's date-time format and parsed it with another one.

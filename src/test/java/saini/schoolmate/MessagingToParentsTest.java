@@ -292,6 +292,9 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals("Ravi", item(diary, R.id.gridview, 0, R.id.txtName));
         assertEquals("Asha", item(diary, R.id.gridview, 1, R.id.txtName));
         assertEquals("Came without homework", item(diary, R.id.gridview, 1, R.id.TxtMessage));
+        choose(diary, R.id.spnrSection, "B"); // no diary entries
+        click(diary, R.id.btnview);
+        assertEquals(0, ((AdapterView<?>) diary.findViewById(R.id.gridview)).getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package saini.schoolmate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,15 @@ public class SchoolAdminTest extends AppTest {
     }
 
     @Test
+    public void bulkSmsButtonsOpenNothingBeforeAStudentListIsLoaded() {
+        SchSmsStudentActivity screen = fromMaster(R.id.btnBulkSMS, SchSmsStudentActivity.class);
+        click(screen, R.id.btnSendSMSNow);
+        click(screen, R.id.btnSelectAll);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void addsStaffUsersWithEmployeeNumbersAndListsTeacherAccounts() throws Exception {
         SchAddUsersActivity screen = fromMaster(R.id.btnsingup, SchAddUsersActivity.class);
         String[][] staff = {{"Meena", "Ram", "9876500011", "meena@school.in"}, {"Kavita", "Hari", "9876500012", "kavita@school.in"}};
@@ -235,9 +245,23 @@ public class SchoolAdminTest extends AppTest {
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
         click(screen, R.id.BtnAssign);
+        assertEquals("Class  Assigned Sucessfully", ShadowToast.getTextOfLatestToast());
         assertEquals("5", value("select AssignClass from Steps_AssignClass where UserName='9876500002' and Schcd=? and Section='A' and stream='' and Ac_Year=?", SCHOOL, YEAR));
         GridView grid = (GridView) screen.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
+        ShadowToast.reset();
+        click(screen, R.id.BtnAssign); // the same assignment again: nothing is stored, so no success
+        assertEquals(0, ShadowToast.shownToastCount());
+        choose(screen, R.id.spnrUserName, "9876500003"); // a teacher without classes
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void assigningWithoutTheTeacherListAsksForATeacher() {
+        System.setProperty("schoolmate.db.url", "jdbc:none:"); // the server is out of reach
+        SchAssignClass screen = open("School", SchAssignClass.class);
+        click(screen, R.id.BtnAssign);
+        assertEquals("Select Teacher", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -163,25 +163,24 @@ public class SchAssignClass extends AppCompatActivity {
             adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             // The list is built on the background thread and only handed to an adapter here, on
-            // the UI thread. If no connection was obtained, the list is empty and the spinner has
-            // no items.
+            // the UI thread. If no connection was obtained, the spinner has only the placeholder.
             spinUpUserName.setAdapter(adp2);
             progressBar.dismiss();
         }
 
         @Override
         protected String doInBackground(String... strings) {
+            // Added before the rows so the placeholder is at position 0 and is selected by
+            // default, also when the load fails.
+            TchName.add("Select Teacher");
+            Connection DbConn = null;
             try {
-                Connection DbConn = dbconnection.getConnection();
+                DbConn = dbconnection.getConnection();
                 if (DbConn != null) {
                     String query = "SELECT  * FROM UserLogin where AccType ='Teacher' and schcd=?";
                     PreparedStatement ST = DbConn.prepareStatement(query);
                     ST.setString(1, UserName);
                     ResultSet rs = ST.executeQuery();
-
-                    // Added before the rows so the placeholder is at position 0 and is selected by
-                    // default.
-                    TchName.add("Select Teacher");
 
                     while (rs.next()) {
 
@@ -193,6 +192,8 @@ public class SchAssignClass extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.w("Error connection", "" + e.getMessage());
+            } finally {
+                try { if (DbConn != null) DbConn.close(); } catch (SQLException e) { }
             }
 
             return "";
@@ -217,18 +218,19 @@ public class SchAssignClass extends AppCompatActivity {
             // id at the same index in to.
             String[] from = {"UserName", "AssignClass", "Section","Stream"};
             int[] to = {R.id.txtTchName, R.id.txtStClass, R.id.txtStSection,R.id.TxtStream};
-            // When no rows are returned, the grid's current adapter is left as it is.
+            // When no rows are returned, the grid is emptied.
             if(data.size() > 0) {
                 SimpleAdapter adapter = new SimpleAdapter(SchAssignClass.this, data, R.layout.schtchassignclass, from, to);
                 gridview.setAdapter(adapter);
-            }
+            } else gridview.setAdapter(null);
             progressBar.dismiss();
         }
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection DbConn = null;
             try {
-                Connection DbConn = dbconnection.getConnection();
+                DbConn = dbconnection.getConnection();
                 if (DbConn != null) {
                     PreparedStatement ST = DbConn.prepareStatement("select * from steps_AssignClass where UserName=? and Ac_Year =?");
                     ST.setString(1, TchName);
@@ -246,6 +248,8 @@ public class SchAssignClass extends AppCompatActivity {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                try { if (DbConn != null) DbConn.close(); } catch (SQLException e) { }
             }
             return "";
         }
@@ -266,7 +270,8 @@ public class SchAssignClass extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String s) {
-            Toast.makeText(SchAssignClass.this, "Class  Assigned Sucessfully", Toast.LENGTH_LONG).show();
+            // s is "Assigned" only when the row was inserted.
+            if (s.equals("Assigned")) Toast.makeText(SchAssignClass.this, "Class  Assigned Sucessfully", Toast.LENGTH_LONG).show();
             progressBar.dismiss();
             UpdateBtn.setEnabled(true) ;
 
@@ -279,8 +284,9 @@ public class SchAssignClass extends AppCompatActivity {
             boolean isChecked = checkAssignClass(UserName,AssignClas,Section,stream,Ac_year);
             // Insert only when this assignment does not exist yet
             if(!isChecked) {
+                Connection DbConn = null;
                 try {
-                    Connection DbConn = dbconnection.getConnection();
+                    DbConn = dbconnection.getConnection();
                     if (DbConn != null) {
                         Statement Dbstatement = DbConn.createStatement();
                         // The column order here fixes the parameter indexes 1 to 6 below.
@@ -293,9 +299,12 @@ public class SchAssignClass extends AppCompatActivity {
                         prepStatement2.setString(6, stream);
                         prepStatement2.executeUpdate();
                         DbConn.close();
+                        return "Assigned";
                     }
                 } catch (Exception e) {
                     Log.w("Error connection", "" + e.getMessage());
+                } finally {
+                    try { if (DbConn != null) DbConn.close(); } catch (SQLException e) { }
                 }
             }
             return "";
@@ -308,8 +317,9 @@ public class SchAssignClass extends AppCompatActivity {
          */
         boolean checkAssignClass(String UserName, String Class,String Section,String stream,String Acyear) {
 
+            Connection DbConn = null;
             try {
-                Connection DbConn = dbconnection.getConnection();
+                DbConn = dbconnection.getConnection();
                 if (DbConn != null) {
                     String SQL;
                     boolean withStream;
@@ -345,6 +355,8 @@ public class SchAssignClass extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.w("Error connection", "" + e.getMessage());
+            } finally {
+                try { if (DbConn != null) DbConn.close(); } catch (SQLException e) { }
             }
 
             return false;

@@ -40,7 +40,7 @@ public class SchSMsTchActivity extends AppCompatActivity {
     ProgressDialog progressBar;
 
     private String[] SchPhone,SchName;
-    private boolean[] PhoneSelection;
+    private boolean[] PhoneSelection = new boolean[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,6 +255,8 @@ public class SchSMsTchActivity extends AppCompatActivity {
                     List<String> phones = new ArrayList<String>();
                     List<String> names = new ArrayList<String>();
                     while (resultSet.next()) {
+                        // a teacher without a phone number cannot be sent an SMS
+                        if (resultSet.getString("Phone") == null) continue;
                         phoneList.add(resultSet.getString("Phone"));
                         phones.add(resultSet.getString("Phone").toString());
                         names.add(resultSet.getString("USERNAME").toString());

@@ -38,8 +38,8 @@ import java.util.List;
 import saini.schoolmate.R;
 
 /**
- * Lists students whose birthday is today and passes their phone numbers, comma-separated, to
- * SchComposeBirthdaySMS under the "Phone" extra.
+ * Lists students with a mobile number whose birthday is today and passes their phone numbers,
+ * comma-separated, to SchComposeBirthdaySMS under the "Phone" extra.
  */
 public class SchSendBirthdaySMS extends AppCompatActivity {
 
@@ -55,9 +55,10 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 	}
 
 	/**
-	 * Holds the mobile numbers loaded by StudentLoad and is used as the grid adapter's data.
+	 * Holds the mobile numbers loaded by StudentLoad and is used as the grid adapter's data; empty
+	 * until a load succeeds.
 	 */
-	List<String> EmailList;
+	List<String> EmailList = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 				String selected1 = null;
 				int cnt2 = 0;
 				// EmailSelection and StPhone are assigned only by StudentLoad or getMobile. Until
-				// one of them has run, both are null.
+				// one of them has run, EmailSelection is empty and StPhone is null.
 				for (int i = 0; i < EmailSelection.length; i++) {
 					cnt2++;
 
@@ -113,14 +114,13 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 					Log.d("SelectedEmail", selected1);
 				}
 
-				// The compose screen is started even when nothing was picked. In that case the
-				// "Phone" extra is null.
+				// The compose screen is started only when a phone was picked.
 				Intent intent = new Intent(SchSendBirthdaySMS.this,
 						SchComposeBirthdaySMS.class);
 				Bundle extras = new Bundle();
 				extras.putString("Phone", selected1);
 				intent.putExtras(extras);
-				startActivity(intent);
+				if (cnt2 > 0) startActivity(intent);
 				// The button stays disabled for one second, so repeated taps cannot start the
 				// compose screen more than once while it opens.
 				new Handler().postDelayed(new Runnable() {
@@ -178,7 +178,7 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 				Bundle extras = new Bundle();
 				extras.putString("Phone", selected1);
 				intent.putExtras(extras);
-				startActivity(intent);
+				if (cnt2 > 0) startActivity(intent);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -198,7 +198,7 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 	private String[] StPhone;
 	private String[] StName;
 	private String StEmail;
-	private boolean[] EmailSelection;
+	private boolean[] EmailSelection = new boolean[0];
 
 	/**
 	 * Besides returning the numbers, this replaces StPhone, StName and EmailSelection for the
@@ -222,6 +222,8 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 				List<String> names = new ArrayList<String>();
 				while (rs.next()) {
 					String mobile = rs.getString("MOBILE");
+					// a student without a mobile number cannot be sent an SMS
+					if (mobile == null) continue;
 					MobileList.add(mobile);
 					phones.add(mobile.toString());
 					names.add(rs.getString("STUDENTNAME").toString());
@@ -373,6 +375,8 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 					List<String> names = new ArrayList<String>();
 					while (rs.next()) {
 						String mobile = rs.getString("MOBILE");
+						// a student without a mobile number cannot be sent an SMS
+						if (mobile == null) continue;
 						MobileList.add(mobile);
 						phones.add(mobile.toString());
 						names.add(rs.getString("STUDENTNAME").toString());
@@ -387,7 +391,7 @@ public class SchSendBirthdaySMS extends AppCompatActivity {
 					EmailSelection = new boolean[phones.size()];
 					con.close();
 					// EmailList is set only when a connection was obtained. If loading fails, it
-					// keeps its previous value, which is null on the first run.
+					// keeps its previous value, which is empty on the first run.
 					EmailList = MobileList;
 				}
 			} catch (IOError ei) {

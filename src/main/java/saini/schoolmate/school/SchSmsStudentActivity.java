@@ -52,7 +52,7 @@ public class SchSmsStudentActivity extends AppCompatActivity {
     String UserName, SchCd, Ac_Year;
     private Spinner spinSection;
 
-    private boolean[] PhoneSelection;
+    private boolean[] PhoneSelection = new boolean[0];
     private String[] StPhone,StName,StFname,DOB,SRNNo;
     private String StEmail;
     List<String> EmailList;
@@ -100,6 +100,9 @@ public class SchSmsStudentActivity extends AppCompatActivity {
 
                         // Dismissed in StudentLoad.onPostExecute once the grid is filled.
                         progressBar1.show();
+                        // The grid lets go of the arrays while StudentLoad rebuilds them off the UI
+                        // thread; onPostExecute gives it the new ones.
+                        ((GridView) findViewById(R.id.lv)).setAdapter(null);
 
                         // The string passed to execute is ignored. The task reads the values given
                         // to its constructor.
@@ -154,12 +157,12 @@ public class SchSmsStudentActivity extends AppCompatActivity {
                     Log.d("SelectedEmail", selectedItem);
                 }
 
-                // Starts even when nothing is selected. In that case the "Phone" extra is null.
+                // Starts only when a phone is selected.
                 Intent AdmitCard = new Intent(SchSmsStudentActivity.this, SchTchStudentMsgSend.class);
                 Bundle parameters = new Bundle();
                 parameters.putString("Phone", selectedItem);
                 AdmitCard.putExtras(parameters);
-                startActivity(AdmitCard);
+                if (numChecked > 0) startActivity(AdmitCard);
 
                 // Runs on the main thread one second later. It re-enables the button and closes
                 // this click's dialog.
@@ -222,7 +225,7 @@ public class SchSmsStudentActivity extends AppCompatActivity {
                 Bundle parameters = new Bundle();
                 parameters.putString("Phone", selectedItem);
                 EmailToSelect.putExtras(parameters);
-                startActivity(EmailToSelect);
+                if (numChecked > 0) startActivity(EmailToSelect);
 
                 // Same one-second delay as the send button, then btnSendSMSNow is enabled again.
                 new Handler().postDelayed(

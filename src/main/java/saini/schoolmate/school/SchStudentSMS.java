@@ -46,7 +46,7 @@ public class SchStudentSMS extends AppCompatActivity {
     private String[] SRNNo;
     private String[] DOB;
     private String StEmail;
-    private boolean[] PhoneSelection;
+    private boolean[] PhoneSelection = new boolean[0];
     private Spinner spinStream;
     private Spinner spinClass;
     private Spinner spinSection;
@@ -108,6 +108,9 @@ public class SchStudentSMS extends AppCompatActivity {
                 if (!spinSection.getSelectedItem().toString().equals("Select Section")) {
 
                     progressBar1.show();
+                    // The grid lets go of the arrays while StudentLoad rebuilds them off the UI
+                    // thread; onPostExecute gives it the new ones.
+                    ((GridView) findViewById(R.id.lv)).setAdapter(null);
                     StudentLoad studentLoad = new StudentLoad(spinClass.getSelectedItem().toString(), spinSection.getSelectedItem().toString(), spinStream.getSelectedItem().toString());
                     studentLoad.execute("");
 
@@ -127,8 +130,8 @@ public class SchStudentSMS extends AppCompatActivity {
                 btnSendSMSNow.setEnabled(false); //disabling button
                 int TotalPhone = 0;
                 String PhoneTemp = null;
-                // PhoneSelection is created only by StudentLoad, so a student list must be loaded
-                // before this runs. Only rows whose checkbox is ticked are collected.
+                // PhoneSelection is filled only by StudentLoad; until a student list is loaded it is
+                // empty. Only rows whose checkbox is ticked are collected.
                 for (int i = 0, len = PhoneSelection.length; i < len; i++) {
                     if (PhoneSelection[i]) {
                         TotalPhone++;
@@ -153,8 +156,7 @@ public class SchStudentSMS extends AppCompatActivity {
                     }
 
                 }
-                // With nothing selected, PhoneTemp stays null. The send screen still opens with a
-                // null "Phone" extra.
+                // With nothing selected, PhoneTemp stays null and the send screen does not open.
                 if (TotalPhone == 0) {
                     Toast.makeText(getApplicationContext(), "Please select at least one Phone", Toast.LENGTH_LONG).show();
                 } else {
@@ -166,7 +168,7 @@ public class SchStudentSMS extends AppCompatActivity {
                 Bundle b = new Bundle();
                 b.putString("Phone", PhoneTemp);
                 j.putExtras(b);
-                startActivity(j);
+                if (TotalPhone > 0) startActivity(j);
                 // The button is re-enabled and the dialog dismissed one second later. This blocks
                 // repeated taps while the next activity starts.
                 new Handler().postDelayed(new Runnable() {
@@ -223,7 +225,7 @@ public class SchStudentSMS extends AppCompatActivity {
                 Bundle b = new Bundle();
                 b.putString("Phone", PhoneTemp);
                 j.putExtras(b);
-                startActivity(j);
+                if (TotalPhone > 0) startActivity(j);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

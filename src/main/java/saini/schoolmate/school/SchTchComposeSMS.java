@@ -52,7 +52,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
             public void onClick(View v) {
                 ProgressDialog progressBar = new ProgressDialog(SchTchComposeSMS.this,R.style.AppTheme_Dark_Dialog);
                 SendSMSButton.setEnabled(false);
-                if (obSMSTextLocal.SMSStatus.equals("Active"))
+                if ("Active".equals(obSMSTextLocal.SMSStatus))
                 {
                     String phone =  txtphoneNo.getText().toString();
                     String msg  = txtMessage.getText().toString();
@@ -71,6 +71,7 @@ public class SchTchComposeSMS extends AppCompatActivity {
                 else
                 {
                     sendSMSMessage();
+                    SendSMSButton.setEnabled(true);
                 }
             }
         });
@@ -91,6 +92,13 @@ public class SchTchComposeSMS extends AppCompatActivity {
                 // No explanation needed, we can request the permission.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.SEND_SMS)) {
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.SEND_SMS},
+                            MY_PERMISSIONS_REQUEST_SEND_SMS);
+                } else {
+                    // Denied before: say why, then ask again.
+                    Toast.makeText(getApplicationContext(), "Please allow SMS permission to send SMS",
+                            Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.SEND_SMS},
                             MY_PERMISSIONS_REQUEST_SEND_SMS);

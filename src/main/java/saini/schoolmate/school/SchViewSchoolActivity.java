@@ -693,6 +693,7 @@ public class SchViewSchoolActivity extends AppCompatActivity {
 
     //.................. this code use to open school data by separate field not by spinner Directely open schooldata ......
     public void GetDatabyDSECode() {
+        Connection con = null;
         try {
 
             // Every label is reset to its bare prefix before the query. Later lines append to
@@ -709,7 +710,7 @@ public class SchViewSchoolActivity extends AppCompatActivity {
             TxtSchDSECode.setText("DSE Code:-");
 
             String dseCode = edDSECode.getText().toString();
-            Connection con = dbconnection.getConnection(); // Call Connection Class with Object
+            con = dbconnection.getConnection(); // Call Connection Class with Object
             if (con != null) {
 
                 // Only rows for the academic year fixed in the query match. If several schools
@@ -752,7 +753,7 @@ public class SchViewSchoolActivity extends AppCompatActivity {
                     steps_schcat dbSchcat = new steps_schcat(db2);
 
                     String SchCategory = dbSchcat.getSchCategory(Schcd_tbl_master);
-                    Log.w("Block Id is :", SchCategory);
+                    Log.w("Block Id is :", "" + SchCategory);
 
                     DatabaseOpenHelper dbhelper3 = new DatabaseOpenHelper(this);
                     SQLiteDatabase db3 = dbhelper3.getReadableDatabase();
@@ -776,12 +777,15 @@ public class SchViewSchoolActivity extends AppCompatActivity {
             // prefixes set at the start.
             Toast.makeText(this, "Error  " + se.getMessage(), Toast.LENGTH_LONG).show();
             Log.w("Error connection", "" + se.getMessage());
+        } finally {
+            try { if (con != null) con.close(); } catch (SQLException e) { }
         }
 
     }
 
     //.................. this code use to open school data by separate field not by spinner Directely open schooldata ......
     public void GetDatabyUDISECode() {
+        Connection con = null;
         try {
 
             txtLocation.setText("");
@@ -795,7 +799,7 @@ public class SchViewSchoolActivity extends AppCompatActivity {
             TxtSchDSECode.setText("DSE Code:-");
 
             String Schcode = edschcd.getText().toString();
-            Connection con = dbconnection.getConnection(); // Call Connection Class with Object
+            con = dbconnection.getConnection(); // Call Connection Class with Object
             if (con != null) {
 
                 // Only rows for the academic year fixed in the query match, and only the first row
@@ -832,7 +836,7 @@ public class SchViewSchoolActivity extends AppCompatActivity {
                     steps_schcat dbSchcat = new steps_schcat(db2);
 
                     String SchCategory = dbSchcat.getSchCategory(Schcode);
-                    Log.w("Block Id is :", SchCategory);
+                    Log.w("Block Id is :", "" + SchCategory);
 
                     DatabaseOpenHelper dbhelper3 = new DatabaseOpenHelper(this);
                     SQLiteDatabase db3 = dbhelper3.getReadableDatabase();
@@ -854,6 +858,8 @@ public class SchViewSchoolActivity extends AppCompatActivity {
         } catch (SQLException se) {
             Toast.makeText(this, "Error  " + se.getMessage(), Toast.LENGTH_LONG).show();
             Log.w("Error connection", "" + se.getMessage());
+        } finally {
+            try { if (con != null) con.close(); } catch (SQLException e) { }
         }
 
     }

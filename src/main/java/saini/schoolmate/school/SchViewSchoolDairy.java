@@ -107,7 +107,7 @@ public class SchViewSchoolDairy extends AppCompatActivity {
 
             int[] to = new int[]{R.id.txtSRNNo, R.id.TxtTeacherID, R.id.txtName, R.id.txtFatherName, R.id.txtMessageDate, R.id.TxtMessage};
 
-            // With no rows, the grid keeps whatever adapter it already had.
+            // With no rows, the grid is emptied.
             if (data.size() > 0) {
 
                 final SimpleAdapter simpleAdapter = new SimpleAdapter(SchViewSchoolDairy.this, data, R.layout.schtchschooldairy, from, to) {
@@ -128,7 +128,7 @@ public class SchViewSchoolDairy extends AppCompatActivity {
                 };
 
                 gridview.setAdapter(simpleAdapter);
-            }
+            } else gridview.setAdapter(null);
             // The dialog is dismissed whether or not any rows came back.
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
@@ -138,8 +138,9 @@ public class SchViewSchoolDairy extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = dbconnection.getConnection();
+                con = dbconnection.getConnection();
 
 
                 if (con != null) {
@@ -175,8 +176,11 @@ public class SchViewSchoolDairy extends AppCompatActivity {
 
                 }
             } catch (SQLException e) {
-                // On an SQL error, data stays empty, so onPostExecute only dismisses the dialog.
+                // On an SQL error, data stays empty, so onPostExecute empties the grid and
+                // dismisses the dialog.
                 e.printStackTrace();
+            } finally {
+                try { if (con != null) con.close(); } catch (SQLException e) { }
             }
 
             return "";
