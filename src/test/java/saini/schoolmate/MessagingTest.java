@@ -243,6 +243,7 @@ public class MessagingTest extends AppTest {
         localStudent("Asha", "11", "Science", "2001-01-02", "9876511111");
         localStudent("Ravi", "11", "Science", "2001-03-04", "9876522222");
         localStudent("Mona", "11", "Arts", "2001-03-04", "9876533333");
+        localStudent("Zoya", "11", "Science", "2001-05-06", null);
         Activity list = open(start(SchPanelActivity.class), SchStudentSMS.class);
         click(list, R.id.btnSendSMSNow); // before any list is loaded
         choose(list, R.id.spnrClass, "11");
@@ -252,6 +253,8 @@ public class MessagingTest extends AppTest {
         click(list, R.id.btnSendSMSNow); // nobody ticked
         assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+        click(list, R.id.btnSelectAll); // Zoya has no mobile number
+        assertEquals("919876511111, 919876522222", shadowOf(list).getNextStartedActivity().getStringExtra("Phone"));
         tick(list, 0);
         tick(list, 1);
         click(list, R.id.btnSendSMSNow);

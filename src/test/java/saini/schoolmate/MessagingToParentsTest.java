@@ -122,6 +122,7 @@ public class MessagingToParentsTest extends AppTest {
     @Test
     public void schoolTextsEveryStudentOfARouteThroughTheSim() throws Exception {
         route();
+        sql("insert into SMSAPI(schcd,Status) values (?,null)", SCHOOL); // a gateway row without a status: the SIM sends
         signIn("School", "school1");
         SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
         choose(screen, R.id.spnrRoute, "North");

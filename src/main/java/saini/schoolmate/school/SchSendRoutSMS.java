@@ -157,7 +157,7 @@ public class SchSendRoutSMS extends AppCompatActivity {
                         }
                     }
                     // SMS service integration
-                    if(smAPI.SMSStatus.equals("Active")){
+                    if("Active".equals(smAPI.SMSStatus)){
                         // Any language other than "English" maps to "1".
                         String selectedLanguage = spnrLanguage.getSelectedItem().toString().equals("English")? "0":"1";
                         new SMSTextLocal().new SendSMS(Message,MobileList,selectedLanguage).execute("");

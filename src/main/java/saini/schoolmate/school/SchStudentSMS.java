@@ -133,6 +133,7 @@ public class SchStudentSMS extends AppCompatActivity {
                 // PhoneSelection is filled only by StudentLoad; until a student list is loaded it is
                 // empty. Only rows whose checkbox is ticked are collected.
                 for (int i = 0, len = PhoneSelection.length; i < len; i++) {
+                    if (StPhone[i] == null) continue; // no mobile number
                     if (PhoneSelection[i]) {
                         TotalPhone++;
                         if (PhoneTemp == null) {
@@ -193,9 +194,10 @@ public class SchStudentSMS extends AppCompatActivity {
                 btnSendSMSNow.setEnabled(false); //disabling button
                 int TotalPhone = 0;
                 String PhoneTemp = null;
-                // Select-all counts every loaded row whatever its checkbox state, and leaves
-                // PhoneSelection unchanged.
+                // Select-all counts every loaded row with a mobile number whatever its checkbox
+                // state, and leaves PhoneSelection unchanged.
                 for (int i = 0, len = PhoneSelection.length; i < len; i++) {
+                    if (StPhone[i] == null) continue; // no mobile number
                     TotalPhone++;
                     if (PhoneTemp == null) {
                         if (!StPhone[i].startsWith("91")) {
