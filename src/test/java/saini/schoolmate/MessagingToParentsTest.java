@@ -125,6 +125,7 @@ public class MessagingToParentsTest extends AppTest {
     @Test
     public void schoolTextsEveryStudentOfARouteThroughTheSim() throws Exception {
         route();
+        sql("insert into SMSAPI(schcd,Status) values (?,null)", SCHOOL); // a gateway row without a status: the SIM sends
         signIn("School", "school1");
         SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
         choose(screen, R.id.spnrRoute, "North");
@@ -295,6 +296,9 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals("Ravi", item(diary, R.id.gridview, 0, R.id.txtName));
         assertEquals("Asha", item(diary, R.id.gridview, 1, R.id.txtName));
         assertEquals("Came without homework", item(diary, R.id.gridview, 1, R.id.TxtMessage));
+        choose(diary, R.id.spnrSection, "B"); // no diary entries
+        click(diary, R.id.btnview);
+        assertEquals(0, ((AdapterView<?>) diary.findViewById(R.id.gridview)).getCount());
     }
 
     @Test
