@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +201,17 @@ public class MessagingTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"anita@school.in", "balraj@school.in"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Meeting", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void schoolEmailButtonsTappedBeforeTheTeachersLoadDoNoHarm() throws Exception {
+        teachers();
+        signIn("School", SCHOOL);
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });   // the load never finishes
+        SchEmailTchActivity list = start(SchEmailTchActivity.class);
+        click(list, R.id.btnSelectAll);
+        click(list, R.id.btnClear);
+        assertEquals("Please select at least one Email", ShadowToast.getTextOfLatestToast());
     }
 
     // Also: the stream spinner reads the local "Stream" column (it read "stream" too), and each number is trimmed.

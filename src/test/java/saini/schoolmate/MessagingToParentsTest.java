@@ -1,10 +1,14 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -186,15 +190,56 @@ public class MessagingToParentsTest extends AppTest {
     public void schoolTextsEachResultThroughTheSimWhenTheGatewayIsInactive() throws Exception {
         results();
         sql("insert into SMSAPI(schcd,Status) values (?,'Inactive')", SCHOOL);
+        // another school's gateway, added later, is not this school's
+        sql("insert into SMSAPI(schcd,Status,URL) values ('06070200101','Active','http://127.0.0.1:9/send')");
         signIn("School", "school1");
         SchResultSendSMS screen = open(start(SchPanelActivity.class), SchResultSendSMS.class);
         choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "B");
         choose(screen, R.id.spnrSection, "A");
+        assertEquals(2, ((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount());
         assertEquals("Asha", cell(screen, 1, 1));
         assertEquals("Pass", cell(screen, 1, 6));
         click(screen, R.id.btnSendSMS);
         assertEquals("91" + ASHA, lastSms());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("Asha"));
+    }
+
+    @Test
+    public void schoolAsksAgainForTheSmsPermissionThenTextsEveryResult() throws Exception {
+        results();
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S2','64','B','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);
+        signIn("School", "school1");   // the school has no gateway: results go through the SIM
+        SchResultSendSMS screen = open(start(SchPanelActivity.class), SchResultSendSMS.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        // the user denied SEND_SMS once before
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
+        click(screen, R.id.btnSendSMS);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91" + RAVI, lastSms());
+    }
+
+    @Test
+    public void schoolTextsResultsThroughItsActiveGatewayAndClosesTheProgress() throws Exception {
+        results();
+        sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo) values ('Zoya','Ram',?,?,'5','A','9198765432','InSchool','S3')", YEAR, SCHOOL);
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S3','71','B','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);
+        activeGateway();
+        signIn("School", "school1");
+        SchResultSendSMS screen = open(start(SchPanelActivity.class), SchResultSendSMS.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        click(screen, R.id.btnSendSMS);
+        assertEquals(2, posts.size());
+        // a mobile that begins with 91 still gets the country code
+        assertTrue(posts.get(1), posts.get(1).contains("&numbers=919198765432&"));
+        assertFalse(ReflectionHelpers.<ProgressDialog>getField(screen, "progressBar").isShowing());
     }
 
     private static void sendResultsAsTeacher() {

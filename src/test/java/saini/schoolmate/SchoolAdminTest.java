@@ -3,6 +3,7 @@ package saini.schoolmate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,11 @@ public class SchoolAdminTest extends AppTest {
         assertEquals("Mobile Already Exist", ShadowToast.getTextOfLatestToast());
         SchviewTchActivity list = fromMaster(R.id.btnAccount, SchviewTchActivity.class);
         assertEquals(4, ((GridView) list.findViewById(R.id.gridview)).getAdapter().getCount());
+        // another school's employee already holds the next number: the details are not stored, and the screen says so
+        sql("insert into EmpDetails(Eno,EmpName,Mobile,Schcd) values (101003,'Other','9876500099','06070200101')");
+        type(screen, R.id.edTxtMobile, "9876500013");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("User not Created", ShadowToast.getTextOfLatestToast());
     }
 
     private void employee(int eno, String name, String mobile) throws Exception {
@@ -169,6 +175,12 @@ public class SchoolAdminTest extends AppTest {
     public void managesAnAccountUpdatePhotoAndFinger() throws Exception {
         employee(101001, "Meena", "9876500002");
         SchManageAccountActivity screen = fromMaster(R.id.btnAccountdelete, SchManageAccountActivity.class);
+        // while the "Select EmpName" entry is chosen, update and finger do nothing
+        type(screen, R.id.edUpPhone, "9876500002");
+        type(screen, R.id.edUpEmail, "meena@school.in");
+        click(screen, R.id.btnUpSubmit);
+        click(screen, R.id.btnAddFingerPrint);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         choose(screen, R.id.spnrUserName, "Meena-101001");
         assertEquals("9876500002", text(screen, R.id.edUpPhone));
         type(screen, R.id.edUpEmail, "meena@school.in");
@@ -256,6 +268,10 @@ public class SchoolAdminTest extends AppTest {
         schAddTransport screen = open("School", schAddTransport.class);
         type(screen, R.id.txtemail, "bus@school.in");
         type(screen, R.id.txtUserName, "bus1");
+        type(screen, R.id.txtPhone, "9876500009");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Check Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("select count(*) from userLogin where UserName='bus1'"));
         type(screen, R.id.txtPassword, "secret1");
         type(screen, R.id.txtPhone, "9876500009");
         click(screen, R.id.BtnSubmit);
@@ -267,6 +283,12 @@ public class SchoolAdminTest extends AppTest {
         click(screen, R.id.BtnSubmit);
         assertEquals("UserName already exist", ShadowToast.getTextOfLatestToast());
         assertEquals("1", value("select count(*) from userLogin where UserName='bus1'"));
+        // two numbers do not fit the server's Phone column: the insert fails and the screen says so
+        type(screen, R.id.txtUserName, "bus2");
+        type(screen, R.id.txtPhone, "9876500010, 9876500011");
+        click(screen, R.id.BtnSubmit);
+        assertEquals("Account not Registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("bus2", text(screen, R.id.txtUserName));
     }
 
     @Test

@@ -167,6 +167,11 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(String r) {
+            if (!r.equals("Success")) {
+                Toast.makeText(SchAddUsersActivity.this, "User not Created", Toast.LENGTH_LONG).show();
+                progressBar.dismiss();
+                return;
+            }
             String Salary = txtSalary.getText().toString();
             String Email = edTxtEmail.getText().toString();
             String EmpName = txtEmpName.getText().toString();
@@ -199,6 +204,7 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
                     pst.executeUpdate();
 
                     DbConn.close();
+                    return "Success";
                 }
 
             } catch (Exception e) {
@@ -257,7 +263,7 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(String r) {
-            Toast.makeText(SchAddUsersActivity.this, "User Created Sucessfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(SchAddUsersActivity.this, r.equals("Success") ? "User Created Sucessfully" : "User not Created", Toast.LENGTH_LONG).show();
             progressBar.dismiss();
         }
 
@@ -281,6 +287,7 @@ public class SchAddUsersActivity extends AppCompatActivity implements View.OnCli
                     pst.setString(10, "Active");
                     pst.executeUpdate();
                     connection.close();
+                    return "Success";
                 }
 
             } catch (Exception e) {

@@ -36,7 +36,7 @@ public class SchEmailTchActivity extends AppCompatActivity {
 
     List<String> EmailList;
     private String[] SchName,SchEMail;
-    private boolean[] EmailSelection;
+    private boolean[] EmailSelection = new boolean[0];
     SessionManager session;
     String UserName;
     // Progress Dialog

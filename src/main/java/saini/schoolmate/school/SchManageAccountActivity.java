@@ -242,6 +242,7 @@ public class SchManageAccountActivity extends AppCompatActivity implements View.
 
         @Override
         protected void onPostExecute(String imagePath) {
+            if (imagePath == null) return;
             Bitmap myBitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
             ivImage1.setImageBitmap(myBitmap);
         }
@@ -322,9 +323,8 @@ public class getTeacherData extends AsyncTask<String, String, String> {
     }
     @Override
     protected String doInBackground(String... strings) {
-
+        Connection DbCon = dbconnection.getConnection();
         try {
-            Connection DbCon = dbconnection.getConnection();
             String Sql = "select Email,Mobile,Salary,ProfileImage  " +
                     " from EmpDetails " +
                     "where Eno =? and schcd =?";
@@ -346,6 +346,8 @@ public class getTeacherData extends AsyncTask<String, String, String> {
             }
         } catch (Exception er) {
             res = "data " + er.getMessage();
+        } finally {
+            try { if (DbCon != null) DbCon.close(); } catch (Exception er) { }
         }
         return res;
     }
@@ -504,7 +506,7 @@ public class getTeacherData extends AsyncTask<String, String, String> {
                 } else {
                     if (!isEmailValid( Upemail)) {
                         Toast.makeText(SchManageAccountActivity.this, "Check Email format", Toast.LENGTH_LONG).show();
-                    } else {
+                    } else if (!getName.equals("Select EmpName")) {
                         String  SelectName[] = getName.split("-");
                         String userName = SelectName[1];
                         new UpdateTeacher(Upemail,cpPhone,SelectName[0],userName,Salary).execute("");
@@ -518,7 +520,7 @@ public class getTeacherData extends AsyncTask<String, String, String> {
                 new DeleteTeacher(EmpMobile).execute("");
                 progressBar.show();
         }
-        else if (view.getId() == R.id.btnAddFingerPrint){
+        else if (view.getId() == R.id.btnAddFingerPrint && !spinUpUserName.getSelectedItem().toString().equals("Select EmpName")){
             String getName  = spinUpUserName.getSelectedItem().toString();
             String  SelectName[] = getName.split("-");
             String userName = SelectName[1];

@@ -30,7 +30,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -114,6 +113,10 @@ public class SchResultSendSMS extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(SchResultSendSMS.this,
                         Manifest.permission.SEND_SMS)) {
 
+                    // Denied once before: ask again, as the first time.
+                    ActivityCompat.requestPermissions(SchResultSendSMS.this,
+                            new String[]{Manifest.permission.SEND_SMS},
+                            MY_PERMISSIONS_REQUEST_SEND_SMS);
                 } else {
 
                     // No explanation needed, we can request the permission.
@@ -145,13 +148,11 @@ public class SchResultSendSMS extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS) { {
+        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { {
             try {
-                SmsManager smsManager = SmsManager.getDefault();
-                ArrayList<String> defaultsms = smsManager.divideMessage(Message);
-                smsManager.sendMultipartTextMessage(Mobile, null,defaultsms, null, null);
-                progressBar.setProgress(smsCount);
-                smsCount++;
+                // Granted: send to every row of the table again, now through the SIM.
+                progressBar.show();
+                new SMSAPILoad().execute("");
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(),
                         Toast.LENGTH_LONG).show();
@@ -174,6 +175,7 @@ public class SchResultSendSMS extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            tableLayout.removeAllViews();
             // Creating a table row for header
             TableRow hdr = new TableRow(context);
             // setting background color to table row
@@ -282,6 +284,7 @@ public class SchResultSendSMS extends AppCompatActivity {
                 String StName,Result,Grade;
                 totalStudent=tableLayout.getChildCount();
                 progressBar.setMax(totalStudent-1);
+                smsCount=1;
                 for(int i=1;i<totalStudent;i++)
                 {
                     row= (TableRow)tableLayout.getChildAt(i);
@@ -298,8 +301,8 @@ public class SchResultSendSMS extends AppCompatActivity {
                     if (Result.length()>5) { Result = Result.substring(0,4); }
                     Message = "परीक्षा परिणाम \n"+StName+"\nकक्षा-"+Class +"\nश्रेणी-"+Grade+"\nपरिणाम-"+ Result +"\nधन्यवाद |";
                     if(Mobile.length()==10) {
-                        if(!Mobile.startsWith("91")){ Mobile = "91" + Mobile;}
-                        if(SMSStatus.equals("Active"))
+                        Mobile = "91" + Mobile;
+                        if("Active".equals(SMSStatus))
                         {
                             SMSTextLocal textLocal = new SMSTextLocal();
                             textLocal.new SendSMS(Message, Mobile,"1").execute("");
@@ -307,6 +310,7 @@ public class SchResultSendSMS extends AppCompatActivity {
                         else { sendSIMSMSMessage(); }
                     }
                 }
+                progressBar.dismiss();
             }
             catch (Exception e)
             {
@@ -321,9 +325,10 @@ public class SchResultSendSMS extends AppCompatActivity {
             try {
                 DbConn = dbconnection.getConnection();
                 if (DbConn != null) {
-                    String query = "select * from  SMSAPI order by APIId desc";
-                    Statement statement = DbConn.createStatement();
-                    ResultSet resultSet = statement.executeQuery(query);
+                    String query = "select * from  SMSAPI where schcd=? order by APIId desc";
+                    PreparedStatement statement = DbConn.prepareStatement(query);
+                    statement.setString(1, SchCd);
+                    ResultSet resultSet = statement.executeQuery();
                     if (resultSet.next()) {
                         SMSEmail = resultSet.getString("Email");
                         SMSHash = resultSet.getString("HashCode");

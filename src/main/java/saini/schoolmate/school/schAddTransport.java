@@ -81,6 +81,8 @@ public class schAddTransport extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception ee) {
             Log.w("Error connection", "" + ee.getMessage());
+            chechUsersName = true;
+            Toast.makeText(schAddTransport.this, "Account not Registered", Toast.LENGTH_LONG).show();
         }
 
 
@@ -112,7 +114,7 @@ public class schAddTransport extends AppCompatActivity implements View.OnClickLi
                 String AccType = "Transport";
                 String Password = edPassword.getText().toString();
                 String Phone = edPhone.getText().toString();
-                if (!TextUtils.isEmpty(Password) && !isPasswordValid(Password)) {
+                if (TextUtils.isEmpty(Password) || !isPasswordValid(Password)) {
 
                     Toast.makeText(schAddTransport.this, "Check Password", Toast.LENGTH_LONG).show();
 
@@ -172,10 +174,14 @@ public class schAddTransport extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (result.equals("Success")) {
                 Toast.makeText(schAddTransport.this, "Account Registered Sucessfully", Toast.LENGTH_LONG).show();
                 progressBar.dismiss();
                 clear();
+            } else {
+                Toast.makeText(schAddTransport.this, "Account not Registered", Toast.LENGTH_LONG).show();
+                progressBar.dismiss();
+            }
 
 
         }
@@ -199,6 +205,7 @@ public class schAddTransport extends AppCompatActivity implements View.OnClickLi
                     Log.w("School Code", ""+SchCd);
                     psNew.executeUpdate();
                     conn.close();
+                    return "Success";
                 }
 
             } catch (Exception ee) {
