@@ -1,6 +1,7 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -106,6 +111,17 @@ public class AttendanceTest extends AppTest {
         assertEquals("2", value("select count(*) from steps_attendance"));
     }
 
+    // An absentee with no stored mobile stopped the upload.
+    @Test
+    public void anAbsenteeWithoutAMobileIsMarked() throws Exception {
+        classFive();
+        new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase().execSQL("update Steps_Studata set Mobile=null where SRNNo='S2'");
+        signIn("School", SCHOOL);
+        markRaviAbsent(open(start(SchPanelActivity.class), SchMarkAttendance.class));
+        assertEquals("Student Attendance Marked Succesfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Absent", value("select status from steps_attendance where SRNNo='S2' and AttDate=?", DAY));
+    }
+
     @Test
     public void classElevenIsMarkedPerStream() throws Exception {
         SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication()).getReadWritableDatabase();
@@ -130,6 +146,14 @@ public class AttendanceTest extends AppTest {
         }
         assertEquals("Science", value("select stream from steps_attendance where SRNNo='S5'"));
         assertEquals("2", value("select count(*) from steps_attendance"));
+        // the section may be picked before the stream
+        choose(screen, R.id.spnrClass, "Select Class");
+        choose(screen, R.id.spnrClass, "11");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrStream, "Science");
+        GridView grid = (GridView) screen.findViewById(R.id.lv);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Kiran F/N F", ((TextView) grid.getChildAt(0).findViewById(R.id.txtStName)).getText().toString());
     }
 
     @Test
@@ -275,12 +299,27 @@ public class AttendanceTest extends AppTest {
         click(kiosk, R.id.img1);
         click(kiosk, R.id.imgReset);
         assertEquals("Open", value("select Attendance from EmpAttendance where EmpNo=101 and AttendDate=?", DAY));
+        // a finger that does not match takes the spinner down again
+        click(kiosk, R.id.imgBack);
+        click(kiosk, R.id.img2);
+        click(kiosk, R.id.imgReset);
+        assertEquals("Finger not Print Match", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         SchViewTeacherAttendance staff = open(start(SchPanelActivity.class), SchViewTeacherAttendance.class);
         type(staff, R.id.EdDate, TODAY.replace('/', '-'));
         choose(staff, R.id.spnrWorkType, "Teaching");
         assertEquals("Present :1", text(staff, R.id.TxtPresent));
         assertEquals(1, ((GridView) staff.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    // The kiosk's USB receiver outlived the screen.
+    @Test
+    public void theKioskStopsListeningForTheScannerWhenClosed() {
+        signIn("School", SCHOOL);
+        ActivityController<schMarkBioAttendance> kiosk = Robolectric.buildActivity(schMarkBioAttendance.class).setup();
+        kiosk.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)));
     }
 
     @Test

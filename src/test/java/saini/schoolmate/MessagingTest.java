@@ -2,6 +2,7 @@ package saini.schoolmate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,18 @@ public class MessagingTest extends AppTest {
         assertEquals("9876522222", posts.get(0).get("numbers"));
         assertEquals("Happy birthday", posts.get(0).get("message"));
         assertEquals("0", posts.get(0).get("unicode"));
+    }
+
+    // A send that failed (here: no gateway URL in the session) was reported as sent and closed the screen.
+    @Test
+    public void aBirthdayWishThatCouldNotBeSentSaysSoAndStays() {
+        signIn("School", "school1");
+        SchComposeBirthdaySMS compose = start(SchComposeBirthdaySMS.class, new Intent(RuntimeEnvironment.getApplication(),
+                SchComposeBirthdaySMS.class).putExtra("Phone", "9876511111"));
+        type(compose, R.id.edtxtSMSMessage, "Happy birthday");
+        click(compose, R.id.btnSMSsend);
+        assertEquals("SMS faild, please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.isFinishing());
     }
 
     // SchTchSendBirthdaySMS formatted today with the device's date-time format and parsed it with another one.

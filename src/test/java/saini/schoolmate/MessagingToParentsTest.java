@@ -252,6 +252,37 @@ public class MessagingToParentsTest extends AppTest {
         type(screen, R.id.edMessage, "\u0905 12345");
         click(screen, R.id.btnsubmitAttendance);
         assertTrue(posts.get(0), posts.get(0).contains("&message=@U0905002000310032003300340035&"));
+        // each student's gateway status goes to that student's row, below the header
+        assertEquals("Status", cell(screen, 0, 4));
+        assertEquals("success", cell(screen, 1, 4));
+        assertEquals("success", cell(screen, 2, 4));
+
+        // in English the text goes out form-encoded
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrLanguage, "English");
+        type(screen, R.id.edMessage, "Sums 1 & 2, +5%");
+        click(screen, R.id.btnsubmitAttendance);
+        assertTrue(posts.get(2), posts.get(2).contains("&message=Sums+1+%26+2%2C+%2B5%25&"));
+    }
+
+    // The parents' numbers were those of the class shown when the section was picked, not of the class picked after it.
+    @Test
+    public void homeworkGoesToTheParentsOfTheClassPickedLast() throws Exception {
+        sql("insert into Steps_studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo) values ('Gita','Ram',?,?,'6','A','9876533333','InSchool','S3')", YEAR, SCHOOL);
+        local("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo) values ('Gita','Ram',?,?,'6','A','9876533333','InSchool','S3')", YEAR, SCHOOL);
+        local("insert into Course(CourseName,Schcd) values ('5',?)", SCHOOL);
+        local("insert into Course(CourseName,Schcd) values ('6',?)", SCHOOL);
+        local("insert into Sections(Section,Schcd) values ('A',?)", SCHOOL);
+        signIn("School", "school1");
+        SchSendHomeWork screen = open(start(SchPanelActivity.class), SchSendHomeWork.class);
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        choose(screen, R.id.spnrClass, "6");
+        assertEquals("1", text(screen, R.id.TvTotalStudent));
+        type(screen, R.id.edMessage, "Page 3, sums 1-5");
+        click(screen, R.id.btnsubmitAttendance);
+        assertEquals("919876533333", lastSms());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -249,6 +250,20 @@ public class SchoolAdminTest extends AppTest {
         assertEquals("Yes", value("select IsSMS from userLogin where UserName='9876500003'"));
         assertEquals(null, value("select IsSMS from userLogin where UserName='9876500002'"));
         assertTrue(((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount() > 1);
+        // a second update shows the header and the three users once, not twice
+        choose(screen, R.id.spnrUserName, "9876500002");
+        click(screen, R.id.BtnSMSSubmit);
+        assertEquals(4, ((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount());
+    }
+
+    // A tap before the teacher list had loaded crashed the screen.
+    @Test
+    public void aTapBeforeTheTeachersAreListedDoesNothing() throws Exception {
+        signIn("School", "school1");
+        SchTchMobileSetting screen = Robolectric.buildActivity(SchTchMobileSetting.class).create().get();
+        screen.findViewById(R.id.BtnSMSSubmit).performClick();
+        idle();
+        assertEquals(null, value("select IsSMS from userLogin where UserName='9876500002'"));
     }
 
     @Test
@@ -280,6 +295,10 @@ public class SchoolAdminTest extends AppTest {
         assertEquals("9876500002, Dec 17 09:00", last.getTitle());
         assertEquals(29.39, map.getCamera().target.latitude, 1e-9);
         assertEquals(76.97, map.getCamera().target.longitude, 1e-9);
+        // a user with no stored location gets no marker
+        int markers = map.getMarkers().size();
+        choose(screen, R.id.spnrMobile, "9876500003");
+        assertEquals(markers, map.getMarkers().size());
     }
 
     @Test

@@ -272,5 +272,10 @@ public class StudentsResultsTest extends AppTest {
         choose(screen, R.id.spnrSection, "B");
         assertEquals(2, rows(screen));
         assertEquals("1|Gita|Hari|11|B|Science|64|B|Pass", row(screen, 1));
+        // another pick replaces the table
+        choose(screen, R.id.spnrClass, "5");
+        choose(screen, R.id.spnrSection, "A");
+        assertEquals(2, rows(screen));
+        assertEquals("1|Asha|Ram|5|A||82|A|Pass", row(screen, 1));
     }
 }

@@ -260,9 +260,11 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(getApplicationContext(), "Birthday SMS sent sucessfully", Toast.LENGTH_LONG).show();
+            // result holds the error of a send that failed; the screen then stays for another try
+            Toast.makeText(getApplicationContext(), result.equals("") ? "Birthday SMS sent sucessfully" : "SMS faild, please try again.", Toast.LENGTH_LONG).show();
             if (progressBar.isShowing())
                 progressBar.dismiss();
+            if (!result.equals("")) return;
             finish();
             Intent intent = new Intent(SchComposeBirthdaySMS.this, SchTchPanelActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -328,6 +330,7 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
 
             } catch (Exception e) {
                 System.out.println("Error SMS " + e);
+                return "Error SMS " + e;
             }
             return "";
         }

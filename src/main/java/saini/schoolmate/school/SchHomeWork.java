@@ -104,8 +104,8 @@ public class SchHomeWork extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... strings) {
+            Connection Dconn = dbconnection.getConnection();
             try {
-                Connection Dconn = dbconnection.getConnection();
                 if(Dconn!=null)
                 {
                     // top 20 with a descending workId returns at most the 20 rows with the highest
@@ -132,6 +132,11 @@ public class SchHomeWork extends AppCompatActivity {
             }catch (SQLException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // closing the connection closes its statement and result set too
+                try { if (Dconn != null) Dconn.close(); } catch (SQLException e) { e.printStackTrace(); }
             }
 
             return "";

@@ -135,8 +135,9 @@ public class SchMapsActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     public class GetMobileLocationDetails extends AsyncTask<String, String, String> {
-        String UserLog = "76.343434";
-        String UserLat = "29.2343434";
+        // stay null when the user has no stored location; parsing them then fails and no marker is placed
+        String UserLog = null;
+        String UserLat = null;
         String Mobile = "";
         String LocationAt;Connection DbCon;
         public GetMobileLocationDetails(String StrMobile) {

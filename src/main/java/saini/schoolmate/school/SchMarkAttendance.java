@@ -128,9 +128,9 @@ public class SchMarkAttendance extends AppCompatActivity {
                 String selSec = spinSection.getSelectedItem().toString();
                 if (!selSec.equals("Select Section")) {
                     String selClass = spinClass.getSelectedItem().toString();
-                    // Loading starts once both class and section are chosen. GetPhone decides
-                    // whether the stream is used.
-                    if (!selClass.equals("Select Class") && !selSec.equals("Select Section")) {
+                    // Loading starts once both class and section are chosen, for 11 and 12 once
+                    // a stream is chosen too. GetPhone decides whether the stream is used.
+                    if (!selClass.equals("Select Class") && !selSec.equals("Select Section") && !selClass.equals("11") && !selClass.equals("12")) {
                         GetPhone();
                     } else if (!selClass.equals("Select Class") && !selSec.equals("Select Section")
                             && !spinStream.getSelectedItem().toString().equals("Select Stream")) {
@@ -143,6 +143,8 @@ public class SchMarkAttendance extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+        // A stream picked after the section loads the students as well.
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
         Button btnsubmitAttendance = (Button) findViewById(R.id.btnsubmitAttendance);
         btnsubmitAttendance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -578,13 +580,13 @@ public class SchMarkAttendance extends AppCompatActivity {
                 for (int i = 0; i < cntCheck; i++) {
                     if (PhoneSelection[i] == true) {
                         if (selectEmail == null) {
-                            if (STMobile[i].length() > 0) {
+                            if (STMobile[i] != null && STMobile[i].length() > 0) {
                                 selectEmail = STMobile[i];
                                 stName = STName[i] + " F/N  " + STFname[i];
                                 Attendance = Status[i];
                             }
                         } else {
-                            if (STMobile[i].length() > 0) {
+                            if (STMobile[i] != null && STMobile[i].length() > 0) {
                                 selectEmail = selectEmail + ", " + STMobile[i];
                                 stName = stName + ", " + STName[i] + " F/N " + STFname[i];
                                 Attendance = Attendance + ", " + Status[i];
@@ -613,14 +615,14 @@ public class SchMarkAttendance extends AppCompatActivity {
                     stName = "";
                     for (int i = 0; i < cntCheck; i++) {
                         if (selectEmail == null) {
-                            if (STMobile[i].length() > 0) {
+                            if (STMobile[i] != null && STMobile[i].length() > 0) {
                                 selectEmail = STMobile[i];
                                 stName = STName[i] + " F/N  " + STFname[i];
                                 Attendance = Status[i];
                             }
                         } else {
 
-                            if (STMobile[i].length() > 0) {
+                            if (STMobile[i] != null && STMobile[i].length() > 0) {
                                 selectEmail = selectEmail + ", " + STMobile[i];
                                 stName = stName + ", " + STName[i] + " F/N " + STFname[i];
                                 Attendance = Attendance + ", " + Status[i];

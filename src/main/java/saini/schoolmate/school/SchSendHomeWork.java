@@ -37,6 +37,7 @@ import java.io.IOError;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -125,6 +126,9 @@ public class SchSendHomeWork extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+        // A class or stream picked after the section reloads the list as well.
+        spinClass.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
+        spinStream.setOnItemSelectedListener(spinSection.getOnItemSelectedListener());
 
 
         Button btnsubmitAttendance = (Button) findViewById(R.id.btnsubmitAttendance);
@@ -356,6 +360,7 @@ public class SchSendHomeWork extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
                 smsSentCount=0;
+                SMS=0;
                 for (int i = 0; i < MobileList.size(); i++)
                 {
                     Mobile = MobileList.get(i);
@@ -408,13 +413,13 @@ public class SchSendHomeWork extends AppCompatActivity {
                     statement.executeUpdate(" Insert into SchHomeWork(TchID,Schcd ,stClass ,  stSection , stream , Subject , HomeWork, WorkDate,Ac_year)  values ('" + escapeSql(UserName) + "','" + escapeSql(SchCd) + "','" + escapeSql(stClass) + "','" + escapeSql(stSection) + "','" + escapeSql(stStream) + "',N'" + escapeSql(Subject) + "',N'" + escapeSql(HomeWork) + "','"+escapeSql(WorkDate)+"','"+escapeSql(Ac_Year)+"')");
                 }
             } catch (IOError EE) {
-                Log.d("appdebug",EE.getMessage().toString());
+                Log.d("appdebug",""+EE.getMessage());
             } catch (AndroidRuntimeException AE) {
-                Log.d("appdebug",AE.getMessage().toString());
+                Log.d("appdebug",""+AE.getMessage());
             } catch (NullPointerException NP) {
-                Log.d("appdebug",NP.getMessage().toString());
+                Log.d("appdebug",""+NP.getMessage());
             } catch (Exception e) {
-                Log.d("appdebug",e.getMessage().toString());
+                Log.d("appdebug",""+e.getMessage());
             }
             return "";
         }
@@ -542,7 +547,7 @@ public class SchSendHomeWork extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            progressBar.setProgress(SMS+1);
+            progressBar.setProgress(SMS);
             UpdateStatus(Status,RowId);
             if(progressBar.getProgress() >= progressBar.getMax())
             {
@@ -608,7 +613,7 @@ public class SchSendHomeWork extends AppCompatActivity {
                 } else {
                     String username = "username=" + SMSEmail;
                     String hash = "&hash=" + SMSHash;
-                    String message = "&message=" + encoded;
+                    String message = "&message=" + URLEncoder.encode(encoded, "UTF-8");
                     String sender = "&sender=" + SMSSender;
                     String numbers = "&numbers=" + PNumber;
 
@@ -671,7 +676,7 @@ public class SchSendHomeWork extends AppCompatActivity {
 
     public void UpdateStatus(String Status, int row)
     {
-        TableRow  Currentrow = (TableRow) tableLayout.getChildAt(row);
+        TableRow  Currentrow = (TableRow) tableLayout.getChildAt(row + 1);
         TextView tvValue =(TextView) Currentrow.getChildAt(Currentrow.getChildCount() - 1);
         tvValue.setText(Status);
     }

@@ -57,7 +57,8 @@ public class SchTchMobileSetting extends  AppCompatActivity {
         UpdateBtn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (! spinUpUserName.getSelectedItem().toString().equals("Select Teacher"))
+                // no selected item until the teacher list has loaded, or when it failed to load
+                if (spinUpUserName.getSelectedItem() != null && ! spinUpUserName.getSelectedItem().toString().equals("Select Teacher"))
                 {
                     String status = spnrSMSMobile.getSelectedItem().toString();
                     String tech  = spinUpUserName.getSelectedItem().toString();
@@ -134,6 +135,7 @@ public class SchTchMobileSetting extends  AppCompatActivity {
         java.sql.ResultSet reset;
 
         protected void onPostExecute(String file_url) {
+            tableLayout.removeAllViews();
             TableRow rowMenu = new TableRow(SchTchMobileSetting.this);
             rowMenu.setBackgroundColor(Color.BLUE);
             rowMenu.setLayoutParams(new TableLayout.LayoutParams(

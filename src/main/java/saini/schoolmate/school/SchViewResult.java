@@ -88,6 +88,7 @@ public class SchViewResult extends AppCompatActivity {
             stSection = Asection;
         }
         protected void onPostExecute(String file_url) {
+            tableLayout.removeAllViews();
             TableRow rowMenu = new TableRow(SchViewResult.this);
             rowMenu.setBackgroundColor(Color.BLUE);
             rowMenu.setLayoutParams(new TableLayout.LayoutParams(

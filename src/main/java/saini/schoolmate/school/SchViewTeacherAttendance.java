@@ -167,6 +167,8 @@ public class SchViewTeacherAttendance extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             try {
+                // A failed count (s holds its error) goes to the failure path below.
+                if (!s.equals("")) throw new Exception(s);
                 // The arrays are sized from the first pass's row count. TeacherAttendanceLoad
                 // writes into them by row index, so the second run must not return more rows than
                 // this count.
@@ -193,8 +195,8 @@ public class SchViewTeacherAttendance extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                // Only this failure path dismisses the dialog here. On success,
-                // TeacherAttendanceLoad dismisses it.
+                // Only this failure path, a failed count included, dismisses the dialog here. On
+                // success, TeacherAttendanceLoad dismisses it.
                 Toast.makeText(SchViewTeacherAttendance.this,"TotalRows"+e.getMessage(),Toast.LENGTH_LONG).show();
                 if (progressBar.isShowing()) {
                     progressBar.dismiss();
@@ -241,9 +243,10 @@ public class SchViewTeacherAttendance extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.d("ErrRowsCount",""+e.getMessage());
+                return "" + e.getMessage();
             }
 
-            return "";
+            return DbConn != null ? "" : "No connection";
         }
     }
 
@@ -268,6 +271,9 @@ public class SchViewTeacherAttendance extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            // Emptied first, so that a load that fails part way shows no rows rather than more
+            // rows than the freshly sized arrays hold.
+            TchList = new ArrayList<>();
             try {
 
 
@@ -327,7 +333,7 @@ public class SchViewTeacherAttendance extends AppCompatActivity {
 
                 }
                 // If an exception ends the loop early, this assignment is skipped and TchList
-                // keeps its earlier value.
+                // stays empty.
                 TchList = TchID;
             } catch (IOError e) {
 

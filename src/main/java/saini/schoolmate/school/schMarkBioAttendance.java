@@ -51,7 +51,7 @@ import saini.schoolmate.R;
  * Marks staff attendance by fingerprint. The employee number is typed on the on-screen keypad, one
  * finger is captured, and it is compared with that employee's stored templates. On a match the
  * chain is getWorkingHour, then CheckAttendance, then AddAttendance or UpdateAttendance, then
- * withImageView, with one connection passed along.
+ * withImageView, with one connection passed along and closed where the chain ends.
  */
 public class schMarkBioAttendance extends AppCompatActivity implements FM220_Scanner_Interface{
 
@@ -90,7 +90,7 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
         Ac_year = user.get("AC_Year");
 
         // Shown while the database lookup chain runs.
-        progressBar = new ProgressDialog(getBaseContext(),R.style.AppTheme_Dark_Dialog);
+        progressBar = new ProgressDialog(this,R.style.AppTheme_Dark_Dialog);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         img0 = (Button) findViewById(R.id.img0);
         img0.setOnClickListener(new View.OnClickListener() {
@@ -283,6 +283,11 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mUsbReceiver);
+        super.onDestroy();
+    }
     private void EnableCapture(){
             }
     /**
@@ -290,6 +295,15 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
      */
     private void DisableCapture() {
         imageView.setImageBitmap(null);
+    }
+
+    /** Closes the lookup chain's connection, and with it its statements and result sets. */
+    private void closeConnection(Connection DbConn) {
+        try {
+            if (DbConn != null) DbConn.close();
+        } catch (Exception e) {
+            Log.w("Err", "" + e.getMessage());
+        }
     }
 
     @Override
@@ -330,8 +344,8 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
                             String Empno= EdCode.getText().toString();
                             getFingerPrint  ChkFinger = new getFingerPrint (Empno);
                             ChkFinger.execute("");
-                            // Dismissed later by withImageView or AddAttendance.onPostExecute; on
-                            // the mismatch path nothing here dismisses it.
+                            // Dismissed later by withImageView, by AddAttendance or
+                            // UpdateAttendance on a failed save, or on the mismatch path.
                             progressBar.show();
                         }
                         textMessage.setText("Success NFIQ:" + Integer.toString(result.getNFIQ()) + "  SrNo:" + result.getSerialNo());
@@ -500,8 +514,13 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             String formattedDate = df.format(c.getTime());
 
-            // Shows the stored in-time with the current time as the out-time.
-            withImageView(Intime,formattedDate,"Close", UserImage);
+            // Shows the stored in-time with the current time as the out-time, or the error when
+            // the out-time was not saved.
+            if (Errors.equals("")) withImageView(Intime,formattedDate,"Close", UserImage);
+            else {
+                if (progressBar.isShowing()){progressBar.dismiss();}
+                Toast.makeText(schMarkBioAttendance.this,"Err "+Errors,Toast.LENGTH_LONG).show();
+            }
 
         }
 
@@ -546,7 +565,7 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
                 Errors= "" + e.getMessage();
 
             }
-
+            closeConnection(DbConn);
             return "";
         }
     }
@@ -558,6 +577,7 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
     {
         Connection DbConn;
         String Eno;
+        String Errors="";
         private byte[] UserImage;
         AddAttendance(String EmpNo,Connection Conn,byte[] UserImg)
         {
@@ -570,8 +590,10 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             String formattedDate = df.format(c.getTime());
-            // A fresh entry shows the current time as both in-time and out-time.
-            withImageView(formattedDate,formattedDate,"Open", UserImage);
+            // A fresh entry shows the current time as both in-time and out-time, or the error
+            // when it was not saved.
+            if (Errors.equals("")) withImageView(formattedDate,formattedDate,"Open", UserImage);
+            else Toast.makeText(schMarkBioAttendance.this,"Err "+Errors,Toast.LENGTH_LONG).show();
             if (progressBar.isShowing()){progressBar.dismiss();}
 
         }
@@ -608,16 +630,21 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
             } catch (java.io.IOError e) {
                 e.printStackTrace();
                 Log.w("Err",""+e.getMessage());
+                Errors=""+e.getMessage();
             } catch (android.util.AndroidRuntimeException e) {
                 e.printStackTrace();
                 Log.w("Err",""+e.getMessage());
+                Errors=""+e.getMessage();
             } catch (java.lang.NullPointerException e) {
                 e.printStackTrace();
                 Log.w("Err",""+e.getMessage());
+                Errors=""+e.getMessage();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("Err",""+e.getMessage());
+                Errors=""+e.getMessage();
             }
+            closeConnection(DbConn);
             return "";
         }
     }
@@ -901,6 +928,8 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
             }
             else{
                 Toast.makeText(getBaseContext(),"Finger not Print Match",Toast.LENGTH_LONG).show();
+                if (progressBar.isShowing()){progressBar.dismiss();}
+                closeConnection(DbConn);
                  imageView.setImageBitmap(null);
                  t1=null;t2=null;t3=null;t4=null;t5=null;
 
