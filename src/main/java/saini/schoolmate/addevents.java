@@ -62,7 +62,7 @@ public class addevents extends AppCompatActivity {
         btnupload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(edtname.getText().toString().length() > 0){
+                if(edtname.getText().toString().length() > 0 && encodedImage != null){
                     btnupload.setEnabled(false);
                     ImgName=edtname.getText().toString();
                     final ProgressDialog progressDialog = new ProgressDialog(addevents.this, R.style.AppTheme_Dark_Dialog);
@@ -128,6 +128,10 @@ public class addevents extends AppCompatActivity {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
+            if (!"Inserted".equals(r)) {
+                Toast.makeText(addevents.this, "Image not inserted, please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(addevents.this, "Image Inserted Succesfully", Toast.LENGTH_LONG).show();
             txtmsg.setText("");
             edtname.setText("");
@@ -145,6 +149,7 @@ public class addevents extends AppCompatActivity {
                     preparedStmt.setString(2, encodedImage);
                     preparedStmt.executeUpdate();
                     Log.d("Image", "Inserted Successfully");
+                    return "Inserted";
                 }
             } catch (SQLException e) {
                 Log.d("testuser",e.getMessage().toString());

@@ -43,7 +43,7 @@ public class sendbulksms extends AppCompatActivity {
 
     private String[] SchPhone;
     private String[] SchName;
-    private boolean[] PhoneSelection;
+    private boolean[] PhoneSelection = new boolean[0];
     private String Schemail;
     List<String> EmailList;
     @Override
@@ -57,7 +57,7 @@ public class sendbulksms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-       if(spinBlock.getSelectedItem().toString()!="All Block") {
+       if(!spinBlock.getSelectedItem().toString().equals("All Block")) {
            final ProgressDialog progressDialog = new ProgressDialog(sendbulksms.this, R.style.AppTheme_Dark_Dialog);
            progressDialog.setIndeterminate(true);
            progressDialog.setMessage("Loading Cluster & Village ");
@@ -105,7 +105,7 @@ public class sendbulksms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (spinCRC.getSelectedItem().toString() != "Select Cluster") {
+                if (!spinCRC.getSelectedItem().toString().equals("Select Cluster")) {
                     final ProgressDialog progressDialog = new ProgressDialog(sendbulksms.this, R.style.AppTheme_Dark_Dialog);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Loading Schools.....");
@@ -144,7 +144,7 @@ public class sendbulksms extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (spinVillage.getSelectedItem().toString() != "Select Village") {
+                if (!spinVillage.getSelectedItem().toString().equals("Select Village")) {
                     final ProgressDialog progressDialog = new ProgressDialog(sendbulksms.this, R.style.AppTheme_Dark_Dialog);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Loading Schools");
@@ -431,8 +431,8 @@ public class sendbulksms extends AppCompatActivity {
                 rs = st.executeQuery(SQL);
                int i=0;
                 // The arrays are sized by running the same query a second time on its own
-                // connection. The loop below assumes both runs return the same number of rows,
-                // since i indexes straight into arrays of length rows.
+                // connection. The loop below stops at that count, since i indexes straight into
+                // arrays of length rows.
                 int rows=getRowsCount(SQL);
                 Log.w("Total  School " , blkName+"  "+ rows);
                 // These three arrays are replaced here and must stay index-aligned with EmailList.
@@ -441,13 +441,13 @@ public class sendbulksms extends AppCompatActivity {
                 SchName=new String [rows];
                 PhoneSelection = new boolean [rows];
 
-                while (rs.next())
+                while (i < rows && rs.next())
 
                 {
 
                     EmailList.add(rs.getString("MOBILE1"));
-                    SchPhone[i]= rs.getString("MOBILE1").toString();
-                    SchName[i]= rs.getString("SCHNAME").toString();
+                    SchPhone[i]= rs.getString("MOBILE1") != null ? rs.getString("MOBILE1") : "";
+                    SchName[i]= rs.getString("SCHNAME") != null ? rs.getString("SCHNAME") : "";
 
                     i++;
                 }
@@ -515,12 +515,12 @@ public class sendbulksms extends AppCompatActivity {
                 SchPhone=new String [rows];
                 SchName=new String [rows];
                 PhoneSelection = new boolean [rows];
-                while (rs.next())
+                while (i < rows && rs.next())
                 {
 
                     EmailList.add(rs.getString("MOBILE1"));
-                    SchPhone[i]= rs.getString("MOBILE1").toString();
-                    SchName[i]= rs.getString("SCHNAME").toString();
+                    SchPhone[i]= rs.getString("MOBILE1") != null ? rs.getString("MOBILE1") : "";
+                    SchName[i]= rs.getString("SCHNAME") != null ? rs.getString("SCHNAME") : "";
                     i++;
                 }
                 con.close();
@@ -561,13 +561,13 @@ public class sendbulksms extends AppCompatActivity {
                 SchName=new String [rows];
                 PhoneSelection = new boolean[rows];
 
-                while (rs.next())
+                while (i < rows && rs.next())
 
                 {
 
                     EmailList.add(rs.getString("MOBILE1"));
-                    SchPhone[i]= rs.getString("MOBILE1").toString();
-                    SchName[i]= rs.getString("SCHNAME").toString();
+                    SchPhone[i]= rs.getString("MOBILE1") != null ? rs.getString("MOBILE1") : "";
+                    SchName[i]= rs.getString("SCHNAME") != null ? rs.getString("SCHNAME") : "";
                     i++;
                 }
                 con.close();

@@ -35,10 +35,10 @@ public class smsofficials extends AppCompatActivity {
 
     private Spinner spinBlock,spinUsrGroup;
     /**
-     * PhoneSelection, SchName and SchPhone are parallel: index i in each is the same user row. All
-     * three are null until getSMSbyGroup first runs, and both buttons index them directly.
+     * PhoneSelection, SchName and SchPhone are parallel: index i in each is the same user row. Until
+     * getSMSbyGroup first fills them PhoneSelection is empty, so both buttons find no phone.
      */
-    private boolean[] PhoneSelection;
+    private boolean[] PhoneSelection = new boolean[0];
     private String[] SchName;
     private String[] SchPhone;
     List<String> EmailList;
@@ -311,20 +311,21 @@ public class smsofficials extends AppCompatActivity {
 
                 ResultSet rs = stmt.executeQuery(sql);
                 int cnt=0;
-                // The arrays are sized by a second run of the same query, so the loop below relies
-                // on both runs returning the same number of rows.
+                // The arrays are sized by a second run of the same query; rows beyond that count
+                // (or all, when the count fails) are left out.
                 int rsetcnt=getRowsCount(sql);
                 SchPhone = new String[rsetcnt];
                 SchName = new String[rsetcnt];
                 // Fresh arrays also clear every tick on each reload.
                 PhoneSelection = new boolean[rsetcnt];
-                while (rs.next()) {
+                while (cnt < rsetcnt && rs.next()) {
                     // adding to list
                     labels.add(rs.getString("Phone"));
-                    // labels and SchPhone hold the same numbers in the same order. The adapter
-                    // takes its count from labels but its text from the arrays.
-                    SchPhone[cnt] = rs.getString("Phone").toString();
-                    SchName[cnt] = rs.getString("USERNAME").toString();
+                    // labels and SchPhone hold the same rows in the same order. The adapter
+                    // takes its count from labels but its text from the arrays, where a null column
+                    // is kept as "" (smssend skips an empty number).
+                    SchPhone[cnt] = rs.getString("Phone") != null ? rs.getString("Phone") : "";
+                    SchName[cnt] = rs.getString("USERNAME") != null ? rs.getString("USERNAME") : "";
                     cnt++;
                 }
                 con.close();

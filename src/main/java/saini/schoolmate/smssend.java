@@ -120,7 +120,7 @@ public class smssend extends AppCompatActivity {
         try {
 
             // Without the permission, a tap only asks for it, and sending then happens in
-            // onRequestPermissionsResult. When a rationale is due, nothing is asked or sent.
+            // onRequestPermissionsResult. After a denial (a rationale is due) it is asked again.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.SEND_SMS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -128,6 +128,9 @@ public class smssend extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.SEND_SMS)) {
 
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.SEND_SMS},
+                            MY_PERMISSIONS_REQUEST_SEND_SMS);
 
                 } else {
 
@@ -144,13 +147,14 @@ public class smssend extends AppCompatActivity {
 
                 String sentPHone = txtphoneNo.getText().toString();
                 // Any comma switches to list mode. Each part is sent trimmed, without
-                // checkPhoneNo. "a, b" sends to "a" and "b". A trailing comma adds nothing,
-                // because split drops trailing empty strings.
+                // checkPhoneNo. "a, b" sends to "a" and "b". An empty part ("a,,b" or "a, ")
+                // is skipped.
                 if (txtphoneNo.getText().toString().contains(",")) {
                     String[] parts = txtphoneNo.getText().toString().split(",");
                     message = txtMessage.getText().toString();
                     int cnt = 0;
                     for (int i = 0; i < parts.length; i++) {
+                        if (parts[i].trim().isEmpty()) continue;
                         SmsManager smsMngr = SmsManager.getDefault();
                         // divideMessage splits text longer than one SMS, and each number gets one
                         // multipart send.
@@ -224,6 +228,7 @@ public class smssend extends AppCompatActivity {
                             message = txtMessage.getText().toString();
                             int cnt = 0;
                             for (int i = 0; i < parts.length; i++) {
+                                if (parts[i].trim().isEmpty()) continue;
                                 SmsManager smsMngr = SmsManager.getDefault();
                                 ArrayList<String> parts2 = smsMngr.divideMessage(message);
                                 smsMngr.sendMultipartTextMessage(parts[i].trim(), null, parts2, null,

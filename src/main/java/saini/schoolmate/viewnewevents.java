@@ -117,7 +117,7 @@ public class viewnewevents  extends AppCompatActivity {
         protected void onPostExecute(String image) {
             progressBar.setVisibility(View.GONE);
             errorMsg.setText(msg);
-            if(!image.matches("")){
+            if(image != null && !image.matches("")){
                 byte[] imageAsBytes = Base64.decode(image, Base64.DEFAULT);
                 Bitmap imgeBase = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                 imageView.setImageBitmap(imgeBase);

@@ -142,7 +142,7 @@ public class viewschools extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(spinBlock.getSelectedItem().toString()!="All Block")
+                if(!spinBlock.getSelectedItem().toString().equals("All Block"))
                 {
                     final ProgressDialog progressDialog = new ProgressDialog(viewschools.this, R.style.AppTheme_Dark_Dialog);
                     progressDialog.setIndeterminate(true);
@@ -174,7 +174,7 @@ public class viewschools extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(spinCRC.getSelectedItem().toString()!="Select Cluster")
+                if(!spinCRC.getSelectedItem().toString().equals("Select Cluster"))
                 {
                     final ProgressDialog progressDialog = new ProgressDialog(viewschools.this, R.style.AppTheme_Dark_Dialog);
                     progressDialog.setIndeterminate(true);
@@ -204,7 +204,7 @@ public class viewschools extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(spinVillage.getSelectedItem().toString()!="Select Village")
+                if(!spinVillage.getSelectedItem().toString().equals("Select Village"))
                 {
                     final ProgressDialog progressDialog = new ProgressDialog(viewschools.this, R.style.AppTheme_Dark_Dialog);
                     progressDialog.setIndeterminate(true);
@@ -337,8 +337,11 @@ public class viewschools extends AppCompatActivity {
                     Intent callIntent = new Intent(Intent.ACTION_CALL)  ;
                     callIntent.setData(Uri.parse("tel:" + txtviewCall1.getText().toString()));
                     // ACTION_CALL dials directly and needs the CALL_PHONE runtime permission.
-                    // Without it the handler returns before startActivity and no call is placed.
+                    // Without it the handler closes the dialog, asks for the permission and
+                    // returns before startActivity; the next tap places the call.
                     if (ActivityCompat.checkSelfPermission(viewschools.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        progressDialog.dismiss();
+                        ActivityCompat.requestPermissions(viewschools.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
                     }
                     startActivity(callIntent);
@@ -372,6 +375,8 @@ public class viewschools extends AppCompatActivity {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + txtviewCall2.getText().toString()));
                     if (ActivityCompat.checkSelfPermission(viewschools.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        progressDialog.dismiss();
+                        ActivityCompat.requestPermissions(viewschools.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
                     }
                     startActivity(callIntent);

@@ -1,10 +1,12 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +25,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +108,10 @@ public class AdminTest extends AppTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876500011", call.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        click(screen, R.id.btnCall1);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(screen, R.id.btnsendEmail);
         assertEquals("school1@example.com", extra(screen, "EmailTo"));
         click(screen, R.id.btnMessage1);
@@ -169,8 +177,11 @@ public class AdminTest extends AppTest {
     }
 
     @Test
-    public void officialsOfAGroupGetAnSmsAllOrTicked() {
+    public void officialsOfAGroupGetAnSmsAllOrTicked() throws Exception {
+        sql("insert into userLogin(UserName,Password,AccStatus,AccType) values ('teacher3','pw4','Active','Teacher')");
         smsofficials screen = open(panel, smsofficials.class);
+        click(screen, R.id.btnSelectAll);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
         choose(screen, R.id.spnroffGroup, "Teacher");
         click(screen, R.id.btnClear);
         assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
@@ -199,6 +210,8 @@ public class AdminTest extends AppTest {
     public void bulkSmsGoesToTheSchoolsOfABlockOrVillageWithTheChosenManagement() throws Exception {
         schools();
         sendbulksms screen = open(panel, sendbulksms.class);
+        click(screen, R.id.btnSelectAll);
+        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
         choose(screen, R.id.spnrSchMGT, "Govt");
         choose(screen, R.id.spnrBlock, "Demo Block");
         assertEquals("Govt Primary School Demo", ((TextView) row(screen, 1).getChildAt(0)).getText().toString());
@@ -210,6 +223,10 @@ public class AdminTest extends AppTest {
         click(screen, R.id.btnClear);
         sendSms(screen, "Results due");
         assertEquals("9876500031", lastSmsTo());
+        sql("update Steps_Master set Mobile1=null where schcd='06070100102'");
+        choose(screen, R.id.spnrSchMGT, "Govt");
+        choose(screen, R.id.spnrVill, "Demo Village");
+        assertEquals("Govt Primary School Demo", ((TextView) row(screen, 1).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -293,6 +310,9 @@ public class AdminTest extends AppTest {
         shadowOf(panel.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
 
         addevents add = open(panel, addevents.class);
+        type(add, R.id.edtname, "Sports day");
+        click(add, R.id.btnupload);
+        assertEquals("3", value("select count(*) from eventImg"));
         click(add, R.id.btnchooseimage);
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -301,12 +321,21 @@ public class AdminTest extends AppTest {
         click(add, R.id.btnupload);
         assertEquals("Image Inserted Succesfully", ShadowToast.getTextOfLatestToast());
         assertNotNull(value("select Img from eventImg where id=4 and ImgName='Sports day' and Img<>''"));
+        String url = System.getProperty("schoolmate.db.url");
+        System.setProperty("schoolmate.db.url", "jdbc:unreachable:");
+        type(add, R.id.edtname, "Prize day");
+        click(add, R.id.btnupload);
+        assertEquals("Image not inserted, please try again.", ShadowToast.getTextOfLatestToast());
+        System.setProperty("schoolmate.db.url", url);
 
         viewnewevents view = open(panel, viewnewevents.class);
         click(view, R.id.button);
         Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
         assertEquals(2, shown.getHeight());
+        sql("update eventImg set Img=null where id=4");
+        click(view, R.id.button);
+        assertEquals("", text(view, R.id.errorMsg));
     }
 
     @Test

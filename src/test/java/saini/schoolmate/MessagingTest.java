@@ -162,6 +162,11 @@ public class MessagingTest extends AppTest {
         assertEquals("9876500012", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Staff meeting at 3", sms().getLastSentMultipartTextMessageParams().getParts().get(0));
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        type(compose, R.id.edTxtPhoneSMS, "9876500011,, 9876500012, ");
+        type(compose, R.id.edtxtSMSMessage, "Bring the registers");
+        click(compose, R.id.btnSMSsend);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(compose, R.id.edTxtPhoneSMS));
     }
 
     @Test
@@ -172,6 +177,16 @@ public class MessagingTest extends AppTest {
         click(compose, R.id.btnSMSsend);
         assertNull(sms().getLastSentMultipartTextMessageParams());
         assertEquals("Please Input correct  Phone No.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void composeSmsAsksAgainForThePermissionOnceDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.SEND_SMS);
+        smssend compose = start(smssend.class, new Intent(RuntimeEnvironment.getApplication(), smssend.class)
+                .putExtra("Phone", "9876500001"));
+        shadowOf(compose.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.SEND_SMS, true);
+        click(compose, R.id.btnSMSsend);
+        assertEquals(android.Manifest.permission.SEND_SMS, shadowOf(compose).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     // The message check runs where sending resumes once the user grants SEND_SMS.
