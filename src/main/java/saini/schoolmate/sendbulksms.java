@@ -64,10 +64,10 @@ public class sendbulksms extends AppCompatActivity {
            progressDialog.show();
            loadSpinnerCRC(spinBlock.getSelectedItem().toString());
            // The arrays are reset before the fetch. If getConnection returns null, the fetch
-           // leaves these 180-slot arrays in place and EmailList comes back empty.
-           SchPhone = new String[180];
-           SchName = new String[180];
-           PhoneSelection = new boolean[180];
+           // leaves these empty arrays in place and EmailList comes back empty.
+           SchPhone = new String[0];
+           SchName = new String[0];
+           PhoneSelection = new boolean[0];
            String ManagedBy;
            // "Govt" selects schools with schmgt 1. Every other choice selects all the rest, so the
            // two options split the schools with nothing overlapping.
@@ -149,9 +149,9 @@ public class sendbulksms extends AppCompatActivity {
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Loading Schools");
                     progressDialog.show();
-                    SchPhone = new String[180];
-                    SchName = new String[180];
-                    PhoneSelection = new boolean[180];
+                    SchPhone = new String[0];
+                    SchName = new String[0];
+                    PhoneSelection = new boolean[0];
                     String ManagedBy;
                     if (spinSCHMGT.getSelectedItem().toString().equals("Govt") )
                         ManagedBy="in (1)";
