@@ -3,6 +3,7 @@ package saini.schoolmate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,6 +238,23 @@ public class MessagingTest extends AppTest {
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
     }
 
+    // The form values went unencoded (an "&" cut the message short), and a failed post was only printed.
+    @Test
+    public void aMessageWithAnAmpersandArrivesWholeAndAFailedNumberIsReported() {
+        signInWithGateway("School", "school1");
+        SchTchStudentMsgSend compose = start(SchTchStudentMsgSend.class, new Intent(RuntimeEnvironment.getApplication(), SchTchStudentMsgSend.class)
+                .putExtra("Phone", "9876511111"));
+        type(compose, R.id.EdTextMessage, "Fees 100 & dues = 5+5");
+        click(compose, R.id.BtnSendSMS);
+        assertEquals("Fees 100 & dues = 5+5", posts.get(0).get("message"));
+        signIn("School", "school1", "gw@school.in", "h4sh", "SCHOOL", null, "http://localhost:1/send/");
+        compose = start(SchTchStudentMsgSend.class, new Intent(RuntimeEnvironment.getApplication(), SchTchStudentMsgSend.class)
+                .putExtra("Phone", "9876511111"));
+        type(compose, R.id.EdTextMessage, "Fees due");
+        click(compose, R.id.BtnSendSMS);
+        assertEquals("SMS not sent to: 9876511111", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void schoolBirthdayWishGoesToTheTickedStudentsBornToday() throws Exception {
         sql("insert into Steps_studata(StudentName,SchCd,Ac_Year,Mobile,DOB) values ('Asha',?,?,'9876511111',?)", SCHOOL, YEAR, "2010-" + TODAY);
@@ -263,10 +283,18 @@ public class MessagingTest extends AppTest {
         Activity list = open(start(SchTchPanelActivity.class), SchTchSendBirthdaySMS.class);
         assertEquals("Name :Asha", rowText(list, 0));
         assertEquals(1, ((GridView) list.findViewById(R.id.lv)).getCount());
+        // nothing ticked: only the warning, and the button stays usable (it opened the compose screen and stayed disabled)
+        click(list, R.id.btnSendSMS);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertTrue(list.findViewById(R.id.btnSendSMS).isEnabled());
         tick(list, 0);
         click(list, R.id.btnSendSMS);
         SchComposeBirthdaySMS compose = next(list, SchComposeBirthdaySMS.class);
         assertEquals("9876511111", text(compose, R.id.edTxtPhoneSMS));
+        // back on the list, it can be sent again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(list.findViewById(R.id.btnSendSMS).isEnabled());
     }
 
     // Unicode text goes out as "@U" and four hex digits per character, zero-padded (they were padded with spaces).

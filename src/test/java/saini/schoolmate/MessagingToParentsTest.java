@@ -1,10 +1,13 @@
 package saini.schoolmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,22 +164,48 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals("91" + RAVI, lastSms());
     }
 
+    // Without the SMS permission the screen asks for it; once granted, every student is texted (only the last was).
+    @Test
+    public void teacherGrantingTheSmsPermissionTextsEveryStudentOfTheRoute() throws Exception {
+        route();
+        signIn("Teacher", "teacher1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        SchTchSendRouteSMS screen = open(start(SchTchPanelActivity.class), SchTchSendRouteSMS.class);
+        choose(screen, R.id.spnrRoute, "North");
+        type(screen, R.id.edMessage, "Bus late today");
+        click(screen, R.id.btnSendSMS);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void teacherTextsHomeworkAndItIsStored() throws Exception {
         String url = activeGateway();
         local("insert into Steps_AssignClass(UserName,Schcd,AssignClass,Ac_Year,Section) values ('teacher1',?,'5',?,'A')", SCHOOL, YEAR);
+        // Mona has no mobile (it stopped the sending) and Zara's begins with 91 (it went without the country code)
+        local("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Status,SRNNo) values ('Mona','Ram',?,?,'5','A','InSchool','S3')", YEAR, SCHOOL);
+        local("insert into Steps_Studata(StudentName,FatherName,Ac_Year,SchCd,CurClass,ClSec,Mobile,Status,SRNNo) values ('Zara','Ram',?,?,'5','A','9198765432','InSchool','S4')", YEAR, SCHOOL);
         signIn("Teacher", "teacher1", "gw-user", "gw-hash", "SCHOOL", "Active", url);
         SchTchSendHomeWork screen = open(start(SchTchPanelActivity.class), SchTchSendHomeWork.class);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
-        assertEquals(2, ((AdapterView<?>) screen.findViewById(R.id.lv)).getAdapter().getCount());
+        assertEquals(4, ((AdapterView<?>) screen.findViewById(R.id.lv)).getAdapter().getCount());
         type(screen, R.id.edMessage, "Learn table of 7");
         click(screen, R.id.btnSendtoAll);
         assertEquals("5", value("select stClass from SchHomeWork where TchID='teacher1' and HomeWork='Learn table of 7' and stSection='A'"));
-        assertEquals(2, posts.size());
+        assertEquals(3, posts.size());
         // the teacher's screen always sends "@U" and four zero-padded hex digits a character
         assertEquals("username=gw-user&hash=gw-hash&numbers=91" + RAVI + "&message=@U004c006500610072006e0020007400610062006c00650020006f006600200037"
                 + "&sender=SCHOOL&unicode=1", posts.get(1));
+        assertTrue(posts.get(2), posts.get(2).contains("&numbers=919198765432&"));
+        // the progress counts the skipped row and every reply, once per send
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Total: 3 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btnSendtoAll);
+        assertEquals("Total: 3 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
     }
 
     private void results() throws Exception {
@@ -197,7 +227,7 @@ public class MessagingToParentsTest extends AppTest {
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("Asha"));
     }
 
-    private static void sendResultsAsTeacher() {
+    private static SchTchResultSendSMS sendResultsAsTeacher() {
         SchTchResultSendSMS screen = open(start(SchTchPanelActivity.class), SchTchResultSendSMS.class);
         choose(screen, R.id.spnrExamType, "Annual");
         choose(screen, R.id.spnrExamMonth, "March");
@@ -205,19 +235,43 @@ public class MessagingToParentsTest extends AppTest {
         choose(screen, R.id.spnrSection, "A");
         assertEquals("82", cell(screen, 1, 4));
         click(screen, R.id.btnSendSMS);
+        return screen;
     }
 
     @Test
     public void teacherTextsResultsThroughTheSimOrTheSchoolsActiveGateway() throws Exception {
         results();
         signIn("Teacher", "teacher1");
-        sendResultsAsTeacher();
+        SchTchResultSendSMS screen = sendResultsAsTeacher();
         assertEquals("91" + ASHA, lastSms());
+        // the section picked again lists the class once, and a class picked without a reload is not the one texted
+        choose(screen, R.id.spnrSection, "B");
+        choose(screen, R.id.spnrSection, "A");
+        assertEquals(2, ((TableLayout) screen.findViewById(R.id.tblschool)).getChildCount());
+        choose(screen, R.id.spnrClass, "6");
+        click(screen, R.id.btnSendSMS);
+        assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()).contains("कक्षा-5"));
         activeGateway();
         sendResultsAsTeacher();
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).startsWith("username=gw-user&hash=gw-hash&numbers=91" + ASHA + "&message=@U"));
         assertTrue(posts.get(0), posts.get(0).endsWith("&sender=SCHOOL&unicode=1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Without the SMS permission every row was skipped and the grant sent only the last row's message.
+    @Test
+    public void teacherGrantingTheSmsPermissionTextsEveryResult() throws Exception {
+        results();
+        sql("insert into steps_Results(SRNNo,MarksPer,Grade,Result,Status,Ac_year,SchCd,stClass,stSection,stream,ExamType,ExamMonth) values ('S2','64','B','Pass','New',?,?,'5','A','','Annual','March')", YEAR, SCHOOL);
+        signIn("Teacher", "teacher1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        SchTchResultSendSMS screen = sendResultsAsTeacher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91" + RAVI, lastSms());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -98,9 +99,15 @@ public class StudentsResultsTest extends AppTest {
 
     @Test
     public void teacherUpdatesAStudentsMobileAndStatus() throws Exception {
+        student("Mohan", "Lal", "5", "B", "", "S4");
         SchTchUpdateStudentActivity screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchUpdateStudentActivity.class);
+        // update before any student is picked: nothing happens (it crashed)
+        click(screen, R.id.b_upload);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
+        click(screen, R.id.b_upload);
+        // the section's students only (it listed the whole class)
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.spnrstName)).getCount());
         choose(screen, R.id.spnrstName, "Ravi-Mohan");
         assertEquals("9876511111", text(screen, R.id.tvStMobileNo));
         assertEquals("Mohan", text(screen, R.id.tvStFatherName));
@@ -217,10 +224,17 @@ public class StudentsResultsTest extends AppTest {
     public void noPhotoIsKeptWhileNoStudentIsChosen() {
         localClass();
         SchTchUpdateStudentImg screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchUpdateStudentImg.class);
+        // before a section is picked the student list is empty (the tap crashed)
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Check Inout  values", ShadowToast.getTextOfLatestToast());
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
         click(screen, R.id.btnUpdateStatus);
         assertEquals("Check Inout  values", ShadowToast.getTextOfLatestToast());
+        // a student but no photo taken or chosen (a row without a picture was stored and reported)
+        choose(screen, R.id.spnrStudent, "Asha F/N Ram-S1");
+        click(screen, R.id.btnUpdateStatus);
+        assertEquals("Events Image  not stored", ShadowToast.getTextOfLatestToast());
         Cursor c = new DatabaseOpenHelper(screen).getReadableDatabase().rawQuery("select * from StudentImg", null);
         assertEquals(0, c.getCount());
         c.close();

@@ -65,6 +65,10 @@ public class SchTchResultSendSMS extends AppCompatActivity {
      * rather than from parameters.
      */
     String Mobile,Message;
+    /**
+     * The class of the rows in the table, set when they are loaded; the messages name it.
+     */
+    String TableClass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +130,8 @@ public class SchTchResultSendSMS extends AppCompatActivity {
 
     }
      /**
-      * Loads one class, section and exam's results off the UI thread and appends them to the table
-      * as rows.
+      * Loads one class, section and exam's results off the UI thread and shows them in the table
+      * as rows, in place of the rows of the previous load.
       */
      public class StudentResult extends AsyncTask<String, String, String> {
          ResultSet reset;
@@ -146,6 +150,8 @@ public class SchTchResultSendSMS extends AppCompatActivity {
          }
          @Override
          protected void onPostExecute(String result) {
+             tableLayout.removeAllViews();
+             TableClass = stClass;
              TableRow defaultRow = new TableRow(context);
              defaultRow.setBackgroundColor(Color.BLUE);
              defaultRow.setLayoutParams(new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -242,6 +248,7 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                 totalStudent = tableLayout.getChildCount();
                 // Max excludes the header row, so 31 children give a max of 30.
                 progressBar.setMax(totalStudent-1);
+                c=1;
                 // Row 0 is the header row
                 for (int i = 1; i < totalStudent; i++) {
                     row = (TableRow) tableLayout.getChildAt(i);
@@ -254,9 +261,9 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                     Mobile = txtMobile.getText().toString();
                     Grade = txtGrade.getText().toString();
                     Result = txtResult.getText().toString();
-                    // The class text comes from the spinner at send time, not from the loaded
-                    // rows.
-                    String Class=spinClass.getSelectedItem().toString();
+                    // The class text comes from the loaded rows, not from the spinner, which may
+                    // have changed since.
+                    String Class=TableClass;
                     // Names of 13 or more characters are cut to their first 11; a 12-character
                     // name is kept whole.
                     if(StName.length()>12) {
@@ -271,9 +278,7 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                     // Numbers of any other length are skipped without a message. Prefixing 91
                     // turns 9812345678 into 919812345678.
                     if (Mobile.length() == 10) {
-                        if (Mobile.startsWith("91") == false) {
-                            Mobile = "91" + Mobile;
-                        }
+                        Mobile = "91" + Mobile;
                         // Active selects the API account; any other status falls back to the
                         // device SIM.
                         if ("Active".equals(SMSStatus)) {
@@ -284,6 +289,9 @@ public class SchTchResultSendSMS extends AppCompatActivity {
                         }
                     }
                 }
+                // Gateway sends and rows without a 10-digit number do not move the progress, so
+                // the dialog is closed once every row has been handed on.
+                progressBar.dismiss();
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), "" + ex.getMessage(), Toast.LENGTH_LONG).show();
                 Log.d("MsgExp", ex.getMessage());
@@ -357,14 +365,10 @@ public class SchTchResultSendSMS extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_SEND_SMS: {
-                try {
-                    SmsManager sm = SmsManager.getDefault();
-                    ArrayList<String> parts = sm.divideMessage(Message);
-                    sm.sendMultipartTextMessage(Mobile, null, parts, null, null);
-                    progressBar.setProgress(c);
-                    c++;
-                } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                // Every row was skipped while the permission was missing: once it is granted, the
+                // send runs again for all rows; a denial sends nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    btnSendSMS.performClick();
                 }
             }
             // The case above falls through to here, which only breaks.

@@ -110,6 +110,8 @@ public class SchTchSendBirthdaySMS extends AppCompatActivity {
 
                 if (count == 0) {
                     Toast.makeText(getApplicationContext(), "Please select at least one Phone", Toast.LENGTH_LONG).show();
+                    btnSendSMS.setEnabled(true);
+                    return;
                 } else {
                     Toast.makeText(getApplicationContext(), "You've selected Total " + count + " Phone(s).", Toast.LENGTH_LONG).show();
                     Log.d("SelectedEmail", selectedPhone);
@@ -126,6 +128,13 @@ public class SchTchSendBirthdaySMS extends AppCompatActivity {
         progressBar.setTitle("Loading birthday students");
         progressBar.show();
         new StudentLoad().execute("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the compose screen, the list can be sent again.
+        btnSendSMS.setEnabled(true);
     }
 
     int getRowsCount(String query, String[] args)
@@ -365,7 +374,9 @@ public class SchTchSendBirthdaySMS extends AppCompatActivity {
                     EmailList = emailList;
                 }
             } catch (Exception ex) {
-                Log.d("jdoe Date Error", ex.getMessage().toString());
+                Log.d("jdoe Date Error", "" + ex.getMessage());
+                // Marks the load as failed, as getRowsCount does, so it is not shown as no birthdays.
+                rowCount = -1;
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -391,7 +402,7 @@ public class SchTchSendBirthdaySMS extends AppCompatActivity {
                     btnSendSMS.setVisibility(View.VISIBLE);
                 } else
                 {
-                    txtResult.setText("No Student have Birthday today");
+                    txtResult.setText(rowCount < 0 ? "Students could not be loaded" : "No Student have Birthday today");
                     Toast.makeText(getApplicationContext(), "No Student have Birthday today", Toast.LENGTH_LONG);
                 }
 

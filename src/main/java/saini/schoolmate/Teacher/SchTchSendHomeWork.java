@@ -144,27 +144,34 @@ public class SchTchSendHomeWork extends AppCompatActivity {
             public void onClick(View view) {
                 // Sending needs a loaded class list and a message of at least 6 characters.
                 if (hasData && edMessage.getText().toString().length() > 5) {
-                    // The progress maximum counts every list entry, including numbers skipped
-                    // below.
+                    // The progress maximum counts every list entry: a sent one moves the progress
+                    // when its reply or failure comes back, a skipped one at once below. Both the
+                    // progress and the SMS count start again at each send.
                     int NoOfMsg = EmailList.size();
                     progressBar.setMax(NoOfMsg);
                     progressBar.show();
+                    progressBar.setProgress(0);
+                    SMS = 0;
                     new SaveHomeWork(stClass, stSection, stStream, "", edMessage.getText().toString()).execute("");
                     try {
                         String Message11 = "" + edMessage.getText().toString();
                         for (int i = 0; i < EmailList.size(); i++) {
                             String snumb = EmailList.get(i);
-                            // Only 10-digit entries are sent, and any other length is skipped. The
-                            // "91" prefix turns 9876543210 into 919876543210, while a 10-digit
-                            // number that already starts with 91 goes out unchanged.
-                            if (snumb.length() == 10) {
-                                if (!snumb.startsWith("91")) {
-                                    snumb = "91" + snumb;
-                                }
+                            // Only 10-digit entries are sent, and a missing number or any other
+                            // length is skipped. The "91" prefix turns 9876543210 into
+                            // 919876543210.
+                            if (snumb != null && snumb.length() == 10) {
+                                snumb = "91" + snumb;
                                 // The row index lets the task update that student's status cell.
                                 // "1" selects the hex-encoded branch in SendSMS.
                                 new SendSMS(Message11, snumb, "1", i).execute("");
+                            } else {
+                                progressBar.incrementProgressBy(1);
                             }
+                        }
+                        // Nothing was sent: no reply will close the dialog.
+                        if (progressBar.getProgress() >= progressBar.getMax()) {
+                            progressBar.dismiss();
                         }
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -374,6 +381,13 @@ public class SchTchSendHomeWork extends AppCompatActivity {
      */
     public class StudentLoad extends AsyncTask<String, String, String> {
         String stClass,StSection,StStream;
+        // doInBackground fills these, not the activity's fields of the same names; onPostExecute
+        // hands them over on the UI thread, so a reload never changes the rows under the grid or
+        // under sends still running.
+        String[] StPhone,StName,StFname,MsgStatus;
+        boolean[] PrgBshow,PhoneSelection;
+        List<byte[]> imagesByteList;
+        List<String> EmailList;
         StudentLoad(String Class,String Sec,String Stream)
         {
             stClass=Class;
@@ -384,6 +398,11 @@ public class SchTchSendHomeWork extends AppCompatActivity {
         protected void onPostExecute(String r) {
             try {
                 progressBar1.dismiss();
+                if (EmailList != null) {
+                    SchTchSendHomeWork.this.StPhone = StPhone; SchTchSendHomeWork.this.StName = StName; SchTchSendHomeWork.this.StFname = StFname;
+                    SchTchSendHomeWork.this.MsgStatus = MsgStatus; SchTchSendHomeWork.this.PrgBshow = PrgBshow; SchTchSendHomeWork.this.PhoneSelection = PhoneSelection;
+                    SchTchSendHomeWork.this.imagesByteList = imagesByteList; SchTchSendHomeWork.this.EmailList = EmailList;
+                }
 
                 GridView gridView= findViewById(R.id.lv);
                 gridView.setTextFilterEnabled(true);
@@ -468,18 +487,18 @@ public class SchTchSendHomeWork extends AppCompatActivity {
                         i = i + 1;
                     }
                 }
-                // EmailList is replaced only when the whole query succeeds. On an exception the
+                // EmailList is set only when the whole query succeeds. On an exception the
                 // previous list and send targets stay in place.
                 EmailList = lis;
 
             } catch (IOError er) {
-                Log.d("jdoe", er.getMessage().toString());
+                Log.d("jdoe", "" + er.getMessage());
             } catch (AndroidRuntimeException er) {
-                Log.d("jdoe", er.getMessage().toString());
+                Log.d("jdoe", "" + er.getMessage());
             } catch (NullPointerException er) {
-                Log.d("jdoe", er.getMessage().toString());
+                Log.d("jdoe", "" + er.getMessage());
             } catch (Exception er) {
-                Log.d("jdoe", er.getMessage().toString());
+                Log.d("jdoe", "" + er.getMessage());
             } finally {
                 if (crsr != null && !crsr.isClosed())
                     crsr.close();
@@ -498,6 +517,9 @@ public class SchTchSendHomeWork extends AppCompatActivity {
     public class SendSMS extends AsyncTask<String, String, String> {
         String Message, PNumber, Unicode, msgStatus;
         int i = 0, RowNo;
+        // The rows this send belongs to: a section picked meanwhile gives the grid new arrays.
+        boolean[] PrgBshow = SchTchSendHomeWork.this.PrgBshow;
+        String[] MsgStatus = SchTchSendHomeWork.this.MsgStatus;
 
         public SendSMS(String Message, String PNumbers, String Unicode, int phoneno) {
             this.Message = Message;
@@ -527,19 +549,19 @@ public class SchTchSendHomeWork extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
-            // Progress is driven by the shared SMS counter, which doInBackground increments only
-            // after a gateway reply was read.
-            progressBar.setProgress(SMS + 1);
+            // Each send moves the progress on by one, whether or not a gateway reply was read;
+            // the SMS counter, which doInBackground increments only after a reply, is the total.
+            progressBar.incrementProgressBy(1);
             // This clears the row spinner and shows the gateway status, or null if the send
             // failed.
             PrgBshow[RowNo] = false;
             MsgStatus[RowNo] = msgStatus;
             GridView gridView = (GridView) findViewById(R.id.lv);
             gridView.setAdapter(new EmailAdapter(SchTchSendHomeWork.this, EmailList));
-            // The success toast and dismissal happen only once progress reaches the maximum set in
-            // the send button handler.
+            // The toast and dismissal happen only once progress reaches the maximum set in the send
+            // button handler.
             if (progressBar.getProgress() >= progressBar.getMax()) {
-                Toast.makeText(getApplicationContext(), "SMS sent sucessfully", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Total: " + SMS + " SMS sent sucessfully", Toast.LENGTH_LONG).show();
                 if (progressBar.isShowing())
                     progressBar.dismiss();
             }

@@ -144,6 +144,7 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
                     // The maximum is the number of data rows. For example, a header plus 25
                     // students gives 26 children and a max of 25.
                     progressBar.setMax(totalStudent - 1);
+                    smsSentCount = 1;
                     String MobileNo = "";
                     // Starts at 1 to skip the header row that StudentRout.onPostExecute adds
                     // first. Child 3 of each row is the Mobile column, matching the header order
@@ -155,13 +156,10 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
                         textView = (TextView) row.getChildAt(3);
                         Mobile = textView.getText().toString();
                         Message = edMessage.getText().toString();
-                        // A 10-digit number gets a "91" prefix unless it already starts with "91",
-                        // so "9876543210" becomes "919876543210". Numbers of any other length are
-                        // used as they are.
+                        // A 10-digit number gets a "91" prefix, so "9876543210" becomes
+                        // "919876543210". Numbers of any other length are used as they are.
                         if (Mobile.length() == 10) {
-                            if (!Mobile.startsWith("91")) {
-                                Mobile = "91" + Mobile;
-                            }
+                            Mobile = "91" + Mobile;
                         }
                         // Builds a comma-separated list such as "919876543210,919812345678" for
                         // the gateway send. An empty table leaves it as "".
@@ -255,8 +253,8 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
     /**
      * Sends to the Mobile field with the Message field; onClick sets Mobile to each student's
      * number in turn. Without SEND_SMS permission, nothing is sent here:
-     * either a rationale case is logged, or permission is requested and the send happens in
-     * onRequestPermissionsResult.
+     * either a rationale case is logged, or permission is requested and onRequestPermissionsResult
+     * sends to every student once it is granted.
      */
     protected void sendSIMSMSMessage() {
         try {
@@ -300,17 +298,11 @@ public class SchTchSendRouteSMS extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_SEND_SMS: {
-                try {
+                // Every number was skipped while the permission was missing: once it is granted,
+                // the send runs again for all of them; a denial sends nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("MsgExp-5", "Request Granted");
-
-                    SmsManager smsManager = SmsManager.getDefault();
-                    ArrayList<String> parts = smsManager.divideMessage(Message);
-                    smsManager.sendMultipartTextMessage(Mobile, null, parts, null, null);
-
-                    progressBar.setProgress(smsSentCount);
-                    smsSentCount++;
-                } catch (Exception ex) {
-                    Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                    btnSendSMS.performClick();
                 }
             }
 

@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,9 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
     ProgressDialog progressBar;
     SessionManager session;
     String UserName, SchCd, Ac_Year, URLs,SMSHash, SMSEmail, SMSSender;
-    int Tot=1, SMS=0;
+    int Tot=1, SMS=0, Failed=0;
+    // The numbers whose post failed, each after a space.
+    String FailedNo="";
     Spinner spnrMsgCat, spnrLanguage;
     Button BtnSendSMS;
     EditText EdTxtPhone,EdTextMessage;
@@ -95,7 +98,7 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                Log.d("alexr", e.getMessage().toString());
+                Log.d("alexr", "" + e.getMessage());
             } finally {
                 if (cr != null && !cr.isClosed()) {
                     cr.close();
@@ -142,7 +145,7 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                     message = msg;
                 }
             } catch (Exception e) {
-                Log.d("alexr", e.getMessage().toString());
+                Log.d("alexr", "" + e.getMessage());
             } finally {
                 if (cr != null && !cr.isClosed()) {
                     cr.close();
@@ -200,7 +203,8 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
         BtnSendSMS.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-
+                    // Each press counts its own sends.
+                    SMS = 0; Failed = 0; FailedNo = "";
                     String MobNo = EdTxtPhone.getText().toString();
                     String Message = EdTextMessage.getText().toString();
                     String lngType = "0";
@@ -294,8 +298,8 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
         protected void onPostExecute(String Result) {
                 // Runs once per recipient, but only the task that brings the success count up to
                 // the recipient count closes the screen. If any request throws, SMS never reaches
-                // Tot and the screen stays open. SMS is never reset, so it keeps counting across
-                // presses on this screen.
+                // Tot and the screen stays open; once every post has ended, the failed numbers are
+                // shown.
                 if (SMS >= Tot) {
                     Toast.makeText(getApplicationContext(), "Total: " + SMS + " SMS sent sucessfully", Toast.LENGTH_LONG).show();
                     if (progressBar.isShowing()) {
@@ -310,6 +314,8 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                     Intent intent = new Intent(SchTchStudentMsgSend.this, SchTchPanelActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
+                } else if (SMS + Failed >= Tot) {
+                    Toast.makeText(getApplicationContext(), "SMS not sent to:" + FailedNo, Toast.LENGTH_LONG).show();
                 }
         }
 
@@ -332,8 +338,8 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                 // "1" means any language other than English. That text goes out in the encoded
                 // "@U" form, while "0" sends the text as typed.
                 if (Unicode.equals("1")) {
-                    urlParameters = "username=" + SMSEmail + "&hash=" + SMSHash + "&numbers=" + mobiles +
-                            "&message=" + encodeMessage(new String(message.getBytes())) + "&sender=" + SMSSender + "&unicode=" + unicode ;
+                    urlParameters = "username=" + SMSEmail + "&hash=" + SMSHash + "&numbers=" + URLEncoder.encode(mobiles, "UTF-8") +
+                            "&message=" + URLEncoder.encode(encodeMessage(new String(message.getBytes())), "UTF-8") + "&sender=" + SMSSender + "&unicode=" + unicode ;
 
                     url = new URL(URLs);
                     connection = (HttpURLConnection) url.openConnection();
@@ -357,12 +363,12 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                     // print result
                     System.out.println(response.toString());
                     // Counted only after the gateway's response has been read in full. A failed
-                    // request skips this, and the failure is only printed.
+                    // request skips this, and is counted in Failed instead.
                     SMS++;
                } else
                {
-                   urlParameters = "username=" + SMSEmail + "&hash=" + SMSHash + "&numbers=" + mobiles +
-                           "&message=" + message + "&sender=" + SMSSender + "&unicode=" + unicode ;
+                   urlParameters = "username=" + SMSEmail + "&hash=" + SMSHash + "&numbers=" + URLEncoder.encode(mobiles, "UTF-8") +
+                           "&message=" + URLEncoder.encode(message, "UTF-8") + "&sender=" + SMSSender + "&unicode=" + unicode ;
 
                    url = new URL(URLs);
                    connection = (HttpURLConnection) url.openConnection();
@@ -389,6 +395,8 @@ public class SchTchStudentMsgSend extends AppCompatActivity {
                }
             } catch (Exception ex) {
                 System.out.println("Error SMS " + ex);
+                Failed++;
+                FailedNo += " " + PNumber;
             }
             return "";
         }

@@ -236,13 +236,13 @@ public class SchTchUpdateAttendance extends AppCompatActivity {
 
                 }
             } catch (IOError e) {
-                Log.d("devtag", e.getMessage().toString());
+                Log.d("devtag", "" + e.getMessage());
             } catch (AndroidRuntimeException arte) {
-                Log.d("devtag", arte.getMessage().toString());
+                Log.d("devtag", "" + arte.getMessage());
             } catch (NullPointerException npe) {
-                Log.d("devtag", npe.getMessage().toString());
+                Log.d("devtag", "" + npe.getMessage());
             } catch (Exception exception) {
-                Log.d("devtag", exception.getMessage().toString());
+                Log.d("devtag", "" + exception.getMessage());
             }
 
             return "";

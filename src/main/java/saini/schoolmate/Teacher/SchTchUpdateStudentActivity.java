@@ -98,6 +98,10 @@ public class SchTchUpdateStudentActivity extends AppCompatActivity {
         UpdateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to update until a student is picked from a loaded list.
+                if (spinStudnetName.getSelectedItem() == null || spinStudnetName.getSelectedItem().toString().equals("Select Student Name")) {
+                    return;
+                }
                 final ProgressDialog progressDialog = new ProgressDialog(SchTchUpdateStudentActivity.this,
                         R.style.AppTheme_Dark_Dialog);
                 progressDialog.setIndeterminate(true);
@@ -136,16 +140,17 @@ public class SchTchUpdateStudentActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
 
-                try {
-
-                    Connection con = dbconnection.getConnection();
+                // The connection, and with it the statement and result set, is closed when the try
+                // ends, on an error too.
+                try (Connection con = dbconnection.getConnection()) {
                     if(con!=null){
 
-                        String cs = "select * from steps_StuData where CurClass=? and Schcd =? and Ac_Year =?";
+                        String cs = "select * from steps_StuData where CurClass=? and ClSec=? and Schcd =? and Ac_Year =?";
                         PreparedStatement st = con.prepareStatement(cs);
                         st.setString(1, StClass);
-                        st.setString(2, SchCd);
-                        st.setString(3, Ac_Year);
+                        st.setString(2, Section);
+                        st.setString(3, SchCd);
+                        st.setString(4, Ac_Year);
                         ResultSet rs = st.executeQuery();
                         StudentName.add("Select Student Name");
                         while(rs.next()){
@@ -190,9 +195,9 @@ public class SchTchUpdateStudentActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
 
-                try {
-
-                    Connection con = dbconnection.getConnection();
+                // The connection, and with it the statement and result set, is closed when the try
+                // ends, on an error too.
+                try (Connection con = dbconnection.getConnection()) {
                     if(con!=null){
 
                         PreparedStatement st;

@@ -110,8 +110,9 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
         btnUpdateStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Entries look like "<name> F/N <father>-<SRNNo>"; the placeholder entry has no SRNNo
-                String[] studentParts = spinStudnetName.getSelectedItem().toString().split("-");
+                // Entries look like "<name> F/N <father>-<SRNNo>"; the placeholder entry has no SRNNo,
+                // nor has the "null" of a list not loaded yet
+                String[] studentParts = String.valueOf(spinStudnetName.getSelectedItem()).split("-");
                 String SRNNo = studentParts.length > 1 ? studentParts[1] : "";
                 // SRNNo values shorter than two characters, including the empty one from the
                 // placeholder, are refused.
@@ -428,7 +429,7 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
             try {
                 // Read in the constructor, which runs on the UI thread from the button click,
                 // because the ImageView must not be touched from doInBackground. If the view holds
-                // no bitmap, the exception is logged and photo stays null.
+                // no bitmap, the exception is logged and photo stays null, so nothing is stored.
                 Bitmap bitmap = ((BitmapDrawable) ivImage1.getDrawable()).getBitmap();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Quality 100 re-encodes the displayed bitmap as JPEG at full quality. Its size,
@@ -456,6 +457,9 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
             DatabaseOpenHelper dbOpenHelper = new DatabaseOpenHelper(SchTchUpdateStudentImg.this);
             SQLiteDatabase writeSqLiteDatabase = dbOpenHelper.getReadWritableDatabase();
             try {
+                if (photo == null) {
+                    return "";
+                }
                             ContentValues values = new ContentValues();
                             values.put("UserId", UserId);
                             values.put("imgCont", photo);
@@ -466,8 +470,8 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
                             // same SRNNo are left as they are.
                             values.put("IsSync", "0");
                             writeSqLiteDatabase.insert("StudentImg", null, values);
-                // Set only when insert returns without throwing. onPostExecute picks its message
-                // from this flag.
+                // Set only when there is a photo and insert returns without throwing. onPostExecute
+                // picks its message from this flag.
                 x = 1;
             } catch (Exception e) {
                 Log.w("Error connection", "" + e.getMessage());
