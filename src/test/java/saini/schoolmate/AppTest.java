@@ -79,6 +79,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user grants the SMS permission that the screen asked for (request code 0); the screen's tasks then run. */
+    protected static void grantSms(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }

@@ -181,8 +181,13 @@ public class MessagingTest extends AppTest {
     @Test
     public void teacherSmsButtonsOpenNothingWhenTheListCouldNotLoad() {
         signIn("School", SCHOOL);
-        System.setProperty("schoolmate.db.url", "jdbc:none:"); // the server is out of reach
-        SchSMsTchActivity list = start(SchSMsTchActivity.class);
+        buttonsOpenNothingWithoutTheServer(SchSMsTchActivity.class);
+    }
+
+    /** With the server out of reach, the list screen's Select All and send buttons open nothing. */
+    private static void buttonsOpenNothingWithoutTheServer(Class<? extends Activity> screen) {
+        System.setProperty("schoolmate.db.url", "jdbc:none:");
+        Activity list = start(screen);
         click(list, R.id.btnSelectAll);
         click(list, R.id.btnClear);
         assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
@@ -216,8 +221,7 @@ public class MessagingTest extends AppTest {
         SchTchComposeSMS compose = start(SchTchComposeSMS.class, new Intent(RuntimeEnvironment.getApplication(), SchTchComposeSMS.class)
                 .putExtra("Phone", "9876500011"));
         click(compose, R.id.btnSMSsend);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
-        compose.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.SEND_SMS}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        grantSms(compose);
         assertNull(sms().getLastSentMultipartTextMessageParams());
         assertEquals("Please check input TextMessage and Phone No.", ShadowToast.getTextOfLatestToast());
         assertTrue(compose.findViewById(R.id.btnSMSsend).isEnabled());
@@ -341,12 +345,7 @@ public class MessagingTest extends AppTest {
     @Test
     public void birthdayButtonsOpenNothingWhenTheListCouldNotLoad() {
         signIn("School", "school1");
-        System.setProperty("schoolmate.db.url", "jdbc:none:"); // the server is out of reach
-        SchSendBirthdaySMS list = start(SchSendBirthdaySMS.class);
-        click(list, R.id.btnSelectAll);
-        click(list, R.id.btnClear);
-        assertEquals("Please select at least one Phone", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(list).getNextStartedActivity());
+        buttonsOpenNothingWithoutTheServer(SchSendBirthdaySMS.class);
     }
 
     // A send that failed (here: no gateway URL in the session) was reported as sent and closed the screen.

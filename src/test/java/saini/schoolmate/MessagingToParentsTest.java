@@ -178,9 +178,7 @@ public class MessagingToParentsTest extends AppTest {
         type(screen, R.id.edMessage, "Bus late today");
         click(screen, R.id.btnSendSMS);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        grantSms(screen);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
     }
 
@@ -247,9 +245,7 @@ public class MessagingToParentsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
         click(screen, R.id.btnSendSMS);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        grantSms(screen);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
         assertEquals("91" + RAVI, lastSms());
     }
@@ -311,9 +307,7 @@ public class MessagingToParentsTest extends AppTest {
         signIn("Teacher", "teacher1");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
         SchTchResultSendSMS screen = sendResultsAsTeacher();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        grantSms(screen);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
         assertEquals("91" + RAVI, lastSms());
     }
@@ -441,9 +435,7 @@ public class MessagingToParentsTest extends AppTest {
         click(screen, R.id.btnsubmitAttendance);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        grantSms(screen);
         assertEquals("91" + ASHA, lastSms());
     }
 

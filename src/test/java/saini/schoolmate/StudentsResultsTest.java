@@ -201,22 +201,32 @@ public class StudentsResultsTest extends AppTest {
 
     /** The teacher's class 5-A and its student Asha in the local database, as the sync leaves them. */
     private void localClass() {
+        localAssign("5", "A");
+        localStudent("Asha", "Ram", "5", "A", "S1", "9876511111");
+    }
+
+    /** A class and section assigned to teacher1 in the local database. */
+    private void localAssign(String cls, String section) {
         ContentValues assign = new ContentValues();
         assign.put("UserName", "teacher1");
         assign.put("Schcd", SCHOOL);
-        assign.put("AssignClass", "5");
+        assign.put("AssignClass", cls);
         assign.put("Ac_Year", YEAR);
-        assign.put("Section", "A");
+        assign.put("Section", section);
         local("Steps_AssignClass", assign);
+    }
+
+    /** A student of the school in the local database. */
+    private void localStudent(String name, String father, String cls, String section, String srn, String mobile) {
         ContentValues kid = new ContentValues();
-        kid.put("StudentName", "Asha");
-        kid.put("FatherName", "Ram");
-        kid.put("CurClass", "5");
-        kid.put("ClSec", "A");
+        kid.put("StudentName", name);
+        kid.put("FatherName", father);
+        kid.put("CurClass", cls);
+        kid.put("ClSec", section);
         kid.put("SchCd", SCHOOL);
         kid.put("Ac_Year", YEAR);
-        kid.put("SRNNo", "S1");
-        kid.put("Mobile", "9876511111");
+        kid.put("SRNNo", srn);
+        kid.put("Mobile", mobile);
         local("Steps_Studata", kid);
     }
 
@@ -306,15 +316,7 @@ public class StudentsResultsTest extends AppTest {
     @Test
     public void academicProgressOfAStudentWhoseFatherHasAHyphenInHisNameIsStoredUnderTheSrn() throws Exception {
         localClass();
-        ContentValues kid = new ContentValues();
-        kid.put("StudentName", "Mira");
-        kid.put("FatherName", "Ram-Lal");
-        kid.put("CurClass", "5");
-        kid.put("ClSec", "A");
-        kid.put("SchCd", SCHOOL);
-        kid.put("Ac_Year", YEAR);
-        kid.put("SRNNo", "S4");
-        local("Steps_Studata", kid);
+        localStudent("Mira", "Ram-Lal", "5", "A", "S4", null);
         SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
@@ -327,24 +329,9 @@ public class StudentsResultsTest extends AppTest {
     @Test
     public void academicProgressStudentsFollowAChangeOfClassAndASectionWithoutStudentsOffersNone() throws Exception {
         localClass();
-        for (String sec : new String[]{"A", "B"}) {
-            ContentValues assign = new ContentValues();
-            assign.put("UserName", "teacher1");
-            assign.put("Schcd", SCHOOL);
-            assign.put("AssignClass", "6");
-            assign.put("Ac_Year", YEAR);
-            assign.put("Section", sec);
-            local("Steps_AssignClass", assign);
-        }
-        ContentValues kid = new ContentValues();
-        kid.put("StudentName", "Mohan");
-        kid.put("FatherName", "Dev");
-        kid.put("CurClass", "6");
-        kid.put("ClSec", "A");
-        kid.put("SchCd", SCHOOL);
-        kid.put("Ac_Year", YEAR);
-        kid.put("SRNNo", "S5");
-        local("Steps_Studata", kid);
+        localAssign("6", "A");
+        localAssign("6", "B");
+        localStudent("Mohan", "Dev", "6", "A", "S5", null);
         SchTchAcademicProgress screen = open("Teacher", "teacher1", SchTchPanelActivity.class, SchTchAcademicProgress.class);
         choose(screen, R.id.spnrClass, "5");
         choose(screen, R.id.spnrSection, "A");
