@@ -140,6 +140,22 @@ public class MessagingToParentsTest extends AppTest {
         assertEquals("91" + RAVI, lastSms());
     }
 
+    // Granting the permission texts every student (only the last was, and the progress stayed open); a second send counts anew.
+    @Test
+    public void schoolGrantingTheSmsPermissionTextsEveryStudentOfTheRoute() throws Exception {
+        route();
+        signIn("School", "school1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
+        choose(screen, R.id.spnrRoute, "North");
+        type(screen, R.id.edMessage, "Bus late today");
+        click(screen, R.id.btnSendSMS);
+        grantSms(screen);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btnSendSMS);
+        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void transportTextsARouteThroughTheActiveGateway() throws Exception {
         route();

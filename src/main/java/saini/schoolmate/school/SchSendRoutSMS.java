@@ -59,8 +59,8 @@ public class SchSendRoutSMS extends AppCompatActivity {
     String Message;
     SessionManager session;
     /**
-     * sentCount starts at 1, so the first SIM send sets progress to 1. The totals shown count from
-     * that starting value.
+     * sentCount starts at 1 for each send, so the first SIM send sets progress to 1. The totals
+     * shown count from that starting value.
      */
     int totalStudent = 0, sentCount = 1;
     SMSTextLocal smAPI;
@@ -126,6 +126,7 @@ public class SchSendRoutSMS extends AppCompatActivity {
                     // student rows. For example, a header plus 5 students gives a count of 6 and a
                     // max of 5.
                     progressBar.setMax(totalStudent - 1);
+                    sentCount = 1;
 
 
                     String  MobileList = "";
@@ -490,21 +491,11 @@ public class SchSendRoutSMS extends AppCompatActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_SEND_SMS: {
 
-                try {
+                // Every number was skipped while the permission was missing: once it is granted,
+                // the send runs again for all of them; a denial sends nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("MsgExp-5", "Request Granted");
-                    // Sends to the Mobile and Message fields set by the last click. This runs for
-                    // request code MY_PERMISSIONS_REQUEST_SEND_SMS whatever grantResults holds.
-                    SmsManager smgr = SmsManager.getDefault();
-                    ArrayList<String> Sms = smgr.divideMessage(Message);
-
-                    smgr.sendMultipartTextMessage(Mobile, null, Sms, null, null);
-                    progressBar.setProgress(sentCount);
-                    sentCount++;
-                }
-
-
-                catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    btnSendSMS.performClick();
                 } }
         }
     }
