@@ -143,15 +143,7 @@ public class MessagingToParentsTest extends AppTest {
     // Granting the permission texts every student (only the last was, and the progress stayed open); a second send counts anew.
     @Test
     public void schoolGrantingTheSmsPermissionTextsEveryStudentOfTheRoute() throws Exception {
-        route();
-        signIn("School", "school1");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
-        SchSendRoutSMS screen = open(start(SchPanelActivity.class), SchSendRoutSMS.class);
-        choose(screen, R.id.spnrRoute, "North");
-        type(screen, R.id.edMessage, "Bus late today");
-        click(screen, R.id.btnSendSMS);
-        grantSms(screen);
-        assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        SchSendRoutSMS screen = routeSentThenGranted("School", "school1", SchPanelActivity.class, SchSendRoutSMS.class);
         click(screen, R.id.btnSendSMS);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
     }
@@ -186,16 +178,22 @@ public class MessagingToParentsTest extends AppTest {
     // Without the SMS permission the screen asks for it; once granted, every student is texted (only the last was).
     @Test
     public void teacherGrantingTheSmsPermissionTextsEveryStudentOfTheRoute() throws Exception {
+        routeSentThenGranted("Teacher", "teacher1", SchTchPanelActivity.class, SchTchSendRouteSMS.class);
+    }
+
+    /** Sends to the route's students without the SMS permission, then grants it: both students are texted. */
+    private <T extends Activity> T routeSentThenGranted(String accType, String user, Class<? extends Activity> panel, Class<T> screenType) throws Exception {
         route();
-        signIn("Teacher", "teacher1");
+        signIn(accType, user);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
-        SchTchSendRouteSMS screen = open(start(SchTchPanelActivity.class), SchTchSendRouteSMS.class);
+        T screen = open(start(panel), screenType);
         choose(screen, R.id.spnrRoute, "North");
         type(screen, R.id.edMessage, "Bus late today");
         click(screen, R.id.btnSendSMS);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         grantSms(screen);
         assertEquals("Total: 2 SMS sent sucessfully", ShadowToast.getTextOfLatestToast());
+        return screen;
     }
 
     @Test
