@@ -114,7 +114,7 @@ public class addevents extends AppCompatActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byteArray = stream.toByteArray();
-                encodedImage = Base64.encodeToString(byteArray, 0);
+                encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 Toast.makeText(this, "Conversion Done",Toast.LENGTH_SHORT).show();
             }
         }
