@@ -105,7 +105,7 @@ public class forgetpassword extends AppCompatActivity implements View.OnClickLis
     public boolean validate() {
             boolean valid = true;
             String Email = txtEmail.getText().toString();
-            String pno = (txtPhone).getText().toString();
+            String pno = txtPhone.getText().toString();
             if ((!Email.isEmpty()) && (Patterns.EMAIL_ADDRESS.matcher(Email).matches())) {
             txtEmail.setError(null);
             valid = true;
