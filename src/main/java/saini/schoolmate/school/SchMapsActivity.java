@@ -93,7 +93,7 @@ public class SchMapsActivity extends AppCompatActivity implements OnMapReadyCall
             mMap.addMarker(options);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
         } catch (Exception err) {
-            Toast.makeText(getApplicationContext(), "" + err.getMessage(), 0);
+            Toast.makeText(getApplicationContext(), "" + err.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -159,7 +159,7 @@ public class SchMapsActivity extends AppCompatActivity implements OnMapReadyCall
                 mMap.addMarker(options);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
             } catch (Exception er) {
-                Toast.makeText(SchMapsActivity.this, "" + er.getMessage(), 0);
+                Toast.makeText(SchMapsActivity.this, "" + er.getMessage(), Toast.LENGTH_SHORT);
             }
         }
 
