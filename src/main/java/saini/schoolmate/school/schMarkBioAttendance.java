@@ -195,7 +195,7 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
             manager = (UsbManager) getSystemService(Context.USB_SERVICE);
             // Permission replies come back as this broadcast and are handled in mUsbReceiver.
             Intent intent_landing = new Intent(ACTION_USB_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 intent_landing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             mPermissionIntent = PendingIntent.getBroadcast(getBaseContext(), 1, intent_landing, 0);
