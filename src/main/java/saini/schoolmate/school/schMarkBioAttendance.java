@@ -798,7 +798,7 @@ public class schMarkBioAttendance extends AppCompatActivity implements FM220_Sca
         }
 
         @Override
-        protected void onPostExecute(Integer aFloat) {
+        protected void onPostExecute(Integer result) {
             // Passes the field rather than the result parameter. Both hold the same value because
             // doInBackground returns the field.
             CheckAttendance getWork = new CheckAttendance(Eno, DbConn,UserImage,hours);
