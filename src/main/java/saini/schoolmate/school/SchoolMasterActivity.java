@@ -123,7 +123,7 @@ public class SchoolMasterActivity extends AppCompatActivity implements View.OnCl
                 ResultSet res = stmt.executeQuery();
 
                 if (res.next()) {
-                    strDSEcode =(String) res.getString("SUPVAR1");
+                    strDSEcode = res.getString("SUPVAR1");
                     txtviewDSECode.setText(txtviewDSECode.getText()+strDSEcode);
                 }
                 conn.close();
