@@ -138,25 +138,25 @@ public class SchGraphAttendanceRpt extends AppCompatActivity {
                 // Example: 6 of 8 classes marked gives 75.0, shown as 75. With no classes, 0/0 is
                 // NaN and Math.round yields 0; a nonzero count over zero is infinity and
                 // Math.round yields Integer.MAX_VALUE.
-                float TotalClasproces=(float)(TotalMarkedClass*100)/TotalClass;
+                float TotalClasproces=(TotalMarkedClass*100)/TotalClass;
                 arcProgress1.setProgress(Math.round(TotalClasproces));
                 // This shows the float form, so 240 students displays as "240.0".
                 TxtStudent.setText(String.valueOf(TotalStudent));
                 arcProgress2.setBottomText("" + AttStudentMark);
                 // The percentages for arcs 2, 4, 5 and 6 are already rounded here, and the second
                 // Math.round only converts to int. Example: 180 marked out of 240 gives 75.
-                float TotalAttStudentPer= Math.round((float)(AttStudentMark*100)/TotalStudent);
+                float TotalAttStudentPer= Math.round((AttStudentMark*100)/TotalStudent);
                 arcProgress2.setProgress(Math.round(TotalAttStudentPer));
                 arcProgress4.setBottomText(""+ TotalPresent );
                 // Present, absent and leave are shares of the students marked today, not of all
                 // students.
-                float TotalPresentPer= Math.round((float)(TotalPresent*100)/AttStudentMark);
+                float TotalPresentPer= Math.round((TotalPresent*100)/AttStudentMark);
                 arcProgress4.setProgress(Math.round(TotalPresentPer));
                 arcProgress5.setBottomText(""+ TotalAbsent );
-                float TotalAbsentPer= Math.round((float)(TotalAbsent*100)/AttStudentMark);
+                float TotalAbsentPer= Math.round((TotalAbsent*100)/AttStudentMark);
                 arcProgress5.setProgress(Math.round(TotalAbsentPer));
                 arcProgress6.setBottomText("" + TotalLeave);
-                float TotalLeavePer= Math.round((float)(TotalLeave*100)/AttStudentMark);
+                float TotalLeavePer= Math.round((TotalLeave*100)/AttStudentMark);
                 arcProgress6.setProgress(Math.round(TotalLeavePer));
 
 
