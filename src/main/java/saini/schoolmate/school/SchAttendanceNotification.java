@@ -138,15 +138,15 @@ public class SchAttendanceNotification {
      * code of the notification tag is used as the notification ID instead.
      */
     @TargetApi(Build.VERSION_CODES.ECLAIR)
-    private static void notify(final Context context, final Notification notificationManager) {
+    private static void notify(final Context context, final Notification notification) {
         final NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag and id 0 must match those used in cancel(), or cancel will not remove this
         // notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            nm.notify(NOTIFICATION_TAG, 0, notificationManager);
+            nm.notify(NOTIFICATION_TAG, 0, notification);
         } else {
-            nm.notify(NOTIFICATION_TAG.hashCode(), notificationManager);
+            nm.notify(NOTIFICATION_TAG.hashCode(), notification);
         }
     }
 
