@@ -681,14 +681,14 @@ public class SchSendHomeWork extends AppCompatActivity {
         tvValue.setText(Status);
     }
     // Alt Color
-    public void altTableRow(int color) {
+    public void altTableRow(int alternate) {
         int rowCount = tableLayout.getChildCount();
         for(int i=0; i<rowCount; i++) {
             TableRow row = (TableRow) tableLayout.getChildAt(i);
             int colCount = row.getChildCount();
             for(int j=0; j<colCount; j++) {
                 TextView v = (TextView)row.getChildAt(j);
-                if(i % color != 0) {
+                if(i % alternate != 0) {
                     v.setBackgroundColor(Color.rgb(48,63,159));
                 } else {
                     v.setBackgroundColor(Color.rgb(0, 208, 255));
