@@ -128,9 +128,9 @@ public class SchAddNoticeBoard extends AppCompatActivity {
         mBottomSheetDialog.show();
     }
 
-    public void startIntent(boolean isCaptureImage) {
+    public void startIntent(boolean fromGallery) {
 
-        if (!isCaptureImage) {
+        if (!fromGallery) {
             try {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
@@ -146,7 +146,7 @@ public class SchAddNoticeBoard extends AppCompatActivity {
                 }
             }
         } else {
-            if (!isCaptureImage) return;
+            if (!fromGallery) return;
 
             try {
                 Uri outputFileUri = Uri.fromFile(new File(imageFilePath));
