@@ -394,7 +394,7 @@ public class SchMarkAttendance extends AppCompatActivity {
 
         private LayoutInflater mInflater;
 
-        public View getView(final int lastPos, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             mInflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             ViewHolder holder1;
@@ -409,7 +409,7 @@ public class SchMarkAttendance extends AppCompatActivity {
             }
 
             // the spinner id carries the row position for the listener
-            holder1.spnrStatus.setId(lastPos);
+            holder1.spnrStatus.setId(position);
             // A new listener is installed on every bind because a recycled spinner may now stand
             // for another row. Absent and Leave flag the row for upload and SMS. Any other text
             // leaves both arrays unchanged.
@@ -435,11 +435,11 @@ public class SchMarkAttendance extends AppCompatActivity {
 
                 }
             });
-            holder1.txtStName.setText(STName[lastPos] + " F/N " + STFname[lastPos]);
+            holder1.txtStName.setText(STName[position] + " F/N " + STFname[position]);
             // Rows are recycled, so the stored status is restored for this position on every bind.
             // If this fires the listener, it writes the same value back.
-            holder1.spnrStatus.setSelection(getIndex(holder1.spnrStatus, Status[lastPos]));
-            holder1.id = lastPos;
+            holder1.spnrStatus.setSelection(getIndex(holder1.spnrStatus, Status[position]));
+            holder1.id = position;
             return convertView;
         }
 
