@@ -184,7 +184,7 @@ public class SchSMsTchActivity extends AppCompatActivity {
             return position;
         }
         @Override
-        public View getView(final int id, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
             mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -198,8 +198,8 @@ public class SchSMsTchActivity extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.checkbox.setId(id);
-            holder.txtview.setId(id);
+            holder.checkbox.setId(position);
+            holder.txtview.setId(position);
             holder.checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,10 +214,10 @@ public class SchSMsTchActivity extends AppCompatActivity {
                     }
                 }
             });
-            holder.txtview.setText(SchName[id]);
-            holder.checkbox.setText(SchPhone[id]);
-            holder.checkbox.setChecked(PhoneSelection[id]);
-            holder.id = id;
+            holder.txtview.setText(SchName[position]);
+            holder.checkbox.setText(SchPhone[position]);
+            holder.checkbox.setChecked(PhoneSelection[position]);
+            holder.id = position;
 
             return vi;
         }
