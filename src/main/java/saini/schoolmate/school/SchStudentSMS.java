@@ -386,15 +386,15 @@ public class SchStudentSMS extends AppCompatActivity {
                 // The same query runs a second time only to count rows, so the arrays can be sized
                 // before filling. Every array below is indexed by cursor position i1, so the count
                 // must equal the rows the cursor returns.
-                int fss = getRowsCount(query, queryArgs);
-                StPhone = new String[fss];
-                StName = new String[fss];
-                StFname = new String[fss];
-                SRNNo = new String[fss];
-                DOB = new String[fss];
+                int rowCount = getRowsCount(query, queryArgs);
+                StPhone = new String[rowCount];
+                StName = new String[rowCount];
+                StFname = new String[rowCount];
+                SRNNo = new String[rowCount];
+                DOB = new String[rowCount];
                 // A fresh array starts with every entry false, so a reload clears earlier
                 // selections.
-                PhoneSelection = new boolean[fss];
+                PhoneSelection = new boolean[rowCount];
                 imagesByteList = new ArrayList<>();
 
                 if (c != null) {
