@@ -289,11 +289,10 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
                     data += "&sender=" + SMSSender;
                     HttpURLConnection conn = (HttpURLConnection) new URL(URLs).openConnection();
                     data += "&unicode=" + Unicode;//1 for unicode
-                    String encodedData = data;
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Length", Integer.toString(data.length()));
-                    conn.getOutputStream().write(encodedData.getBytes("UTF-8"));
+                    conn.getOutputStream().write(data.getBytes("UTF-8"));
                     final BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     final StringBuffer stringBuffer = new StringBuffer();
                     String line;
@@ -312,11 +311,10 @@ public class SchComposeBirthdaySMS extends AppCompatActivity {
                     data += "&sender=" + SMSSender;
                     HttpURLConnection conn = (HttpURLConnection) new URL(URLs).openConnection();
                     data += "&unicode=" + Unicode;//1 for unicode
-                    String encodedData = data;
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Length", Integer.toString(data.length()));
-                    conn.getOutputStream().write(encodedData.getBytes("UTF-8"));
+                    conn.getOutputStream().write(data.getBytes("UTF-8"));
                     final BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     final StringBuffer stringBuffer = new StringBuffer();
                     String line;
