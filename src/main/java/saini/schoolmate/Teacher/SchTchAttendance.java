@@ -209,7 +209,7 @@ public class SchTchAttendance extends AppCompatActivity {
 
     int MarkAttendance(String Stu)
     {
-        int increpletotMarkAtt=0;
+        int totMarkAtt=0;
         CallableStatement callableStatement = null;
         try (Connection connection = dbconnection.getConnection()) {
             callableStatement = connection.prepareCall("{call schemaowner.sp_ChkMarkAttendance(?,?,?,?,?,?,?)}");
@@ -223,12 +223,12 @@ public class SchTchAttendance extends AppCompatActivity {
 
             callableStatement.execute();
 
-            increpletotMarkAtt = callableStatement.getInt(7);
+            totMarkAtt = callableStatement.getInt(7);
 
         } catch (SQLException e) {
             Log.d("devlog", e.getMessage());
         }
-        return increpletotMarkAtt;
+        return totMarkAtt;
     }
 
     public class StudentAttendance extends AsyncTask<String, String, String> {
