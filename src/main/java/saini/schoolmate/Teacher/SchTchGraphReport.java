@@ -220,11 +220,11 @@ public class SchTchGraphReport extends AppCompatActivity {
 
             arcProgress4.setProgress(Math.round(pPresent));
 
-            arcProgress5.setBottomText(""+((TotalAbsent)));
+            arcProgress5.setBottomText(""+TotalAbsent);
             float pAbsent =Math.round((TotalAbsent*100)/AttStudentMark);
             arcProgress5.setProgress(Math.round(pAbsent));
 
-            arcProgress6.setBottomText(""+((TotalLeave)));
+            arcProgress6.setBottomText(""+TotalLeave);
             float pLeave =Math.round((TotalLeave*100)/AttStudentMark);
             arcProgress6.setProgress(Math.round(pLeave));
 
