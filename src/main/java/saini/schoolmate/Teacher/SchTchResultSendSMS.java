@@ -452,8 +452,7 @@ public class SchTchResultSendSMS extends AppCompatActivity {
         for (int i = 0; i < row_len; i++) {
             TableRow row = (TableRow) tableLayout.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {
-                View view = row.getChildAt(j);
-                TextView txtview = (TextView) view;
+                TextView txtview = (TextView) row.getChildAt(j);
                 if (i % step != 0) {
                     txtview.setBackgroundColor(Color.rgb(48, 63, 159));
                 } else {
