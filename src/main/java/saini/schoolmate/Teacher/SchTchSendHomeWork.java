@@ -521,11 +521,11 @@ public class SchTchSendHomeWork extends AppCompatActivity {
         boolean[] PrgBshow = SchTchSendHomeWork.this.PrgBshow;
         String[] MsgStatus = SchTchSendHomeWork.this.MsgStatus;
 
-        public SendSMS(String Message, String PNumbers, String Unicode, int phoneno) {
+        public SendSMS(String Message, String PNumbers, String Unicode, int rowNo) {
             this.Message = Message;
             this.PNumber = PNumbers;
             this.Unicode = Unicode;
-            this.RowNo = phoneno;
+            this.RowNo = rowNo;
         }
 
         public String encodeMessage(String message) {
