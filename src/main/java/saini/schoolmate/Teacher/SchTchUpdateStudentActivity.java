@@ -182,13 +182,13 @@ public class SchTchUpdateStudentActivity extends AppCompatActivity {
     public class FillStudentByNameClass extends AsyncTask<String, String, String> {
         String Phone;
         String StClass,StName,FatherName,Stream,Section;
-        public FillStudentByNameClass(String stClass, String section, String stName, String fatherName,String MobileNo)
+        public FillStudentByNameClass(String stClass, String section, String stName, String fatherName,String stream)
         {
             StClass = stClass;
             Section = section;
             StName = stName;
             FatherName =fatherName;
-            Stream = MobileNo;
+            Stream = stream;
         }
 
         @Override
