@@ -476,8 +476,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
                     STFname = new String[count];
                     Status = new String[count];
                     SRNNo = new String[count];
-                    boolean[] bools = new boolean[count];
-                    PhoneSelection = bools;
+                    PhoneSelection = new boolean[count];
                     if (c != null) {
                         while (c.moveToNext()) {
                             String mobile = c.getString(c.getColumnIndex("Mobile"));
