@@ -290,9 +290,9 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
         protected void onPostExecute(String s) {
             try {
                 if (Mobiles.contains(",")) {
-                    String[] maintain = Mobiles.split(",");
-                    for (int i = 0; i < maintain.length; i++) {
-                        Mobile = maintain[i].trim();
+                    String[] numbers = Mobiles.split(",");
+                    for (int i = 0; i < numbers.length; i++) {
+                        Mobile = numbers[i].trim();
                         if (Mobile.length() == 10) {
                             if (!Mobile.startsWith("91")) {
                                 Mobile = "91" + Mobile;
