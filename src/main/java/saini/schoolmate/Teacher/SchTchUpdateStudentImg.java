@@ -78,7 +78,7 @@ public class SchTchUpdateStudentImg extends AppCompatActivity {
         session.checkLogin();
         HashMap<String, String> user = session.getUserDetails();
         // checkLogin runs first; these keys are then read from the stored session details.
-        String UDISECNumber = user.get("Phone");
+        String Phone = user.get("Phone");
         UserName = user.get("email");
         SchCd = user.get("UDISECOCE");
         Ac_Year = user.get("AC_Year");

@@ -87,7 +87,7 @@ public class SchTchWriteStudentDiary extends AppCompatActivity {
         session.checkLogin();
         // get User data from session
         HashMap<String, String> u = session.getUserDetails();
-        String SchTeacherName = u.get("Phone");
+        String Phone = u.get("Phone");
         UserName = u.get("email");
         SchCd = u.get("UDISECOCE");
         Ac_Year = u.get("AC_Year");

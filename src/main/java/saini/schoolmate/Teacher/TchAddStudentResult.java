@@ -69,7 +69,7 @@ public class TchAddStudentResult extends AppCompatActivity {
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
 
-        String UserLoginName = user.get("Phone");
+        String Phone = user.get("Phone");
         UserName = user.get("email");
         SchCd = user.get("UDISECOCE");
         Ac_Year = user.get("AC_Year");
