@@ -292,9 +292,9 @@ public class SchTchSendHomeWork extends AppCompatActivity {
             mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public EmailAdapter(Context pContext, List<String> vColorList) {
+        public EmailAdapter(Context pContext, List<String> phoneList) {
             this.context = pContext;
-            this.lis = vColorList;
+            this.lis = phoneList;
         }
         /**
          * lis is null when the no-argument constructor was used, and getCount then throws.
