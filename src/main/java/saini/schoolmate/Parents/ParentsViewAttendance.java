@@ -203,8 +203,7 @@ public class ParentsViewAttendance extends AppCompatActivity
         @Override
         protected String doInBackground(String... params)
         {
-            Connection dbCon = dbconnection.getConnection();
-            DbConn = dbCon;
+            DbConn = dbconnection.getConnection();
             try
             {
                 if (DbConn != null)
