@@ -164,9 +164,9 @@ public class ParentsViewAttendance extends AppCompatActivity
                         String status = reset.getString("status");
                         TableRow tbrow = new TableRow(context);
                         tbrow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-                        String[] textColor = {String.valueOf(count), stname,stFatherName,date,status};
+                        String[] colText = {String.valueOf(count), stname,stFatherName,date,status};
                         int ic = 0;
-                        for (String v1 : textColor)
+                        for (String v1 : colText)
                         {
                             TextView t22 = new TextView(ParentsViewAttendance.this);
                             t22.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -174,7 +174,7 @@ public class ParentsViewAttendance extends AppCompatActivity
                             t22.setTextSize(14);
                             t22.setTextColor(Color.WHITE);
                             t22.setPadding(6, 5, 5, 5);
-                            t22.setText(textColor[ic++]);
+                            t22.setText(colText[ic++]);
                             tbrow.addView(t22);
                         }
                         tableLayout.addView(tbrow);
