@@ -1258,12 +1258,11 @@ public class SchSysncData extends AppCompatActivity {
                     cursor=sqLiteDatabase.rawQuery(Qury,null);
                     // collect the stored SRN numbers as a quoted list for the server query
                     while (cursor.moveToNext()) {
-                        String B2 = cursor.getString(cursor.getColumnIndex("SRNNo"));
+                        String SRNNo = cursor.getString(cursor.getColumnIndex("SRNNo"));
                         if (Cd.length() == 0) {
-                            Cd = B2;
+                            Cd = SRNNo;
                         } else {
-                            String X3 = Cd + "', '" + B2;
-                            Cd = X3;
+                            Cd = Cd + "', '" + SRNNo;
                         }
                     }
                 } catch (Exception e){
