@@ -1170,7 +1170,7 @@ public class SchSysncData extends AppCompatActivity {
             return "";
         }
 
-        void InsertIntoSchBoard(String BlkCode,String Notice,String NoticeDesc,byte[] imgCont,String UserId,String schcd,
+        void InsertIntoSchBoard(String imgid,String Notice,String NoticeDesc,byte[] imgCont,String UserId,String schcd,
                                 String Dated1,String ac_year1){
             DatabaseOpenHelper DBHelper= new DatabaseOpenHelper(SchSysncData.this);
             SQLiteDatabase sqLiteDatabase=DBHelper.getReadWritableDatabase();
@@ -1188,7 +1188,7 @@ public class SchSysncData extends AppCompatActivity {
                     if (!rst.moveToNext()) {
                         try{
                             ContentValues cv=new ContentValues();
-                            cv.put("imgid",BlkCode);
+                            cv.put("imgid",imgid);
                             cv.put("Notice",Notice);
                             cv.put("NoticeDesc", NoticeDesc);
                             cv.put("schcd",schcd);
@@ -1420,7 +1420,7 @@ public class SchSysncData extends AppCompatActivity {
             return "";
         }
 
-        void InsertIntoEvents(String BlkCode,String Notice,String NoticeDesc,byte[] imgCont,String UserId,
+        void InsertIntoEvents(String imgid,String Event,String eventDesc,byte[] imgCont,String UserId,
                               String schcd,String Dated,String ac_year){
             DatabaseOpenHelper DBHelper= new DatabaseOpenHelper(SchSysncData.this);
             SQLiteDatabase sqLiteDatabase=DBHelper.getReadWritableDatabase();
@@ -1438,9 +1438,9 @@ public class SchSysncData extends AppCompatActivity {
                     if (!rst.moveToNext()) {
                         try{
                             ContentValues cv=new ContentValues();
-                            cv.put("imgid",BlkCode);
-                            cv.put("Event",Notice);
-                            cv.put("eventDesc", NoticeDesc);
+                            cv.put("imgid",imgid);
+                            cv.put("Event",Event);
+                            cv.put("eventDesc", eventDesc);
                             cv.put("imgCont",imgCont);
                             cv.put("UserId",UserId);
                             cv.put("schcd",schcd);
