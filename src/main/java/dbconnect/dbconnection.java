@@ -108,7 +108,7 @@ public class dbconnection {
         }
         return district;
     }
-    public List<String> getAllCRC(String DistName) {
+    public List<String> getAllCRC(String BlkName) {
         List<String> crc = new ArrayList<String>();
         crc.add("Select Cluster");
         String selectQuery = "SELECT  CluName FROM Steps_Cluster where SUBSTRING(clucd,1,6)  in (select blkcd from steps_Block where blkName =?)";
@@ -117,7 +117,7 @@ public class dbconnection {
             if (con == null) return crc;
             Log.w("Connection", "open");
             PreparedStatement st = con.prepareStatement(selectQuery);
-            st.setString(1, DistName);
+            st.setString(1, BlkName);
             ResultSet rs = st.executeQuery();
             while (rs.next()) {
                 crc.add(rs.getString("CluName"));
